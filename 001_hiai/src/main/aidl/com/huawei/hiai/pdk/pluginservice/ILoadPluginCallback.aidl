@@ -1,0 +1,5 @@
+package com.huawei.hiai.pdk.pluginservice;
+
+interface ILoadPluginCallback {
+    void onResult(int resultCode);
+}

@@ -1,0 +1,3 @@
+package com.huawei.hiai.pdk.pluginservice;
+
+parcelable PluginRequest;
