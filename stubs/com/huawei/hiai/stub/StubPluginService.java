@@ -5,7 +5,6 @@
 package com.huawei.hiai.stub;
 
 import android.os.IBinder;
-import android.os.RemoteException;
 
 import com.huawei.hiai.pdk.pluginservice.ILoadPluginCallback;
 import com.huawei.hiai.pdk.pluginservice.IPluginService;
@@ -22,12 +21,13 @@ public class StubPluginService extends IPluginService.Stub {
 
     @Override
     public IBinder getSplitBinder(int apiId) {
-        return null;
+        return new StubVisionEngine(apiId);
     }
 
     @Override
     public String getSplitBinderName(int apiId) {
-        return null;
+        InProcessEngine.sNextApiId = apiId;
+        return InProcessEngine.class.getName();
     }
 
     @Override

@@ -163,9 +163,10 @@ public abstract class VisionBase {
         boolean flag = HwVisionManagerPlugin.getInstance().init(context, callback);
         // Stored on both paths. The compatible callback forwards disconnect events to it.
         sConnectionCallback = callback;
+        // Set on both paths, so that destroy and getVersionInfo have a manager after a plugin init.
+        sHwVisionManager = HwVisionManager.getInstance();
         //pdk初始化失败，取存量接口
         if (!flag) {
-            sHwVisionManager = HwVisionManager.getInstance();
             return sHwVisionManager.init(context, callback);
         }
         // This method only ever sets the flag to true, so a later init that falls back to the
@@ -241,6 +242,7 @@ public abstract class VisionBase {
      * 功能 销毁视觉服务
      */
     public static void destroy() {
+        HwVisionManagerPlugin.getInstance().destroy();
         sHwVisionManager.destroy();
     }
 

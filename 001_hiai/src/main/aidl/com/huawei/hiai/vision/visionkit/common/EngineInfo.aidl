@@ -1,0 +1,3 @@
+package com.huawei.hiai.vision.visionkit.common;
+
+parcelable EngineInfo;
