@@ -49,6 +49,8 @@ public final class EngineApp {
         Shadows.shadowOf(app.getPackageManager()).installPackage(info);
 
         ShadowApplication shadow = Shadows.shadowOf(app);
+        register(shadow, new Intent("com.huawei.hiai.nlu.service.INLUService").setPackage(PACKAGE),
+                new StubNluService());
         if (versionCode >= PLUGIN_VERSION_CODE) {
             Intent plugin = new Intent().setComponent(
                     new ComponentName(PACKAGE, "com.huawei.hiai.plugin.PluginService"));

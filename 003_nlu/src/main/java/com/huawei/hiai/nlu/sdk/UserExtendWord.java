@@ -213,6 +213,10 @@ public class UserExtendWord {
                     }
                 }
             }
+            // The text ended inside a run, so no break records its last user word.
+            if (word != null && tokeners.get(word) == null) {
+                tokeners.put(word, wordPos);
+            }
         }
 
         public int getUserWordCount() {
