@@ -51,6 +51,8 @@ public final class EngineApp {
         ShadowApplication shadow = Shadows.shadowOf(app);
         register(shadow, new Intent("com.huawei.hiai.vision.visionkit.IHwVisionService").setPackage(PACKAGE),
                 new StubVisionService());
+        register(shadow, new Intent("com.huawei.hiai.nlu.service.INLUService").setPackage(PACKAGE),
+                new StubNluService());
         if (versionCode >= PLUGIN_VERSION_CODE) {
             Intent plugin = new Intent().setComponent(
                     new ComponentName(PACKAGE, "com.huawei.hiai.plugin.PluginService"));
