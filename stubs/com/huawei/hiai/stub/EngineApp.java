@@ -53,6 +53,9 @@ public final class EngineApp {
             Intent plugin = new Intent().setComponent(
                     new ComponentName(PACKAGE, "com.huawei.hiai.plugin.PluginService"));
             register(shadow, plugin, new StubPluginService());
+        } else {
+            register(shadow, new Intent("com.huawei.hiai.asr.service.IAsrService").setPackage(PACKAGE),
+                    new StubAsrService());
         }
     }
 

@@ -20,9 +20,16 @@ public class StubPluginService extends IPluginService.Stub {
     /** The API id of the speech recognition engine. */
     public static final int ASR_API_ID = 65536;
 
+    private final StubAsrService mAsrService = new StubAsrService();
+
     @Override
     public IBinder getSplitBinder(int apiId) {
-        return null;
+        switch (apiId) {
+            case ASR_API_ID:
+                return mAsrService;
+            default:
+                return null;
+        }
     }
 
     @Override
