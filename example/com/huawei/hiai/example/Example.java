@@ -2,13 +2,24 @@ package com.huawei.hiai.example;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.Bundle;
 
+import com.google.gson.Gson;
 import com.huawei.hiai.asr.AsrListener;
 import com.huawei.hiai.asr.AsrRecognizer;
 import com.huawei.hiai.nlu.sdk.NLUAPIService;
 import com.huawei.hiai.nlu.sdk.NLUConstants;
 import com.huawei.hiai.stub.EngineApp;
+import com.huawei.hiai.vision.common.ConnectionCallback;
+import com.huawei.hiai.vision.common.VisionBase;
+import com.huawei.hiai.vision.common.VisionImage;
+import com.huawei.hiai.vision.face.FaceDetector;
+import com.huawei.hiai.vision.visionkit.face.Face;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -45,6 +58,33 @@ public class Example {
         System.out.println("NLU pos: " + nlu.getWordPosWithUserWord(text, local).getJsonRes());
         nlu.onDestroy();
         speech(context);
+        vision(context);
+    }
+
+    /**
+     * Connects to the vision engine and finds the face in a drawn picture.
+     */
+    private static void vision(Context context) {
+        VisionBase.init(context, new ConnectionCallback() {
+            @Override
+            public void onServiceConnect() {
+                print("vision connected");
+            }
+
+            @Override
+            public void onServiceDisconnect() {
+                print("vision disconnected");
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.WHITE);
+        Paint skin = new Paint();
+        skin.setColor(Color.rgb(224, 172, 105));
+        new Canvas(picture).drawOval(new RectF(220, 100, 420, 360), skin);
+        List<Face> faces = new ArrayList<>();
+        int code = new FaceDetector(context).detect(VisionImage.fromBitmap(picture), faces, null);
+        print("faces: " + code + " " + new Gson().toJson(faces));
     }
 
     /**
@@ -54,19 +94,19 @@ public class Example {
         boolean[] ended = new boolean[1];
         AsrRecognizer asr = AsrRecognizer.createAsrRecognizer(context);
         asr.init(new Intent(), new AsrListener() {
-            @Override public void onInit(Bundle data) { print("onInit " + data); }
-            @Override public void onBeginningOfSpeech() { print("onBeginningOfSpeech"); }
-            @Override public void onRmsChanged(float rmsdB) { print("onRmsChanged " + rmsdB + " dB"); }
-            @Override public void onBufferReceived(byte[] buffer) { print("onBufferReceived"); }
-            @Override public void onEndOfSpeech() { print("onEndOfSpeech"); }
-            @Override public void onError(int error) { print("onError " + error); ended[0] = true; }
-            @Override public void onResults(Bundle results) { print("onResults " + results); }
-            @Override public void onPartialResults(Bundle results) { print("onPartialResults " + results); }
-            @Override public void onEnd() { print("onEnd"); ended[0] = true; }
-            @Override public void onEvent(int type, Bundle data) { print("onEvent " + type + " " + data); }
-            @Override public void onLexiconUpdated(String type, int error) { print("onLexiconUpdated"); }
-            @Override public void onRecordStart() { print("onRecordStart"); }
-            @Override public void onRecordEnd() { print("onRecordEnd"); }
+            @Override public void onInit(Bundle data) { print("asr: onInit " + data); }
+            @Override public void onBeginningOfSpeech() { print("asr: onBeginningOfSpeech"); }
+            @Override public void onRmsChanged(float rmsdB) { print("asr: onRmsChanged " + rmsdB + " dB"); }
+            @Override public void onBufferReceived(byte[] buffer) { print("asr: onBufferReceived"); }
+            @Override public void onEndOfSpeech() { print("asr: onEndOfSpeech"); }
+            @Override public void onError(int error) { print("asr: onError " + error); ended[0] = true; }
+            @Override public void onResults(Bundle results) { print("asr: onResults " + results); }
+            @Override public void onPartialResults(Bundle results) { print("asr: onPartialResults " + results); }
+            @Override public void onEnd() { print("asr: onEnd"); ended[0] = true; }
+            @Override public void onEvent(int type, Bundle data) { print("asr: onEvent " + type + " " + data); }
+            @Override public void onLexiconUpdated(String type, int error) { print("asr: onLexiconUpdated"); }
+            @Override public void onRecordStart() { print("asr: onRecordStart"); }
+            @Override public void onRecordEnd() { print("asr: onRecordEnd"); }
         });
         asr.startListening(new Intent());
         byte[] tone = new byte[6400];
@@ -87,6 +127,6 @@ public class Example {
     }
 
     private static void print(String line) {
-        System.out.println("asr: " + line);
+        System.out.println(line);
     }
 }
