@@ -22,7 +22,7 @@ import java.util.List;
  */
 interface Answers {
     /** Every area, asked in this order. */
-    List<Answers> ALL = Arrays.asList(new FaceAnswers(), new TextAnswers(), new ImageAnswers(),
+    List<Answers> ALL = Arrays.asList(new FaceAnswers(), new TextAnswers(), new ImageAnswers(), new SegmentationAnswers(),
             new AestheticsAnswers(), new BarcodeAnswers());
 
     /**

@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in engine app for Robolectric runs: the answers of the image detectors.
+ * Part of the stand-in engine app for Robolectric runs: the answers of labels, scenes, place landmarks, shop signs, multi-detection, multi-object and saliency.
  */
 package com.huawei.hiai.stub;
 
