@@ -692,6 +692,7 @@ public class LabelDetector extends VisionBase {
                 return detectResult;
             } else {
                 visionLabelCallback.onError(detectResult);
+                return detectResult;
             }
         }
         HiAILog.i(TAG, "detect from non-plugin interface successfully");
@@ -704,8 +705,7 @@ public class LabelDetector extends VisionBase {
             result.setCategoryProbability(oldAPKLabelResult.getCategoryProbability());
             result.setCategory(oldAPKLabelResult.getCategory());
         } else {
-            Gson gson = getGson();
-            oldAPKLabelResult = gson.fromJson(jsonObject.toString(), Label.class);
+            oldAPKLabelResult = convertResult(jsonObject);
             visionLabelCallback.onResult(oldAPKLabelResult);
         }
         return 0;
@@ -741,6 +741,7 @@ public class LabelDetector extends VisionBase {
                 return detectResult;
             } else {
                 visionLabelCallback.onError(detectResult);
+                return detectResult;
             }
         }
         HiAILog.i(TAG, "detect from non-plugin interface successfully");
@@ -753,8 +754,7 @@ public class LabelDetector extends VisionBase {
             result.setCategoryProbability(oldAPKLabelResult.getCategoryProbability());
             result.setCategory(oldAPKLabelResult.getCategory());
         } else {
-            Gson gson = getGson();
-            oldAPKLabelResult = gson.fromJson(jsonObject.toString(), Label.class);
+            oldAPKLabelResult = convertResult(jsonObject);
             visionLabelCallback.onResult(oldAPKLabelResult);
         }
         return 0;

@@ -372,11 +372,12 @@ public class PlaceLandMarkDetector extends VisionBase {
         int detectCode = getResultCode(detectResultOld);
         if (detectCode != 0) {
             HiAILog.e(TAG, "detect from non-plugin interface failed. result: " + detectCode);
-            // Without a callback the failure code is returned; with one it goes to onError.
+            // Without a callback the failure code is returned; with one it also goes to onError.
             if (cb == null) {
                 return detectCode;
             } else {
                 cb.onError(detectCode);
+                return detectCode;
             }
         }
 

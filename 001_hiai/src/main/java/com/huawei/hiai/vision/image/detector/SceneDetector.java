@@ -342,6 +342,7 @@ public class SceneDetector extends VisionBase {
                 return resultCode;
             } else {
                 visionCallback.onError(resultCode);
+                return resultCode;
             }
         }
         CVLog.i(TAG, "detect from non-plugin interface successfully");
@@ -358,7 +359,7 @@ public class SceneDetector extends VisionBase {
                 return 101;
             }
         }
-        visionCallback.onResult(sceneResults);
+        visionCallback.onResult(convertResult(jsonObject));
         return 0;
     }
 

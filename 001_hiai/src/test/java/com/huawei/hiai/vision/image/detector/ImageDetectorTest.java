@@ -1,0 +1,169 @@
+package com.huawei.hiai.vision.image.detector;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+
+import com.huawei.hiai.stub.EngineApp;
+import com.huawei.hiai.vision.common.ConnectionCallback;
+import com.huawei.hiai.vision.common.VisionBase;
+import com.huawei.hiai.vision.common.VisionImage;
+import com.huawei.hiai.vision.visionkit.common.Frame;
+import com.huawei.hiai.vision.visionkit.common.Video;
+import com.huawei.hiai.vision.visionkit.image.detector.Label;
+import com.huawei.hiai.vision.visionkit.image.detector.MultiobjectDetectResult;
+import com.huawei.hiai.vision.visionkit.image.detector.SaliencyResult;
+import com.huawei.hiai.vision.visionkit.image.detector.Scene;
+import com.huawei.hiai.vision.visionkit.image.detector.VisionLabelConfiguration;
+import com.huawei.hiai.vision.visionkit.image.detector.VisionObject;
+import com.huawei.hiai.vision.visionkit.image.entity.PlaceLandMark;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The image jobs on the engine with the plugin service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImageDetectorTest {
+    private Context context;
+
+    @Before
+    public void connect() {
+        EngineApp.install(EngineApp.PLUGIN_VERSION_CODE);
+        context = RuntimeEnvironment.getApplication();
+        VisionBase.init(context, new ConnectionCallback() {
+            @Override
+            public void onServiceConnect() {
+            }
+
+            @Override
+            public void onServiceDisconnect() {
+            }
+        });
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A white picture with one filled box. */
+    static Bitmap picture(int width, int height, int color, Rect box) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        Paint paint = new Paint();
+        paint.setColor(color);
+        new Canvas(bitmap).drawRect(box, paint);
+        return bitmap;
+    }
+
+    /** Asserts that a rect is the expected one, give or take the blur of scaling. */
+    static void assertNear(Rect expected, Rect actual, int slack) {
+        assertEquals(expected.left, actual.left, slack);
+        assertEquals(expected.top, actual.top, slack);
+        assertEquals(expected.right, actual.right, slack);
+        assertEquals(expected.bottom, actual.bottom, slack);
+    }
+
+    @Test
+    public void labelsAnImageInItsOwnCoordinates() throws Exception {
+        // 1600x1200 is over the engine's 1280 limit, so the SDK sends a smaller copy.
+        Rect box = new Rect(400, 300, 1200, 900);
+        Bitmap bitmap = picture(1600, 1200, Color.rgb(30, 40, 220), box);
+        LabelDetector detector = new LabelDetector(context);
+        Label label = new Label();
+        assertEquals(0, detector.detect(VisionImage.fromBitmap(bitmap), label, null));
+        assertEquals(2, label.getCategory());
+        assertEquals(1, label.getLabelContent().size());
+        assertEquals(0.25f, label.getLabelContent().get(0).getProbability(), 0.01f);
+        assertNear(box, label.getObjectRects()[0], 2);
+
+        Frame frame = new Frame();
+        frame.setBitmap(picture(200, 100, Color.RED, new Rect(10, 10, 50, 60)));
+        Label fromFrame = detector.convertResult(detector.detect(frame, null));
+        assertEquals(0, fromFrame.getCategory());
+        assertEquals(new Rect(10, 10, 50, 60), fromFrame.getObjectRects()[0]);
+
+        assertEquals(200, detector.detect(VisionImage.fromBitmap(picture(11, 40, Color.RED, box)), label, null));
+        assertEquals(201, detector.detect(null, label, null));
+    }
+
+    @Test
+    public void labelsAVideoByItsFirstFrame() {
+        String path = "/sdcard/clip.mp4";
+        ShadowMediaMetadataRetriever.addFrame(path, 0, picture(320, 240, Color.GREEN, new Rect(0, 0, 160, 240)));
+        Video video = new Video();
+        video.setPath(path);
+        LabelDetector detector = new LabelDetector(context,
+                new VisionLabelConfiguration.Builder().setDetectType(2).build());
+        Label label = new Label();
+        assertEquals(0, detector.detectVideoTheme(video, label, null));
+        assertEquals(1, label.getCategory());
+        assertEquals(0.5f, label.getLabelContent().get(0).getProbability(), 0.01f);
+
+        // The engine cannot read a video without frames; its code reaches the caller.
+        video.setPath("/sdcard/missing.mp4");
+        assertEquals(200, detector.detectVideoTheme(video, label, null));
+        assertEquals(201, detector.detectVideoTheme(new Video(), label, null));
+    }
+
+    @Test
+    public void findsTheScene() {
+        Scene scene = new Scene(0);
+        Bitmap bitmap = picture(300, 200, Color.rgb(20, 200, 30), new Rect(0, 0, 300, 150));
+        assertEquals(0, new SceneDetector(context).detect(VisionImage.fromBitmap(bitmap), scene, null));
+        assertEquals(2, scene.getType());
+    }
+
+    @Test
+    public void findsPlaceLandmarksInLargeEnoughImages() {
+        Rect box = new Rect(50, 60, 250, 280);
+        List<PlaceLandMark> landmarks = new ArrayList<>();
+        PlaceLandMarkDetector detector = new PlaceLandMarkDetector(context);
+        assertEquals(0, detector.detect(VisionImage.fromBitmap(picture(400, 300, Color.RED, box)), landmarks, null));
+        assertEquals(1, landmarks.size());
+        assertEquals("red", landmarks.get(0).getName());
+        assertEquals(box, landmarks.get(0).getRect());
+
+        assertEquals(200, detector.detect(VisionImage.fromBitmap(picture(299, 500, Color.RED, box)), landmarks, null));
+        assertEquals(201, detector.detect(VisionImage.fromBitmap(picture(400, 300, Color.RED, box)), null, null));
+    }
+
+    @Test
+    public void findsObjectsInTheInputsOwnCoordinates() {
+        // The SDK scales every input to 300x300 and sends the original size beside it.
+        Rect box = new Rect(100, 200, 500, 400);
+        MultiobjectDetectResult result = new MultiobjectDetectResult();
+        Bitmap bitmap = picture(900, 600, Color.BLUE, box);
+        assertEquals(0, new MultiobjectDetector(context).detect(VisionImage.fromBitmap(bitmap), result, null));
+        List<VisionObject> objects = result.getVisionObjects();
+        assertEquals(1, objects.size());
+        assertEquals(2, objects.get(0).getId());
+        assertNear(box, objects.get(0).getRect(), 3);
+        assertEquals(201, new MultiobjectDetector(context).detect(null, result, null));
+    }
+
+    @Test
+    public void findsTheSalientRegion() {
+        SaliencyResult result = new SaliencyResult();
+        Bitmap bitmap = picture(384, 192, Color.BLACK, new Rect(96, 48, 192, 144));
+        assertEquals(0, new SaliencyDetector(context).detect(VisionImage.fromBitmap(bitmap), result, null));
+        assertArrayEquals(new float[] {96, 48, 192, 144}, result.getObjectRects(), 2f);
+        assertEquals(384 * 192, result.getObjectMasks().length);
+        assertEquals(1f, result.getObjectMasks()[100 * 384 + 150], 0f);
+        assertEquals(0f, result.getObjectMasks()[10 * 384 + 10], 0f);
+        assertNull(new SaliencyDetector(context).convertResult(null));
+    }
+}
