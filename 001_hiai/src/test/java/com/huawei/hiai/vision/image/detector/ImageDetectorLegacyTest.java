@@ -1,0 +1,156 @@
+package com.huawei.hiai.vision.image.detector;
+
+import static com.huawei.hiai.vision.image.detector.ImageDetectorTest.assertNear;
+import static com.huawei.hiai.vision.image.detector.ImageDetectorTest.picture;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Rect;
+
+import com.huawei.hiai.stub.EngineApp;
+import com.huawei.hiai.vision.common.ConnectionCallback;
+import com.huawei.hiai.vision.common.VisionBase;
+import com.huawei.hiai.vision.common.VisionCallback;
+import com.huawei.hiai.vision.common.VisionImage;
+import com.huawei.hiai.vision.visionkit.common.Frame;
+import com.huawei.hiai.vision.visionkit.common.Video;
+import com.huawei.hiai.vision.visionkit.image.detector.Label;
+import com.huawei.hiai.vision.visionkit.image.detector.Scene;
+import com.huawei.hiai.vision.visionkit.image.entity.PlaceLandMark;
+import com.huawei.hiai.vision.visionkit.image.entity.PlaceLandMarkConfiguration;
+import com.huawei.hiai.vision.visionkit.image.entity.ShopSign;
+import com.huawei.hiai.vision.visionkit.image.entity.ShopSignConfiguration;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The image jobs on the older engine, which serves only the legacy vision service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImageDetectorLegacyTest {
+    private Context context;
+
+    @Before
+    public void connect() {
+        EngineApp.install(EngineApp.LEGACY_VERSION_CODE);
+        context = RuntimeEnvironment.getApplication();
+        VisionBase.init(context, new ConnectionCallback() {
+            @Override
+            public void onServiceConnect() {
+            }
+
+            @Override
+            public void onServiceDisconnect() {
+            }
+        });
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Records what a detector delivers to the app's callback. */
+    static final class Recorder<T> implements VisionCallback<T> {
+        final List<Object> calls = new ArrayList<>();
+
+        @Override
+        public void onProcessing(float progress) {
+        }
+
+        @Override
+        public void onResult(T result) {
+            calls.add(result);
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            calls.add(errorCode);
+        }
+    }
+
+    @Test
+    public void labelsAnImage() throws Exception {
+        LabelDetector detector = new LabelDetector(context);
+        Recorder<Label> recorder = new Recorder<>();
+        Rect box = new Rect(20, 30, 120, 80);
+        assertEquals(0, detector.detect(VisionImage.fromBitmap(picture(200, 100, Color.BLUE, box)), null, recorder));
+        assertEquals(1, recorder.calls.size());
+        Label label = (Label) recorder.calls.get(0);
+        assertEquals(2, label.getCategory());
+        assertEquals(box, label.getObjectRects()[0]);
+
+        // Over 2560 px the frame is shrunk for the service, and the rects come back scaled up.
+        Frame frame = new Frame();
+        Rect big = new Rect(400, 400, 2000, 1200);
+        frame.setBitmap(picture(3200, 1600, Color.RED, big));
+        assertNear(big, detector.convertResult(detector.detect(frame, null)).getObjectRects()[0], 2);
+    }
+
+    @Test
+    public void labelsAVideoAndStops() {
+        String path = "/sdcard/clip.mp4";
+        ShadowMediaMetadataRetriever.addFrame(path, 0, picture(320, 240, Color.RED, new Rect(0, 0, 80, 240)));
+        Video video = new Video();
+        video.setPath(path);
+        LabelDetector detector = new LabelDetector(context);
+        Label label = new Label();
+        assertEquals(0, detector.detectVideoTheme(video, label, null));
+        assertEquals(0, label.getCategory());
+        assertEquals(0.25f, label.getLabelContent().get(0).getProbability(), 0.01f);
+        assertTrue(detector.stopDetect());
+
+        // A failure reaches the callback once, as an error only.
+        Recorder<Label> recorder = new Recorder<>();
+        video.setPath("/sdcard/missing.mp4");
+        assertEquals(200, detector.detectVideoTheme(video, null, recorder));
+        assertEquals(List.of(200), recorder.calls);
+    }
+
+    @Test
+    public void findsTheScene() {
+        Recorder<Scene> recorder = new Recorder<>();
+        SceneDetector detector = new SceneDetector(context);
+        assertEquals(0, detector.detect(VisionImage.fromBitmap(picture(100, 100, Color.RED, new Rect(0, 0, 50, 50))),
+                null, recorder));
+        assertEquals(1, ((Scene) recorder.calls.get(0)).getType());
+    }
+
+    @Test
+    public void findsPlaceLandmarksOnceConfigured() {
+        PlaceLandMarkDetector detector = new PlaceLandMarkDetector(context);
+        VisionImage image = VisionImage.fromBitmap(picture(400, 300, Color.GREEN, new Rect(0, 0, 100, 100)));
+        Recorder<List<PlaceLandMark>> recorder = new Recorder<>();
+        assertEquals(200, detector.detect(image, null, recorder));
+        assertEquals(List.of(200), recorder.calls);
+
+        detector.setPlaceLandMarkConfiguration(new PlaceLandMarkConfiguration());
+        List<PlaceLandMark> landmarks = new ArrayList<>();
+        assertEquals(0, detector.detect(image, landmarks, null));
+        assertEquals("green", landmarks.get(0).getName());
+        assertEquals(new Rect(0, 0, 100, 100), landmarks.get(0).getRect());
+    }
+
+    @Test
+    public void findsShopSignsOnceConfigured() {
+        ShopSignDetector detector = new ShopSignDetector(context);
+        Frame frame = new Frame();
+        frame.setBitmap(picture(300, 200, Color.BLACK, new Rect(30, 20, 270, 60)));
+        JSONObject refused = detector.detect(frame, null);
+        assertEquals(200, detector.getResultCode(refused));
+
+        detector.setShopSignConfiguration(new ShopSignConfiguration());
+        List<ShopSign> signs = detector.convertResult(detector.detect(frame, null));
+        assertEquals(1, signs.size());
+        assertEquals(new Rect(30, 20, 270, 60), signs.get(0).getRect());
+        assertEquals(1f, signs.get(0).getProbability(), 0f);
+    }
+}
