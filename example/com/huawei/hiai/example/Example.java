@@ -19,7 +19,9 @@ import com.huawei.hiai.vision.common.ConnectionCallback;
 import com.huawei.hiai.vision.common.VisionBase;
 import com.huawei.hiai.vision.common.VisionImage;
 import com.huawei.hiai.vision.face.FaceDetector;
+import com.huawei.hiai.vision.image.detector.LabelDetector;
 import com.huawei.hiai.vision.visionkit.face.Face;
+import com.huawei.hiai.vision.visionkit.image.detector.Label;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +61,7 @@ public class Example {
         nlu.onDestroy();
         speech(context);
         vision(context);
+        labels(context);
     }
 
     /**
@@ -128,5 +131,19 @@ public class Example {
 
     private static void print(String line) {
         System.out.println(line);
+    }
+
+    /**
+     * Labels a drawn picture: a blue box on white.
+     */
+    private static void labels(Context context) {
+        Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.WHITE);
+        Paint blue = new Paint();
+        blue.setColor(Color.rgb(40, 60, 210));
+        new Canvas(picture).drawRect(100, 75, 300, 225, blue);
+        Label label = new Label();
+        int code = new LabelDetector(context).detect(VisionImage.fromBitmap(picture), label, null);
+        print("labels: " + code + " " + new Gson().toJson(label));
     }
 }
