@@ -306,8 +306,8 @@ public class FaceDetector extends VisionBase {
     }
 
     /**
-     * With a callback, errors go to onError and success calls onResult with faceResult as passed
-     * in. Without one, the parsed faces are appended to faceResult.
+     * With a callback, errors go to onError and success calls onResult with the parsed faces.
+     * Without one, the parsed faces are appended to faceResult.
      */
     private int detectOld(VisionImage image, List<Face> faceResult, VisionCallback<List<Face>> visionCallBack) {
         Frame frame = new Frame();
@@ -336,7 +336,7 @@ public class FaceDetector extends VisionBase {
                 return 101;
             }
         } else {
-            visionCallBack.onResult(faceResult);
+            visionCallBack.onResult(convertResult(retJsonObj));
         }
         return 0;
     }
