@@ -10,15 +10,21 @@ import android.graphics.RectF;
 import android.os.Bundle;
 
 import com.google.gson.Gson;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.huawei.hiai.asr.AsrListener;
 import com.huawei.hiai.asr.AsrRecognizer;
 import com.huawei.hiai.nlu.sdk.NLUAPIService;
 import com.huawei.hiai.nlu.sdk.NLUConstants;
 import com.huawei.hiai.stub.EngineApp;
+import com.huawei.hiai.vision.barcode.BarcodeDetector;
 import com.huawei.hiai.vision.common.ConnectionCallback;
 import com.huawei.hiai.vision.common.VisionBase;
 import com.huawei.hiai.vision.common.VisionImage;
 import com.huawei.hiai.vision.face.FaceDetector;
+import com.huawei.hiai.vision.visionkit.barcode.Barcode;
 import com.huawei.hiai.vision.visionkit.face.Face;
 
 import org.junit.Test;
@@ -59,6 +65,7 @@ public class Example {
         nlu.onDestroy();
         speech(context);
         vision(context);
+        barcode(context);
     }
 
     /**
@@ -128,5 +135,23 @@ public class Example {
 
     private static void print(String line) {
         System.out.println(line);
+    }
+
+    /**
+     * Encodes a URL as a QR code with zxing, draws it and decodes it with the barcode detector.
+     */
+    private static void barcode(Context context) throws WriterException {
+        BitMatrix matrix = new QRCodeWriter().encode("https://example.com/hiai", BarcodeFormat.QR_CODE, 240, 240);
+        int[] pixels = new int[240 * 240];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = matrix.get(i % 240, i / 240) ? Color.BLACK : Color.WHITE;
+        }
+        Bitmap code = Bitmap.createBitmap(pixels, 240, 240, Bitmap.Config.ARGB_8888);
+        List<Barcode> barcodes = new ArrayList<>();
+        int result = new BarcodeDetector(context).detect(VisionImage.fromBitmap(code), barcodes, null);
+        print("barcodes: " + result + ", " + barcodes.size() + " found");
+        for (Barcode barcode : barcodes) {
+            print("barcode: type " + barcode.getContentTypes()[0] + " url " + barcode.getUrl().getUrl());
+        }
     }
 }

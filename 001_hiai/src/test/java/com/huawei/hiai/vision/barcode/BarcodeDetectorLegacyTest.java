@@ -1,0 +1,66 @@
+package com.huawei.hiai.vision.barcode;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import com.huawei.hiai.stub.EngineApp;
+import com.huawei.hiai.vision.common.ConnectionCallback;
+import com.huawei.hiai.vision.common.VisionBase;
+import com.huawei.hiai.vision.common.VisionImage;
+import com.huawei.hiai.vision.visionkit.barcode.Barcode;
+import com.huawei.hiai.vision.visionkit.barcode.BarcodeConfiguration;
+import com.huawei.hiai.vision.visionkit.common.Frame;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Barcode detection on the older engine, which serves only the legacy vision service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BarcodeDetectorLegacyTest {
+    @Test
+    public void deprecatedDetectAnswersLegacyJson() throws Exception {
+        EngineApp.install(EngineApp.LEGACY_VERSION_CODE);
+        Context context = RuntimeEnvironment.getApplication();
+        VisionBase.init(context, new ConnectionCallback() {
+            @Override
+            public void onServiceConnect() {
+            }
+
+            @Override
+            public void onServiceDisconnect() {
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        BarcodeDetector detector = new BarcodeDetector(context);
+        Frame frame = new Frame();
+        frame.setBitmap(BarcodeDetectorTest.qr(BarcodeDetectorTest.URL));
+        JSONObject json = detector.detect(frame, null);
+        assertEquals(0, json.getInt("resultCode"));
+        assertEquals(1, json.getJSONArray("barcode").length());
+        assertEquals(BarcodeDetectorTest.URL, detector.convertResult(json).get(0).getUrl().getUrl());
+
+        // The newer call goes through the same service.
+        List<Barcode> barcodes = new ArrayList<>();
+        assertEquals(0, detector.detect(VisionImage.fromBitmap(frame.getBitmap()), barcodes, null));
+        assertEquals(Barcode.TYPE_URL, barcodes.get(0).getContentTypes()[0]);
+
+        // The service decodes only the formats of the configuration's type list.
+        BarcodeConfiguration configuration = new BarcodeConfiguration();
+        configuration.setFormatList(Collections.singletonList(Barcode.EAN_8));
+        detector.setBarcodeConfiguration(configuration);
+        json = detector.detect(frame, null);
+        assertEquals(0, json.getInt("resultCode"));
+        assertEquals(0, detector.convertResult(json).size());
+    }
+}
