@@ -1,5 +1,10 @@
 package com.huawei.hiai.vision.common;
 
+import com.huawei.hiai.vision.face.FaceDetector;
+import com.huawei.hiai.vision.image.detector.AestheticsScoreDetector;
+import com.huawei.hiai.vision.image.detector.LabelDetector;
+import com.huawei.hiai.vision.text.TextDetector;
+
 import org.json.JSONObject;
 
 import java.util.Collections;
@@ -11,9 +16,16 @@ import java.util.Map;
  */
 public interface IResultConverter {
     /**
-     * 结果JSON中的能力键到该能力检测器类的映射
+     * 结果JSON中的能力键到该能力检测器类的映射；检测器类需声明(Context)构造函数和convertResult(JSONObject)
      */
-    Map<String, Class<?>> API_CLZ_MAP = Collections.unmodifiableMap(new HashMap<String, Class<?>>());
+    Map<String, Class<?>> API_CLZ_MAP = Collections.unmodifiableMap(new HashMap<String, Class<?>>() {
+        {
+            put("faces", FaceDetector.class);
+            put("label", LabelDetector.class);
+            put("aestheticsScore", AestheticsScoreDetector.class);
+            put("common_text", TextDetector.class);
+        }
+    });
 
     /**
      * 转换结果
