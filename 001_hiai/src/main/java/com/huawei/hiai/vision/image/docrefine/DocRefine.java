@@ -278,9 +278,9 @@ public class DocRefine extends VisionBase {
             Feature feature = new Feature();
             feature.addDetectType(131084);
             // The coordinates are kept in mDocCoordinates, and later Frame-based detect calls pass
-            // them on as parameters.
+            // them on as parameters. The engine gets them scaled like the bitmap it is sent.
             mDocCoordinates = coordinates;
-            feature.setParameters(gson.toJson(mDocCoordinates));
+            feature.setParameters(gson.toJson(docCoordinates));
             AnnotateResult result = service.visionDetectImage(bitmap, feature, cb);
             recyclerBitmap(frame, bitmap);
             return buildImageResult(result, frame);
@@ -479,6 +479,7 @@ public class DocRefine extends VisionBase {
                 return resultCode;
             }
             visionCallback.onError(resultCode);
+            return resultCode;
         }
 
         HiAILog.i(TAG, "detect from non-plugin interface successfully");

@@ -298,8 +298,8 @@ public class ImageSegmentation extends VisionBase {
     }
 
     /**
-     * On the synchronous path the callback only fills asyncResult and wakes the waiting caller;
-     * onError sets no result code.
+     * On the synchronous path the callback only fills asyncResult, with result code 0 on a result,
+     * and wakes the waiting caller; onError sets no result code.
      */
     private IHiAIVisionCallback getVisionCallback(
             final boolean isAnsyc, final ImageResult asyncResult, final VisionCallback<ImageResult> callback,
@@ -310,6 +310,7 @@ public class ImageSegmentation extends VisionBase {
                 CVLog.d(TAG, "onResult" + isAnsyc);
                 Bitmap resultImg = (Bitmap) bundle.getParcelable("bitmap_output");
                 asyncResult.setBitmap(resultImg);
+                asyncResult.setResultCode(0);
                 if (isAnsyc) {
                     callback.onResult(asyncResult);
                 } else {
@@ -356,6 +357,7 @@ public class ImageSegmentation extends VisionBase {
                 CVLog.d(TAG, "onResult");
                 byte[] resulyByteArray = bundle.getByteArray("bytearray_output");
                 asyncResult.setByteArray(resulyByteArray);
+                asyncResult.setResultCode(0);
                 if (isAnsyc) {
                     callback.onResult(asyncResult);
                 } else {

@@ -182,7 +182,9 @@ public class ImageClassifierDetector extends VisionBase {
                 return -2;
             }
             long start = System.currentTimeMillis();
-            int availableRet = super.getAvailability();
+            // The older engine has no classifier, and the base availability would call prepare()
+            // back there, so it is asked only on the plugin engine.
+            int availableRet = sPluginServiceFlag ? super.getAvailability() : -1;
             printTimeSpan("getAvailability-getAvailability_in_VisionBase", start);
             if (availableRet != 0) {
                 return availableRet;
