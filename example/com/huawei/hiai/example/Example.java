@@ -19,7 +19,9 @@ import com.huawei.hiai.vision.common.ConnectionCallback;
 import com.huawei.hiai.vision.common.VisionBase;
 import com.huawei.hiai.vision.common.VisionImage;
 import com.huawei.hiai.vision.face.FaceDetector;
+import com.huawei.hiai.vision.image.docrefine.DocRefine;
 import com.huawei.hiai.vision.visionkit.face.Face;
+import com.huawei.hiai.vision.visionkit.image.detector.DocCoordinates;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +61,7 @@ public class Example {
         nlu.onDestroy();
         speech(context);
         vision(context);
+        documents(context);
     }
 
     /**
@@ -128,5 +131,20 @@ public class Example {
 
     private static void print(String line) {
         System.out.println(line);
+    }
+
+    /**
+     * Finds a page drawn on white and prints its corners, clockwise from the top left.
+     */
+    private static void documents(Context context) {
+        Bitmap photo = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.WHITE);
+        Paint paper = new Paint();
+        paper.setColor(Color.rgb(150, 150, 140));
+        new Canvas(photo).drawRect(120, 80, 680, 520, paper);
+        DocCoordinates corners = new DocCoordinates();
+        int code = new DocRefine(context).docDetect(VisionImage.fromBitmap(photo), corners, null);
+        print("document: " + code + " " + corners.getTopLeft() + " " + corners.getTopRight() + " "
+                + corners.getBottomRight() + " " + corners.getBottomLeft());
     }
 }
