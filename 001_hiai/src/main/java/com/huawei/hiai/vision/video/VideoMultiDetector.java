@@ -219,10 +219,10 @@ public class VideoMultiDetector extends VisionBase {
 
     @Override
     protected List<PluginRequest> getPluginRequest() {
-        PluginRequest trackRequest = new PluginRequest(658463);
-        // All three requests carry the same plugin id.
-        PluginRequest faceRequest = new PluginRequest(658463);
-        PluginRequest aesthRequest = new PluginRequest(658463);
+        PluginRequest trackRequest = new PluginRequest(658503);
+        // All three requests carry the detector's own plugin id, as getAPIID does.
+        PluginRequest faceRequest = new PluginRequest(658503);
+        PluginRequest aesthRequest = new PluginRequest(658503);
         List<PluginRequest> pluginRequests = new ArrayList<>();
         pluginRequests.add(trackRequest);
         pluginRequests.add(faceRequest);

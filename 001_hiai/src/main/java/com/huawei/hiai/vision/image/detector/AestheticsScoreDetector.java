@@ -34,6 +34,7 @@ import com.huawei.hiai.vision.visionkit.image.detector.aestheticsmodel.VideoUtil
 import com.huawei.hiai.vision.visionkit.internal.AnnotateResult;
 import com.huawei.hiai.vision.visionkit.internal.Feature;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -394,7 +395,11 @@ public class AestheticsScoreDetector extends VisionBase {
                 return 201;
             } finally {
                 VideoUtils.close();
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    CVLog.e(TAG, "release retriever error");
+                }
             }
             CVLog.v(TAG, "duration of the video selected, onActivityResult: " + duration);
             int resolution = 0;
@@ -549,7 +554,7 @@ public class AestheticsScoreDetector extends VisionBase {
             HiAILog.d(TAG, "detectVideo: in mode detect");
             bundle.putStringArray("video_input", new String[] { video.getPath() });
             try {
-                mReflect.call("detectVideo: run", new Class[] { Bundle.class, Object.class })
+                mReflect.call("run", new Class[] { Bundle.class, Object.class })
                     .invoke(new Object[] { bundle, callbackStub });
             } catch (ReflectiveOperationException e) {
                 HiAILog.e(TAG, "detectVideo: mix-built run error" + e.getMessage());
@@ -909,7 +914,7 @@ public class AestheticsScoreDetector extends VisionBase {
             HiAILog.d(TAG, "detectImage: in mode detect");
             bundle.putParcelable("bitmap_input", bitmap);
             try {
-                mReflect.call("detectImage: run", new Class[] { Bundle.class, Object.class })
+                mReflect.call("run", new Class[] { Bundle.class, Object.class })
                     .invoke(new Object[] { bundle, icvCallback });
             } catch (ReflectiveOperationException e) {
                 HiAILog.e(TAG, "detectImage: mix-built run error" + e.getMessage());
@@ -1023,7 +1028,7 @@ public class AestheticsScoreDetector extends VisionBase {
             HiAILog.d(TAG, "getCover: in mode detect");
             bundle.putStringArray("video_input", videos);
             try {
-                mReflect.call("getCover: run", new Class[] { Bundle.class, Object.class })
+                mReflect.call("run", new Class[] { Bundle.class, Object.class })
                     .invoke(new Object[] { bundle, icvCallback });
             } catch (ReflectiveOperationException e) {
                 HiAILog.e(TAG, "getCover: mix-built run error" + e.getMessage());
@@ -1290,9 +1295,12 @@ public class AestheticsScoreDetector extends VisionBase {
             }
             // Live cover and summary are stored as JSON strings, matching
             // convertVideoSummaryResult, which reads them with getString and parses them with
-            // Gson.
+            // Gson. The live cover's Pair is written as first/second, which AestheticVideoLiveCover
+            // reads as alternate names. A missing summary is left out like the static cover: the
+            // reader cannot wrap a null array.
             jsonResult.put("videoLiveCover", gson.toJson(result.getVideoLiveCover()));
-            jsonResult.put("videoSummerization", gson.toJson(result.getVideoSummerization()));
+            jsonResult.put("videoSummerization", result.getVideoSummerization() == null ? null
+                : gson.toJson(result.getVideoSummerization()));
             jsonResult.put("resultCode", 0);
             annotateResult.setResult(jsonResult.toString());
         } catch (JSONException e) {

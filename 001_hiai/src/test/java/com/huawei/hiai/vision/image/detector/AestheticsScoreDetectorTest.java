@@ -1,0 +1,127 @@
+package com.huawei.hiai.vision.image.detector;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.Pair;
+
+import com.huawei.hiai.stub.AestheticsAnswers;
+import com.huawei.hiai.stub.EngineApp;
+import com.huawei.hiai.vision.common.ConnectionCallback;
+import com.huawei.hiai.vision.common.VisionBase;
+import com.huawei.hiai.vision.common.VisionImage;
+import com.huawei.hiai.vision.visionkit.common.Frame;
+import com.huawei.hiai.vision.visionkit.common.Video;
+import com.huawei.hiai.vision.visionkit.image.detector.AEVideoResult;
+import com.huawei.hiai.vision.visionkit.image.detector.AeVisionConfiguration;
+import com.huawei.hiai.vision.visionkit.image.detector.AestheticsScore;
+import com.huawei.hiai.vision.visionkit.image.detector.aestheticsmodel.AestheticVideoSummerization;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * AestheticsScoreDetector on the engine with the plugin service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AestheticsScoreDetectorTest {
+    private Context context;
+
+    private AestheticsScoreDetector detector;
+
+    @Before
+    public void setUp() {
+        EngineApp.install(EngineApp.PLUGIN_VERSION_CODE);
+        context = RuntimeEnvironment.getApplication();
+        VisionBase.init(context, new ConnectionCallback() {
+            @Override
+            public void onServiceConnect() {
+            }
+
+            @Override
+            public void onServiceDisconnect() {
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        detector = new AestheticsScoreDetector(context);
+    }
+
+    /** A made video file whose bytes differ by name, described to the media framework. */
+    static Video video(Context context, String name, long durationMs) throws IOException {
+        File file = new File(context.getCacheDir(), name + ".mp4");
+        byte[] bytes = new byte[4096];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) (i * name.length() + i / 64);
+        }
+        Files.write(file.toPath(), bytes);
+        AestheticsAnswers.describeVideo(file, durationMs, 640, 360);
+        Video video = new Video();
+        video.setPath(file.getPath());
+        return video;
+    }
+
+    @Test
+    public void scoresAnImageOnBothInterfaces() {
+        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        Paint paint = new Paint();
+        paint.setColor(Color.rgb(230, 80, 40));
+        new Canvas(bitmap).drawCircle(150, 100, 60, paint);
+        AestheticsScore score = new AestheticsScore();
+        assertEquals(0, detector.detectImage(VisionImage.fromBitmap(bitmap), score, null));
+        assertTrue(score.getScore() > 0);
+        Frame frame = new Frame();
+        frame.setBitmap(bitmap);
+        assertEquals(score.getScore(), detector.convertResult(detector.detect(frame, null)).getScore(), 0f);
+    }
+
+    @Test
+    public void scoresAVideoInProcessAndRefusesAClipUnderFiveSeconds() throws IOException {
+        AestheticsScoreDetector inProcess = new AestheticsScoreDetector(context,
+                new AeVisionConfiguration.Builder().setProcessMode(0).build());
+        List<AestheticsScore> scores = new ArrayList<>();
+        assertEquals(0, inProcess.detectVideo(video(context, "clip", 6000), scores, null));
+        assertEquals(18, scores.size());
+        assertEquals(17 * 334, scores.get(17).getFrameTimeStamp());
+        assertEquals(200, inProcess.detectVideo(video(context, "short", 4999), new ArrayList<>(), null));
+    }
+
+    @Test
+    public void findsCoversWithinTheVideo() throws IOException {
+        Video video = video(context, "cover", 9000);
+        String[] paths = {video.getPath()};
+        AEVideoResult result = new AEVideoResult();
+        assertEquals(0, detector.getCover(paths, result, 131093, null));
+        long cover = result.getVideoStaticCover();
+        assertTrue(cover >= 0 && cover < 9000);
+        assertEquals(0, detector.getCover(paths, result, 131094, null));
+        Pair<Long, Long> live = result.getVideoLiveCover();
+        assertTrue(live.first >= 0 && live.second == live.first + 3000 && live.second <= 9000);
+        assertEquals(0, detector.getCover(paths, result, 131095, null));
+        AestheticVideoSummerization summary = result.getVideoSummerization().get(0);
+        assertTrue(summary.getStartFrameTimeStamp() >= 0 && summary.getEndFrameTimeStamp() <= 9000);
+
+        // The deprecated calls go through the plugin and come back in the legacy JSON.
+        assertEquals(cover, (long) detector.convertVideoSummaryResult(
+                detector.getVideoStaticCover(video, null)).getVideoStaticCover());
+        assertEquals(live, detector.convertVideoSummaryResult(
+                detector.getVideoLiveCover(video, null)).getVideoLiveCover());
+        assertEquals(summary.getEndFrameTimeStamp(), detector.convertVideoSummaryResult(detector.getVideoSummerization(
+                new Video[] {video}, null)).getVideoSummerization().get(0).getEndFrameTimeStamp());
+    }
+}
