@@ -18,8 +18,13 @@ import com.huawei.hiai.stub.EngineApp;
 import com.huawei.hiai.vision.common.ConnectionCallback;
 import com.huawei.hiai.vision.common.VisionBase;
 import com.huawei.hiai.vision.common.VisionImage;
+import com.huawei.hiai.stub.AestheticsAnswers;
 import com.huawei.hiai.vision.face.FaceDetector;
+import com.huawei.hiai.vision.image.detector.AestheticsScoreDetector;
+import com.huawei.hiai.vision.visionkit.common.Video;
 import com.huawei.hiai.vision.visionkit.face.Face;
+import com.huawei.hiai.vision.visionkit.image.detector.AEVideoResult;
+import com.huawei.hiai.vision.visionkit.image.detector.AestheticsScore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -59,6 +67,7 @@ public class Example {
         nlu.onDestroy();
         speech(context);
         vision(context);
+        aesthetics(context);
     }
 
     /**
@@ -128,5 +137,33 @@ public class Example {
 
     private static void print(String line) {
         System.out.println(line);
+    }
+
+    /**
+     * The aesthetics score of a drawn picture; then a made six-second video (its duration and size
+     * given to Robolectric's media framework): its scores and its live cover.
+     */
+    private static void aesthetics(Context context) throws IOException {
+        Bitmap picture = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.WHITE);
+        Paint paint = new Paint();
+        paint.setColor(Color.rgb(40, 120, 220));
+        new Canvas(picture).drawCircle(160, 120, 80, paint);
+        AestheticsScoreDetector detector = new AestheticsScoreDetector(context);
+        AestheticsScore score = new AestheticsScore();
+        int code = detector.detectImage(VisionImage.fromBitmap(picture), score, null);
+        print("aesthetics score: " + code + " " + score.getScore());
+
+        File file = new File(context.getCacheDir(), "example.mp4");
+        Files.write(file.toPath(), "a stand-in for the bytes of a six-second video".getBytes());
+        AestheticsAnswers.describeVideo(file, 6000, 640, 360);
+        Video video = new Video();
+        video.setPath(file.getPath());
+        List<AestheticsScore> scores = new ArrayList<>();
+        code = detector.detectVideo(video, scores, null);
+        print("video scores: " + code + " " + scores.size() + ", first " + scores.get(0).getScore());
+        AEVideoResult cover = new AEVideoResult();
+        code = detector.getCover(new String[] {file.getPath()}, cover, 131094, null);
+        print("live cover (ms): " + code + " " + cover.getVideoLiveCover());
     }
 }
