@@ -202,7 +202,8 @@ public final class AestheticsAnswers implements Answers {
 
     /**
      * A cover answer: the static cover at the best-scored step of the first video, the live cover a
-     * span around it, the summary a span around the best step of each video.
+     * span of the requested length from it, the summary a span from the best step of each video, half
+     * the video long within the requested shortest and longest summary (all kept inside the video).
      */
     private static JSONObject cover(int type, String[] paths, JSONObject params) throws JSONException {
         JSONObject cover = new JSONObject();
