@@ -18,16 +18,24 @@ import com.huawei.hiai.asr.AsrListener;
 import com.huawei.hiai.asr.AsrRecognizer;
 import com.huawei.hiai.nlu.sdk.NLUAPIService;
 import com.huawei.hiai.nlu.sdk.NLUConstants;
+import com.huawei.hiai.stub.AestheticsAnswers;
 import com.huawei.hiai.stub.EngineApp;
 import com.huawei.hiai.vision.barcode.BarcodeDetector;
 import com.huawei.hiai.vision.common.ConnectionCallback;
 import com.huawei.hiai.vision.common.VisionBase;
 import com.huawei.hiai.vision.common.VisionImage;
 import com.huawei.hiai.vision.face.FaceDetector;
+import com.huawei.hiai.vision.image.detector.AestheticsScoreDetector;
 import com.huawei.hiai.vision.image.docrefine.DocRefine;
 import com.huawei.hiai.vision.visionkit.barcode.Barcode;
+import com.huawei.hiai.vision.visionkit.common.Video;
 import com.huawei.hiai.vision.visionkit.face.Face;
+import com.huawei.hiai.vision.visionkit.image.detector.AEVideoResult;
+import com.huawei.hiai.vision.visionkit.image.detector.AestheticsScore;
 import com.huawei.hiai.vision.visionkit.image.detector.DocCoordinates;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +77,7 @@ public class Example {
         vision(context);
         barcode(context);
         documents(context);
+        aesthetics(context);
     }
 
     /**
@@ -171,5 +180,33 @@ public class Example {
         int code = new DocRefine(context).docDetect(VisionImage.fromBitmap(photo), corners, null);
         print("document: " + code + " " + corners.getTopLeft() + " " + corners.getTopRight() + " "
                 + corners.getBottomRight() + " " + corners.getBottomLeft());
+    }
+
+    /**
+     * The aesthetics score of a drawn picture; then a made six-second video (its duration and size
+     * given to Robolectric's media framework): its scores and its live cover.
+     */
+    private static void aesthetics(Context context) throws IOException {
+        Bitmap picture = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.WHITE);
+        Paint paint = new Paint();
+        paint.setColor(Color.rgb(40, 120, 220));
+        new Canvas(picture).drawCircle(160, 120, 80, paint);
+        AestheticsScoreDetector detector = new AestheticsScoreDetector(context);
+        AestheticsScore score = new AestheticsScore();
+        int code = detector.detectImage(VisionImage.fromBitmap(picture), score, null);
+        print("aesthetics score: " + code + " " + score.getScore());
+
+        File file = new File(context.getCacheDir(), "example.mp4");
+        Files.write(file.toPath(), "a stand-in for the bytes of a six-second video".getBytes());
+        AestheticsAnswers.describeVideo(file, 6000, 640, 360);
+        Video video = new Video();
+        video.setPath(file.getPath());
+        List<AestheticsScore> scores = new ArrayList<>();
+        code = detector.detectVideo(video, scores, null);
+        print("video scores: " + code + " " + scores.size() + ", first " + scores.get(0).getScore());
+        AEVideoResult cover = new AEVideoResult();
+        code = detector.getCover(new String[] {file.getPath()}, cover, 131094, null);
+        print("live cover (ms): " + code + " " + cover.getVideoLiveCover());
     }
 }
