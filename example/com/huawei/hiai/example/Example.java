@@ -18,8 +18,26 @@ import com.huawei.hiai.stub.EngineApp;
 import com.huawei.hiai.vision.common.ConnectionCallback;
 import com.huawei.hiai.vision.common.VisionBase;
 import com.huawei.hiai.vision.common.VisionImage;
+import com.huawei.hiai.vision.face.FaceAttributesDetector;
+import com.huawei.hiai.vision.face.FaceCluster;
+import com.huawei.hiai.vision.face.FaceComparator;
 import com.huawei.hiai.vision.face.FaceDetector;
+import com.huawei.hiai.vision.face.FaceFeatureExtractor;
+import com.huawei.hiai.vision.face.FaceLandMarkDetector;
+import com.huawei.hiai.vision.face.FaceParsing;
+import com.huawei.hiai.vision.face.HeadposeDetector;
 import com.huawei.hiai.vision.visionkit.face.Face;
+import com.huawei.hiai.vision.visionkit.face.FaceAttributesInfo;
+import com.huawei.hiai.vision.visionkit.face.FaceClusterConfiguration;
+import com.huawei.hiai.vision.visionkit.face.FaceClusterResult;
+import com.huawei.hiai.vision.visionkit.face.FaceCompareResult;
+import com.huawei.hiai.vision.visionkit.face.FaceFeature;
+import com.huawei.hiai.vision.visionkit.face.FaceFeatureConfiguration;
+import com.huawei.hiai.vision.visionkit.face.FaceInfo;
+import com.huawei.hiai.vision.visionkit.face.FaceInfoGroup;
+import com.huawei.hiai.vision.visionkit.face.FaceLandmark;
+import com.huawei.hiai.vision.visionkit.face.HeadPoseResult;
+import com.huawei.hiai.vision.visionkit.image.ImageResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,6 +78,7 @@ public class Example {
         nlu.onDestroy();
         speech(context);
         vision(context);
+        faceJobs(context);
     }
 
     /**
@@ -128,5 +148,64 @@ public class Example {
 
     private static void print(String line) {
         System.out.println(line);
+    }
+
+    /**
+     * The other face jobs on two drawn faces (640x480, so also 3:4 for the head pose): their
+     * comparison, then attributes, landmarks, head pose, parsing, features and clustering.
+     */
+    private static void faceJobs(Context context) {
+        VisionImage[] pictures = new VisionImage[2];
+        for (int i = 0; i < 2; i++) {
+            Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(Color.WHITE);
+            Paint skin = new Paint();
+            skin.setColor(Color.rgb(224, 172, 105));
+            new Canvas(picture).drawOval(new RectF(120 + 200 * i, 100, 320 + 200 * i, 360), skin);
+            pictures[i] = VisionImage.fromBitmap(picture);
+        }
+        Gson gson = new Gson();
+        FaceCompareResult same = new FaceCompareResult();
+        int code = new FaceComparator(context).faceCompare(pictures[0], pictures[1], same, null);
+        print("face compare: " + code + " same person " + same.isSamePerson() + ", score " + same.getSocre());
+        List<FaceAttributesInfo> attributes = new ArrayList<>();
+        code = new FaceAttributesDetector(context).detectFaceAttributes(pictures[0], attributes, null);
+        print("face attributes: " + code + " " + gson.toJson(attributes));
+        List<FaceLandmark> landmarks = new ArrayList<>();
+        code = new FaceLandMarkDetector(context).detectLandMark(pictures[0], landmarks, null);
+        print("face landmarks: " + code + " " + gson.toJson(landmarks));
+        HeadPoseResult pose = new HeadPoseResult();
+        code = new HeadposeDetector(context).detect(pictures[0], pose, null);
+        print("head pose: " + code + " " + pose.getHeadpose() + " degrees, confidence " + pose.getConfidence());
+        ImageResult parsing = new ImageResult();
+        code = new FaceParsing(context).doFaceParsing(pictures[0], parsing, null);
+        Bitmap mask = parsing.getBitmap();
+        print("face parsing: " + code + " mask " + mask.getWidth() + "x" + mask.getHeight());
+        List<FaceInfo> infos = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            List<Face> faces = new ArrayList<>();
+            new FaceDetector(context).detect(pictures[i], faces, null);
+            FaceFeatureConfiguration configuration = new FaceFeatureConfiguration();
+            configuration.setFaces(faces);
+            FaceFeatureExtractor extractor = new FaceFeatureExtractor(context);
+            extractor.setFaceFeatureConfiguration(configuration);
+            List<FaceFeature> features = new ArrayList<>();
+            code = extractor.extract(pictures[i], features, null);
+            print("face features " + i + ": " + code + " " + gson.toJson(features));
+            FaceInfo info = new FaceInfo();
+            info.setFaceId("picture" + i);
+            info.setFeature(features.get(0).getFeature());
+            infos.add(info);
+        }
+        FaceInfoGroup group = new FaceInfoGroup();
+        group.setGroupId(FaceInfoGroup.UNCLUSTERED_GROUP);
+        group.setFaceInfos(infos);
+        FaceClusterConfiguration clusterConfiguration = new FaceClusterConfiguration();
+        clusterConfiguration.setGroups(new ArrayList<>(Arrays.asList(group)));
+        FaceCluster cluster = new FaceCluster(context);
+        cluster.setFaceClusterConfiguration(clusterConfiguration);
+        List<FaceClusterResult> clusters = new ArrayList<>();
+        code = cluster.cluster(clusters, null);
+        print("face clusters: " + code + " " + gson.toJson(clusters));
     }
 }

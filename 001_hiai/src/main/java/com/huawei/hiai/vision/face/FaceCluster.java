@@ -290,6 +290,7 @@ public class FaceCluster extends VisionBase {
     }
 
     public void setConfiguration(VisionFaceClusterConfiguration clusteringConfiguration) {
+        mVisionConfiguration = clusteringConfiguration;
     }
 
     /**
