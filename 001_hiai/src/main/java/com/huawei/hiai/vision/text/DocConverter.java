@@ -60,7 +60,7 @@ public class DocConverter extends VisionBase {
 
     /**
      * Builds the binder callback that maps engine states onto SlideCallback calls. The future is
-     * completed with the state 4 result code.
+     * completed with the state 4 result code or with the code of an engine error.
      */
     private IHiAIVisionCallback getDocConverterCallback(InputParametersForCvCallback parametersForCvCallback) {
         final SlideCallback callback = parametersForCvCallback.getCallback();
@@ -127,6 +127,7 @@ public class DocConverter extends VisionBase {
             public void onError(int code) throws RemoteException {
                 HiAILog.e(TAG, "onError: " + code);
                 callback.onError(code);
+                future.complete(code);
             }
 
             @Override
@@ -174,7 +175,7 @@ public class DocConverter extends VisionBase {
         IHiAIVisionCallback cvCallback = getDocConverterCallback(parametersForCvCallback);
 
         // Returned if run throws or the wait fails or is interrupted. Otherwise this is the result
-        // code of the state 4 report, 0 on success.
+        // code of the state 4 report, 0 on success, or the code of an engine error.
         int result = 101;
         Bitmap bitmap = getTargetBitmap(image);
         // The engine input is the configuration bundle plus the bitmap and its size in pixels.
@@ -186,8 +187,8 @@ public class DocConverter extends VisionBase {
         try {
             mEngine.run(input, cvCallback);
             // run returns before results arrive. get() blocks this thread until the callback
-            // completes the future, which happens only on a state 4 report, whether it succeeds or
-            // fails. Results of states 1 to 3 reach only the callback.
+            // completes the future, which happens on a state 4 report, whether it succeeds or
+            // fails, and on an engine error. Results of states 1 to 3 reach only the callback.
             result = future.get().intValue();
         } catch (RemoteException e) {
             HiAILog.e(TAG, "out-built run error" + e.getMessage());

@@ -41,16 +41,16 @@ public class TemplateDetector extends VisionBase {
 
     public TemplateDetector(Context context) {
         super(context);
-        mVisionConfiguration = new VisionCardConfiguration.Builder().build();
+        mVisionConfiguration = new VisionCardConfiguration.Builder().setCardType(VisionCardConfiguration.TEMPLATE).build();
         mTemplateConfiguration = new TemplateConfiguration();
     }
 
     public TemplateDetector(Context context, VisionCardConfiguration visionCardConfiguration) {
         super(context);
-        // A null configuration falls back to the default built configuration, so
+        // A null configuration falls back to a default template configuration, so
         // mVisionConfiguration is never null after construction.
         if (visionCardConfiguration == null) {
-            mVisionConfiguration = new VisionCardConfiguration.Builder().build();
+            mVisionConfiguration = new VisionCardConfiguration.Builder().setCardType(VisionCardConfiguration.TEMPLATE).build();
         } else {
             mVisionConfiguration = visionCardConfiguration;
         }
