@@ -19,7 +19,11 @@ import com.huawei.hiai.vision.common.ConnectionCallback;
 import com.huawei.hiai.vision.common.VisionBase;
 import com.huawei.hiai.vision.common.VisionImage;
 import com.huawei.hiai.vision.face.FaceDetector;
+import com.huawei.hiai.vision.text.TextDetector;
 import com.huawei.hiai.vision.visionkit.face.Face;
+import com.huawei.hiai.vision.visionkit.text.Text;
+import com.huawei.hiai.vision.visionkit.text.TextBlock;
+import com.huawei.hiai.vision.visionkit.text.TextLine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +63,7 @@ public class Example {
         nlu.onDestroy();
         speech(context);
         vision(context);
+        text(context);
     }
 
     /**
@@ -128,5 +133,26 @@ public class Example {
 
     private static void print(String line) {
         System.out.println(line);
+    }
+
+    /**
+     * Reads the text of a drawn picture: two lines of bars, and prints its blocks and lines.
+     */
+    private static void text(Context context) {
+        Bitmap page = Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888);
+        page.eraseColor(Color.WHITE);
+        Paint ink = new Paint();
+        ink.setColor(Color.rgb(20, 40, 120));
+        new Canvas(page).drawRect(60, 80, 360, 104, ink);
+        new Canvas(page).drawRect(60, 130, 420, 154, ink);
+        Text text = new Text();
+        int code = new TextDetector(context).detect(VisionImage.fromBitmap(page), text, null);
+        print("text: " + code);
+        for (TextBlock block : text.getBlocks()) {
+            print("  block " + block.getRect().toShortString() + ": " + block.getValue().replace("\n", " | "));
+            for (TextLine line : block.getTextLines()) {
+                print("    line " + line.getRect().toShortString() + ": " + line.getValue());
+            }
+        }
     }
 }
