@@ -359,15 +359,18 @@ final class TextAnswers implements Answers {
                 Rect rect = new Rect(Math.round(location.getInt(0) * toUserX), Math.round(location.getInt(1) * toUserY),
                         Math.round(location.getInt(2) * toUserX), Math.round(location.getInt(3) * toUserY));
                 Rect inBitmap = scaled(rect, toBitmap);
-                inBitmap.intersect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-                ImageFacts facts = inBitmap.isEmpty() ? null : facts(bitmap, inBitmap);
+                boolean inside = inBitmap.intersect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                ImageFacts facts = inside && !inBitmap.isEmpty() ? facts(bitmap, inBitmap) : null;
                 boolean inked = facts != null && facts.box != null;
                 Bundle entry = new Bundle();
-                entry.putFloat("probability", inked ? (float) facts.inkPixels / (inBitmap.width() * inBitmap.height()) : 0f);
+                float share = inked ? (float) facts.inkPixels / (inBitmap.width() * inBitmap.height()) : 0f;
+                entry.putFloat("probability", share);
                 entry.putParcelableArray("corner_points", new Point[] {new Point(rect.left, rect.top),
-                    new Point(rect.right, rect.top), new Point(rect.right, rect.bottom), new Point(rect.left, rect.bottom)});
+                    new Point(rect.right, rect.top), new Point(rect.right, rect.bottom),
+                    new Point(rect.left, rect.bottom)});
                 entry.putString("word_key", bbox.optString("name"));
-                entry.putString("word_value", inked ? describe(scaled(facts.box, 1f / toBitmap), facts.meanColor) : "blank");
+                entry.putString("word_value",
+                        inked ? describe(scaled(facts.box, 1f / toBitmap), facts.meanColor) : "blank");
                 data.add(entry);
             }
             result.putInt("template_error_code", 0);
@@ -421,8 +424,8 @@ final class TextAnswers implements Answers {
     /**
      * The text tracker. It waits for frames to record (state 0) until an OCR starts, waits for the
      * OCR result while recording (1), then follows the OCR text: the text moves with the inked box
-     * of each frame (2), unless the box changed size by half or more (3) or is gone (4). Release
-     * forgets the text.
+     * of each frame (2), unless the box's area grew or shrank by half or more (3) or it is gone
+     * (4). Release forgets the text.
      */
     private synchronized Bundle track(Bundle input, Bitmap bitmap) {
         String control = input.getString("tracking_control_info");
@@ -455,7 +458,8 @@ final class TextAnswers implements Answers {
         } else {
             float area = (float) (box.width() * box.height()) / (mTrackedBox.width() * mTrackedBox.height());
             state = area >= 1.5f || area <= 0.5f ? 3 : 2;
-            result.putBundle("tracking_object", moved(mTracked, box.left - mTrackedBox.left, box.top - mTrackedBox.top));
+            int dx = box.left - mTrackedBox.left;
+            result.putBundle("tracking_object", moved(mTracked, dx, box.top - mTrackedBox.top));
         }
         result.putBoolean("tracking_ocr_result_available", result.containsKey("tracking_object"));
         result.putString("tracking_ocr_state", "tracking_state_" + state);
