@@ -34,6 +34,7 @@ import com.huawei.hiai.vision.face.FaceParsing;
 import com.huawei.hiai.vision.face.HeadposeDetector;
 import com.huawei.hiai.vision.image.detector.AestheticsScoreDetector;
 import com.huawei.hiai.vision.image.docrefine.DocRefine;
+import com.huawei.hiai.vision.text.TextDetector;
 import com.huawei.hiai.vision.visionkit.barcode.Barcode;
 import com.huawei.hiai.vision.visionkit.common.Video;
 import com.huawei.hiai.vision.visionkit.face.Face;
@@ -51,6 +52,9 @@ import com.huawei.hiai.vision.visionkit.image.ImageResult;
 import com.huawei.hiai.vision.visionkit.image.detector.AEVideoResult;
 import com.huawei.hiai.vision.visionkit.image.detector.AestheticsScore;
 import com.huawei.hiai.vision.visionkit.image.detector.DocCoordinates;
+import com.huawei.hiai.vision.visionkit.text.Text;
+import com.huawei.hiai.vision.visionkit.text.TextBlock;
+import com.huawei.hiai.vision.visionkit.text.TextLine;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -98,6 +102,7 @@ public class Example {
         documents(context);
         aesthetics(context);
         faceJobs(context);
+        text(context);
     }
 
     /**
@@ -287,5 +292,26 @@ public class Example {
         List<FaceClusterResult> clusters = new ArrayList<>();
         code = cluster.cluster(clusters, null);
         print("face clusters: " + code + " " + gson.toJson(clusters));
+    }
+
+    /**
+     * Reads the text of a drawn picture: two lines of bars, and prints its blocks and lines.
+     */
+    private static void text(Context context) {
+        Bitmap page = Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888);
+        page.eraseColor(Color.WHITE);
+        Paint ink = new Paint();
+        ink.setColor(Color.rgb(20, 40, 120));
+        new Canvas(page).drawRect(60, 80, 360, 104, ink);
+        new Canvas(page).drawRect(60, 130, 420, 154, ink);
+        Text text = new Text();
+        int code = new TextDetector(context).detect(VisionImage.fromBitmap(page), text, null);
+        print("text: " + code);
+        for (TextBlock block : text.getBlocks()) {
+            print("  block " + block.getRect().toShortString() + ": " + block.getValue().replace("\n", " | "));
+            for (TextLine line : block.getTextLines()) {
+                print("    line " + line.getRect().toShortString() + ": " + line.getValue());
+            }
+        }
     }
 }
