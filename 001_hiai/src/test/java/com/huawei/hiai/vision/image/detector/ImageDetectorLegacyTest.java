@@ -16,7 +16,9 @@ import com.huawei.hiai.vision.common.VisionCallback;
 import com.huawei.hiai.vision.common.VisionImage;
 import com.huawei.hiai.vision.visionkit.common.Frame;
 import com.huawei.hiai.vision.visionkit.common.Video;
+import com.huawei.hiai.vision.visionkit.face.Face;
 import com.huawei.hiai.vision.visionkit.image.detector.Label;
+import com.huawei.hiai.vision.visionkit.image.detector.MultiDetectConfiguration;
 import com.huawei.hiai.vision.visionkit.image.detector.Scene;
 import com.huawei.hiai.vision.visionkit.image.entity.PlaceLandMark;
 import com.huawei.hiai.vision.visionkit.image.entity.PlaceLandMarkConfiguration;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -152,5 +155,24 @@ public class ImageDetectorLegacyTest {
         assertEquals(1, signs.size());
         assertEquals(new Rect(30, 20, 270, 60), signs.get(0).getRect());
         assertEquals(1f, signs.get(0).getProbability(), 0f);
+    }
+
+    @Test
+    public void runsEachTaskOfAMultiDetection() {
+        MultiDetector detector = new MultiDetector(context);
+        Frame frame = new Frame();
+        Rect box = new Rect(50, 40, 150, 160);
+        frame.setBitmap(picture(300, 200, Color.rgb(220, 150, 120), box));
+        assertEquals(201, detector.getResultCode(detector.detect(frame, null)));
+
+        MultiDetectConfiguration config = new MultiDetectConfiguration();
+        config.setTaskList(Arrays.asList("label", "faces"));
+        detector.setMultiDetectConfiguration(config);
+        JSONObject result = detector.detect(frame, null);
+        Label label = detector.convertResult(result, "label");
+        assertEquals(0, label.getCategory());
+        assertEquals(box, label.getObjectRects()[0]);
+        List<Face> faces = detector.convertResult(result, "faces");
+        assertEquals(box, faces.get(0).getFaceRect());
     }
 }
