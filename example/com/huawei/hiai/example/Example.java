@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Bundle;
+import android.os.Parcel;
 
 import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
@@ -16,14 +17,24 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.huawei.hiai.asr.AsrListener;
 import com.huawei.hiai.asr.AsrRecognizer;
+import com.huawei.hiai.asr.VoiceListener;
+import com.huawei.hiai.asr.VoiceRecognizer;
+import com.huawei.hiai.nlu.model.ResponseResult;
 import com.huawei.hiai.nlu.sdk.NLUAPIService;
 import com.huawei.hiai.nlu.sdk.NLUConstants;
+import com.huawei.hiai.pdk.pluginservice.ILoadPluginCallback;
 import com.huawei.hiai.stub.AestheticsAnswers;
 import com.huawei.hiai.stub.EngineApp;
+import com.huawei.hiai.stub.StubAsrService;
+import com.huawei.hiai.translation.IDesTextBean;
+import com.huawei.hiai.translation.ITranslationRequest;
+import com.huawei.hiai.translation.ITranslationResponse;
 import com.huawei.hiai.vision.barcode.BarcodeDetector;
 import com.huawei.hiai.vision.common.ConnectionCallback;
 import com.huawei.hiai.vision.common.VisionBase;
+import com.huawei.hiai.vision.common.VisionCallback;
 import com.huawei.hiai.vision.common.VisionImage;
+import com.huawei.hiai.vision.common.VisionImageMetadata;
 import com.huawei.hiai.vision.face.FaceAttributesDetector;
 import com.huawei.hiai.vision.face.FaceCluster;
 import com.huawei.hiai.vision.face.FaceComparator;
@@ -37,12 +48,14 @@ import com.huawei.hiai.vision.image.detector.LabelDetector;
 import com.huawei.hiai.vision.image.docrefine.DocRefine;
 import com.huawei.hiai.vision.text.TextDetector;
 import com.huawei.hiai.vision.visionkit.barcode.Barcode;
+import com.huawei.hiai.vision.visionkit.common.Frame;
 import com.huawei.hiai.vision.visionkit.common.Video;
 import com.huawei.hiai.vision.visionkit.face.Face;
 import com.huawei.hiai.vision.visionkit.face.FaceAttributesInfo;
 import com.huawei.hiai.vision.visionkit.face.FaceClusterConfiguration;
 import com.huawei.hiai.vision.visionkit.face.FaceClusterResult;
 import com.huawei.hiai.vision.visionkit.face.FaceCompareResult;
+import com.huawei.hiai.vision.visionkit.face.FaceDetectConfiguration;
 import com.huawei.hiai.vision.visionkit.face.FaceFeature;
 import com.huawei.hiai.vision.visionkit.face.FaceFeatureConfiguration;
 import com.huawei.hiai.vision.visionkit.face.FaceInfo;
@@ -72,6 +85,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The SDK as an app uses it, with the stand-in engine app installed under Robolectric, which plays
@@ -81,6 +96,7 @@ import java.util.Map;
 public class Example {
     @Test
     public void run() throws Exception {
+        speechJobs(RuntimeEnvironment.getApplication(), false);
         EngineApp.install(EngineApp.PLUGIN_VERSION_CODE);
         Context context = RuntimeEnvironment.getApplication();
         ShadowLooper.idleMainLooper();
@@ -97,6 +113,7 @@ public class Example {
         System.out.println("NLU user words: " + nlu.loadUserWord(userWords, false));
         System.out.println("NLU words: " + nlu.getWordSegmentWithUserWord(text, local).getJsonRes());
         System.out.println("NLU pos: " + nlu.getWordPosWithUserWord(text, local).getJsonRes());
+        language(nlu);
         nlu.onDestroy();
         speech(context);
         vision(context);
@@ -106,6 +123,10 @@ public class Example {
         faceJobs(context);
         text(context);
         labels(context);
+        speechJobs(context, true);
+        visionCore(context);
+        barcodeJobs(context);
+        VisionBase.destroy();
     }
 
     /**
@@ -330,5 +351,188 @@ public class Example {
         Label label = new Label();
         int code = new LabelDetector(context).detect(VisionImage.fromBitmap(picture), label, null);
         print("labels: " + code + " " + new Gson().toJson(label));
+    }
+
+    /**
+     * The other seven NLU queries, one with a listener; then a translation response through a Parcel.
+     */
+    private static void language(NLUAPIService nlu) throws Exception {
+        String text = "{\"text\":\"今天天气真好!\"}";
+        int local = NLUConstants.REQUEST_TYPE_LOCAL;
+        String[] names = {"entity", "chat intention", "assistant intention", "chat nlp", "app nlp", "keywords",
+            "category"};
+        ResponseResult[] results = {nlu.getEntity(text, local), nlu.getChatIntention(text, local),
+            nlu.getAssistantIntention(text, local), nlu.getChatNlpResult(text, local),
+            nlu.getAppNlpResult(text, local), nlu.getKeywords(text, local), nlu.getCategory(text, local)};
+        for (int i = 0; i < names.length; i++) {
+            print("NLU " + names[i] + ": " + results[i].getCode() + " " + results[i].getJsonRes());
+        }
+        CompletableFuture<ResponseResult> heard = new CompletableFuture<>();
+        nlu.getCategory(text, local, heard::complete);
+        ResponseResult later = heard.get(5, TimeUnit.SECONDS);
+        print("NLU category to the listener: " + later.getCode() + " " + later.getJsonRes());
+
+        ITranslationResponse response = new ITranslationResponse();
+        response.setRequest(new ITranslationRequest("早上好"));
+        response.setDesTexts(Arrays.asList(new IDesTextBean("Good morning"), new IDesTextBean("Morning")));
+        response.setOriLanguage("zh");
+        response.setDesLanguage("en");
+        response.setFinalType(ITranslationResponse.TYPE_FINAL);
+        response.setDuration(1234L);
+        Parcel parcel = Parcel.obtain();
+        response.writeToParcel(parcel, 0);
+        ITranslationResponse.createError(401).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ITranslationResponse copy = ITranslationResponse.CREATOR.createFromParcel(parcel);
+        ITranslationResponse error = ITranslationResponse.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        print("translation: " + copy.getErrorCode() + " " + copy.getRequest().getText() + " -> "
+                + copy.getDesTexts().get(0).getText() + " / " + copy.getDesTexts().get(1).getText() + ", "
+                + copy.getOriLanguage() + " to " + copy.getDesLanguage() + ", " + copy.getFinalType() + ", "
+                + copy.getDuration() + " ms; error response: " + error.getErrorCode());
+    }
+
+    /**
+     * Without the engine app: init and voice detection report error 5; with it: a lexicon update and voice detection.
+     */
+    private static void speechJobs(Context context, boolean engine) throws InterruptedException {
+        String[] heard = new String[2];
+        AsrRecognizer asr = AsrRecognizer.createAsrRecognizer(context);
+        asr.init(new Intent(), new AsrListener() {
+            @Override public void onInit(Bundle data) { }
+            @Override public void onBeginningOfSpeech() { }
+            @Override public void onRmsChanged(float rmsdB) { }
+            @Override public void onBufferReceived(byte[] buffer) { }
+            @Override public void onEndOfSpeech() { }
+            @Override public void onError(int error) { heard[0] = "asr: onError " + error; }
+            @Override public void onResults(Bundle results) { }
+            @Override public void onPartialResults(Bundle results) { }
+            @Override public void onEnd() { }
+            @Override public void onEvent(int type, Bundle data) { }
+            @Override public void onLexiconUpdated(String type, int error) {
+                heard[0] = "asr: onLexiconUpdated " + type + " " + error;
+            }
+            @Override public void onRecordStart() { }
+            @Override public void onRecordEnd() { }
+        });
+        if (engine) {
+            asr.updateLexicon(new Intent().putExtra(StubAsrService.EXTRA_LEXICON_TYPE, "contacts"));
+        }
+        byte[] tone = new byte[3200];
+        for (int i = 0; i < tone.length / 2; i++) {
+            short sample = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 16000));
+            tone[2 * i] = (byte) sample;
+            tone[2 * i + 1] = (byte) (sample >> 8);
+        }
+        VoiceRecognizer voice = new VoiceRecognizer(context);
+        voice.startDetect(new Intent().putExtra(StubAsrService.EXTRA_PCM, tone), new VoiceListener() {
+            @Override public void onResults(Bundle results) { heard[1] = "voice: onResults " + results; }
+            @Override public void onError(int error) { heard[1] = "voice: onError " + error; }
+        });
+        for (int i = 0; i < 500 && (heard[0] == null || heard[1] == null); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        print(heard[0]);
+        print(heard[1]);
+        voice.canceDetect();
+        voice.destroy();
+        asr.destroy();
+    }
+
+    /**
+     * The engine's version and availability, loading the plugin, prepare/release, then face detection
+     * with a callback, through the deprecated frame call and in process mode 0.
+     */
+    private static void visionCore(Context context) throws Exception {
+        FaceDetector detector = new FaceDetector(context);
+        print("vision version: " + detector.getVersionInfo() + ", availability " + detector.getAvailability());
+        CompletableFuture<Integer> loaded = new CompletableFuture<>();
+        detector.loadPlugin(new ILoadPluginCallback.Stub() {
+            @Override
+            public void onResult(int resultCode) {
+                loaded.complete(resultCode);
+            }
+        });
+        print("load plugin: " + loaded.get(5, TimeUnit.SECONDS) + ", prepare " + detector.prepare()
+                + ", release " + detector.release());
+        Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.WHITE);
+        Paint skin = new Paint();
+        skin.setColor(Color.rgb(224, 172, 105));
+        new Canvas(picture).drawOval(new RectF(220, 100, 420, 360), skin);
+        CompletableFuture<List<Face>> delivered = new CompletableFuture<>();
+        int code = detector.detect(VisionImage.fromBitmap(picture), null, new VisionCallback<List<Face>>() {
+            @Override
+            public void onProcessing(float progress) {
+            }
+
+            @Override
+            public void onResult(List<Face> faces) {
+                delivered.complete(faces);
+            }
+
+            @Override
+            public void onError(int errorCode) {
+                print("faces by callback: error " + errorCode);
+            }
+        });
+        print("faces by callback: " + code + " " + new Gson().toJson(delivered.get(5, TimeUnit.SECONDS)));
+        Frame frame = new Frame();
+        frame.setBitmap(picture);
+        print("faces of a frame: " + detector.detect(frame, null));
+        FaceDetector inProcess = new FaceDetector(context);
+        inProcess.setConfiguration(new FaceDetectConfiguration.Builder().setProcessMode(0).build());
+        List<Face> faces = new ArrayList<>();
+        code = inProcess.detect(VisionImage.fromBitmap(picture), faces, null);
+        print("faces in process: " + code + " " + new Gson().toJson(faces));
+    }
+
+    /**
+     * A Wi-Fi QR code, decoded directly and through a callback; then a URL code as NV21 bytes.
+     */
+    private static void barcodeJobs(Context context) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode("WIFI:T:WPA;S:home;P:secret123;;", BarcodeFormat.QR_CODE,
+                240, 240);
+        int[] pixels = new int[240 * 240];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = matrix.get(i % 240, i / 240) ? Color.BLACK : Color.WHITE;
+        }
+        VisionImage wifiCode = VisionImage.fromBitmap(Bitmap.createBitmap(pixels, 240, 240, Bitmap.Config.ARGB_8888));
+        BarcodeDetector detector = new BarcodeDetector(context);
+        List<Barcode> barcodes = new ArrayList<>();
+        int code = detector.detect(wifiCode, barcodes, null);
+        Barcode.WiFi wifi = barcodes.get(0).getWiFi();
+        print("wifi barcode: " + code + " type " + barcodes.get(0).getContentTypes()[0] + " ssid " + wifi.getSsid()
+                + " password " + wifi.getPassword() + " encryption " + wifi.getEncryptionType());
+        CompletableFuture<List<Barcode>> delivered = new CompletableFuture<>();
+        code = detector.detect(wifiCode, null, new VisionCallback<List<Barcode>>() {
+            @Override
+            public void onProcessing(float progress) {
+            }
+
+            @Override
+            public void onResult(List<Barcode> result) {
+                delivered.complete(result);
+            }
+
+            @Override
+            public void onError(int errorCode) {
+                print("barcodes by callback: error " + errorCode);
+            }
+        });
+        print("barcodes by callback: " + code + " ssid "
+                + delivered.get(5, TimeUnit.SECONDS).get(0).getWiFi().getSsid());
+        matrix = new QRCodeWriter().encode("https://example.com/hiai", BarcodeFormat.QR_CODE, 240, 160);
+        byte[] nv21 = new byte[240 * 160 * 3 / 2];
+        Arrays.fill(nv21, (byte) 128);
+        for (int i = 0; i < 240 * 160; i++) {
+            nv21[i] = (byte) (matrix.get(i % 240, i / 240) ? 0 : 255);
+        }
+        VisionImageMetadata metadata = new VisionImageMetadata.Builder().setWidth(240).setHeight(160)
+                .setFormat(VisionImageMetadata.IMAGE_FORMAT_NV21).build();
+        barcodes.clear();
+        code = detector.detect(VisionImage.fromByteArray(nv21, metadata), barcodes, null);
+        print("NV21 barcode: " + code + " url " + barcodes.get(0).getUrl().getUrl());
     }
 }
