@@ -72,6 +72,41 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import android.net.Uri;
+import com.huawei.hiai.vision.common.VisionCallback;
+import com.huawei.hiai.vision.common.VisionImageMetadata;
+import com.huawei.hiai.vision.image.detector.MultiobjectDetector;
+import com.huawei.hiai.vision.image.detector.PlaceLandMarkDetector;
+import com.huawei.hiai.vision.image.detector.PoseEstimationDetector;
+import com.huawei.hiai.vision.image.detector.SaliencyDetector;
+import com.huawei.hiai.vision.image.detector.SceneDetector;
+import com.huawei.hiai.vision.image.detector.imageclassifier.ImageClassifierDetector;
+import com.huawei.hiai.vision.image.detector.imageclassifier.Prediction;
+import com.huawei.hiai.vision.image.segmentation.ImageSegmentation;
+import com.huawei.hiai.vision.image.segmentation.SegConfiguration;
+import com.huawei.hiai.vision.text.DocConverter;
+import com.huawei.hiai.vision.text.SlideCallback;
+import com.huawei.hiai.vision.text.TableDetector;
+import com.huawei.hiai.vision.text.TemplateDetector;
+import com.huawei.hiai.vision.text.tracking.OcrTracker;
+import com.huawei.hiai.vision.visionkit.image.detector.BodySkeletons;
+import com.huawei.hiai.vision.visionkit.image.detector.MultiobjectDetectResult;
+import com.huawei.hiai.vision.visionkit.image.detector.SaliencyResult;
+import com.huawei.hiai.vision.visionkit.image.detector.Scene;
+import com.huawei.hiai.vision.visionkit.image.detector.VisionLabelConfiguration;
+import com.huawei.hiai.vision.visionkit.image.detector.VisionObject;
+import com.huawei.hiai.vision.visionkit.image.entity.PlaceLandMark;
+import com.huawei.hiai.vision.visionkit.text.table.Table;
+import com.huawei.hiai.vision.visionkit.text.table.TableCell;
+import com.huawei.hiai.vision.visionkit.text.templateocr.TemplateData;
+import com.huawei.hiai.vision.visionkit.text.templateocr.TemplateText;
+import com.huawei.hiai.vision.visionkit.text.tracking.TrackerState;
+import com.huawei.hiai.vision.visionkit.text.tracking.TrackingConfiguration;
+import com.huawei.hiai.vision.visionkit.text.tracking.TrackingResult;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The SDK as an app uses it, with the stand-in engine app installed under Robolectric, which plays
@@ -106,6 +141,9 @@ public class Example {
         faceJobs(context);
         text(context);
         labels(context);
+        textPluginJobs(context);
+        imagePluginJobs(context);
+        posePluginJobs(context);
     }
 
     /**
@@ -330,5 +368,214 @@ public class Example {
         Label label = new Label();
         int code = new LabelDetector(context).detect(VisionImage.fromBitmap(picture), label, null);
         print("labels: " + code + " " + new Gson().toJson(label));
+    }
+
+    /**
+     * The other text jobs on the plugin engine: a drawn table, a template, a slide's conversion and tracking.
+     */
+    private static void textPluginJobs(Context context) throws Exception {
+        Bitmap grid = Bitmap.createBitmap(360, 160, Bitmap.Config.ARGB_8888);
+        grid.eraseColor(Color.WHITE);
+        Canvas canvas = new Canvas(grid);
+        Paint ink = new Paint();
+        for (int i = 0; i < 4; i++) {
+            canvas.drawRect(20, 20 + 50 * Math.min(i, 2), 322, 22 + 50 * Math.min(i, 2), ink);
+            canvas.drawRect(20 + 100 * i, 20, 22 + 100 * i, 122, ink);
+        }
+        canvas.drawRect(150, 90, 190, 100, ink);
+        Table table = new Table();
+        int code = new TableDetector(context).detect(VisionImage.fromBitmap(grid), table, null);
+        StringBuilder cells = new StringBuilder();
+        for (TableCell cell : table.getTableContent().get(0).getBody()) {
+            cells.append(" [").append(cell.getStartRow()).append(",").append(cell.getStartColumn()).append("] ")
+                    .append(cell.getWord().get(0));
+        }
+        print("table: " + code + " " + table.getTableCount() + " table," + cells);
+
+        Bitmap card = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+        card.eraseColor(Color.WHITE);
+        new Canvas(card).drawRect(30, 30, 130, 60, ink);
+        JSONObject template = new JSONObject("{\"template_name\":\"card\",\"template_rect\":{\"width\":200,"
+                + "\"height\":100},\"reg_inf\":[{\"basic_type\":0,\"bbox\":{\"location\":[10,10,90,40],"
+                + "\"name\":\"name\"}}]}");
+        TemplateText fields = new TemplateText();
+        code = new TemplateDetector(context).detectTemplate(VisionImage.fromBitmap(card), template, fields, null);
+        TemplateData field = fields.getTemplateData().get(0);
+        print("template: " + code + " error " + fields.getErrorCode() + ", " + field.getWordKey() + " = "
+                + field.getWordValue() + " at " + Arrays.toString(field.getCornerPoints()));
+
+        Bitmap slide = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        slide.eraseColor(Color.WHITE);
+        new Canvas(slide).drawRect(50, 40, 250, 160, ink);
+        List<String> states = new ArrayList<>();
+        code = new DocConverter(context).detectSlide(VisionImage.fromBitmap(slide), new SlideCallback() {
+            @Override public void onDocDetect(DocCoordinates doc) { states.add("corners " + doc.getTopLeft()
+                    + doc.getBottomRight()); }
+            @Override public void onDocRefine(Bitmap b) { states.add("refined " + b.getWidth() + "x" + b.getHeight()); }
+            @Override public void onSuperResolution(Bitmap b) { states.add("sharpened " + b.getWidth() + "x"
+                    + b.getHeight()); }
+            @Override public void onTextRecognition(Text text) { states.add("text " + text.getValue()); }
+            @Override public void onError(int errorCode) { states.add("error " + errorCode); }
+        });
+        print("slide: " + code + " " + states);
+
+        TextDetector detector = new TextDetector(context);
+        TrackingResult tracking = new TrackingResult();
+        for (int frame = 0; frame < 30 && tracking.getTrackerState() != TrackerState.TRACKING_WORKING; frame++) {
+            Bitmap picture = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(Color.WHITE);
+            new Canvas(picture).drawRect(20 + 2 * frame, 30 + 2 * frame, 120 + 2 * frame, 45 + 2 * frame, ink);
+            code = detector.track(VisionImage.fromBitmap(picture), tracking, null);
+            Text seen = tracking.getResultAvailable() ? Text.fromBundle((Bundle) tracking.getTrackingObject()) : null;
+            print("track frame " + frame + ": " + code + " " + tracking.getTrackerState() + (seen == null ? ""
+                    : " " + seen.getBlocks().get(0).getRect().toShortString() + " " + seen.getValue()));
+            Thread.sleep(20);
+        }
+        Bitmap empty = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+        empty.eraseColor(Color.WHITE);
+        OcrTracker tracker = new OcrTracker(context,
+                new TrackingConfiguration.Builder().setTrackingContolInfo("tracker_track").build());
+        code = tracker.track(VisionImage.fromBitmap(empty), tracking, null);
+        print("OcrTracker on an empty frame: " + code + " " + tracking.getTrackerState());
+        print("tracking release: " + detector.release());
+    }
+
+    /**
+     * The other image jobs on the plugin engine: scene, place landmarks, objects, saliency and a video's theme.
+     */
+    private static void imagePluginJobs(Context context) {
+        Gson gson = new Gson();
+        Paint paint = new Paint();
+        Bitmap field = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        field.eraseColor(Color.WHITE);
+        paint.setColor(Color.rgb(20, 200, 30));
+        new Canvas(field).drawRect(0, 0, 300, 150, paint);
+        Scene scene = new Scene(0);
+        int code = new SceneDetector(context).detect(VisionImage.fromBitmap(field), scene, null);
+        print("scene: " + code + " type " + scene.getType());
+
+        Bitmap place = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        place.eraseColor(Color.WHITE);
+        paint.setColor(Color.RED);
+        new Canvas(place).drawRect(50, 60, 250, 280, paint);
+        List<PlaceLandMark> landmarks = new ArrayList<>();
+        code = new PlaceLandMarkDetector(context).detect(VisionImage.fromBitmap(place), landmarks, null);
+        print("place landmarks: " + code + " " + landmarks);
+
+        Bitmap objects = Bitmap.createBitmap(900, 600, Bitmap.Config.ARGB_8888);
+        objects.eraseColor(Color.WHITE);
+        paint.setColor(Color.BLUE);
+        new Canvas(objects).drawRect(100, 200, 500, 400, paint);
+        MultiobjectDetectResult found = new MultiobjectDetectResult();
+        code = new MultiobjectDetector(context).detect(VisionImage.fromBitmap(objects), found, null);
+        for (VisionObject object : found.getVisionObjects()) {
+            print("object: " + code + " kind " + object.getId() + " " + object.getRect().toShortString());
+        }
+
+        Bitmap salient = Bitmap.createBitmap(384, 192, Bitmap.Config.ARGB_8888);
+        salient.eraseColor(Color.WHITE);
+        paint.setColor(Color.BLACK);
+        new Canvas(salient).drawRect(96, 48, 192, 144, paint);
+        SaliencyResult saliency = new SaliencyResult();
+        code = new SaliencyDetector(context).detect(VisionImage.fromBitmap(salient), saliency, null);
+        float inMask = 0;
+        for (float value : saliency.getObjectMasks()) {
+            inMask += value;
+        }
+        print("saliency: " + code + " rects " + Arrays.toString(saliency.getObjectRects()) + ", mask of "
+                + saliency.getObjectMasks().length + " with " + (int) inMask + " salient");
+
+        String path = new File(context.getCacheDir(), "theme.mp4").getPath();
+        Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.WHITE);
+        paint.setColor(Color.GREEN);
+        new Canvas(frame).drawRect(0, 0, 160, 240, paint);
+        ShadowMediaMetadataRetriever.addFrame(path, 0, frame);
+        Video video = new Video();
+        video.setPath(path);
+        Label theme = new Label();
+        code = new LabelDetector(context, new VisionLabelConfiguration.Builder().setDetectType(2).build())
+                .detectVideoTheme(video, theme, null);
+        print("video theme: " + code + " " + gson.toJson(theme));
+    }
+
+    /**
+     * Pose estimation, the app's own image classifier, segmentation, and refining the page that documents() finds.
+     */
+    private static void posePluginJobs(Context context) throws Exception {
+        Gson gson = new Gson();
+        Paint paint = new Paint();
+        Bitmap body = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
+        body.eraseColor(Color.WHITE);
+        paint.setColor(Color.BLUE);
+        new Canvas(body).drawRect(100, 50, 300, 450, paint);
+        List<BodySkeletons> skeletons = new ArrayList<>();
+        int code = new PoseEstimationDetector(context).detect(VisionImage.fromBitmap(body), skeletons, null);
+        print("pose: " + code + " " + gson.toJson(skeletons));
+
+        File model = new File(context.getCacheDir(), "colours.json");
+        Files.write(model.toPath(), "{\"version\":\"1.0\",\"labels\":[\"blue\",\"red\",\"green\"]}".getBytes());
+        print("classifier init: " + ImageClassifierDetector.initImageClassifier(context, new ConnectionCallback() {
+            @Override public void onServiceConnect() { print("classifier connected"); }
+            @Override public void onServiceDisconnect() { print("classifier disconnected"); }
+        }));
+        ShadowLooper.idleMainLooper();
+        ImageClassifierDetector classifier = new ImageClassifierDetector(context, Uri.fromFile(model));
+        print("classifier availability: " + classifier.getAvailability() + ", prepare: " + classifier.prepare());
+        Bitmap red = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.WHITE);
+        paint.setColor(Color.RED);
+        new Canvas(red).drawRect(20, 20, 180, 180, paint);
+        ArrayList<Prediction> predictions = new ArrayList<>();
+        code = classifier.detect(VisionImage.fromBitmap(red), predictions);
+        print("classifier: " + code + " " + gson.toJson(predictions));
+        CompletableFuture<String> delivered = new CompletableFuture<>();
+        code = classifier.detect(VisionImage.fromBitmap(red), new VisionCallback<ArrayList<Prediction>>() {
+            @Override public void onResult(ArrayList<Prediction> result) { delivered.complete(gson.toJson(result)); }
+            @Override public void onError(int errorCode) { delivered.complete("error " + errorCode); }
+            @Override public void onProcessing(float progress) { }
+        });
+        print("classifier with a callback: " + code + " " + delivered.get(5, TimeUnit.SECONDS));
+        print("classifier release: " + classifier.release());
+
+        Bitmap person = Bitmap.createBitmap(160, 200, Bitmap.Config.ARGB_8888);
+        person.eraseColor(Color.WHITE);
+        paint.setColor(Color.GREEN);
+        new Canvas(person).drawRect(40, 30, 120, 150, paint);
+        ImageResult mask = new ImageResult();
+        code = new ImageSegmentation(context, new SegConfiguration.Builder()
+                .setSegmentationType(SegConfiguration.TYPE_PORTRAIT).build())
+                .doSegmentation(VisionImage.fromBitmap(person), mask, null);
+        Bitmap out = mask.getBitmap();
+        print("segmentation: " + code + " result " + mask.getResultCode() + ", mask " + out.getWidth() + "x"
+                + out.getHeight() + ", (50,40) black " + (out.getPixel(50, 40) == Color.BLACK) + ", (130,40) white "
+                + (out.getPixel(130, 40) == Color.WHITE));
+        byte[] nv21 = new byte[8 * 6 * 3 / 2];
+        for (int i = 0; i < nv21.length; i++) {
+            nv21[i] = (byte) (i >= 48 ? 128 : i % 8 >= 2 && i % 8 < 6 && i / 8 >= 1 && i / 8 < 4 ? 30 : 255);
+        }
+        VisionImageMetadata metadata = new VisionImageMetadata.Builder().setWidth(8).setHeight(6)
+                .setFormat(VisionImageMetadata.IMAGE_FORMAT_NV21).build();
+        ImageResult bytes = new ImageResult();
+        code = new ImageSegmentation(context, new SegConfiguration.Builder()
+                .setSegmentationType(SegConfiguration.TYPE_PORTRAIT_SEGMENTATION_VIDEO).build())
+                .doSegmentationByte(VisionImage.fromByteArray(nv21, metadata), bytes, null);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; bytes.getByteArray() != null && i < bytes.getByteArray().length; i++) {
+            rows.append(i % 8 == 0 ? " " : "").append(bytes.getByteArray()[i] == 0 ? '#' : '.');
+        }
+        print("NV21 segmentation: " + code + " result " + bytes.getResultCode() + ", mask rows" + rows);
+
+        Bitmap photo = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.WHITE);
+        paint.setColor(Color.rgb(150, 150, 140));
+        new Canvas(photo).drawRect(120, 80, 680, 520, paint);
+        DocRefine docRefine = new DocRefine(context);
+        DocCoordinates corners = new DocCoordinates();
+        docRefine.docDetect(VisionImage.fromBitmap(photo), corners, null);
+        ImageResult refined = new ImageResult();
+        code = docRefine.docRefine(VisionImage.fromBitmap(photo), corners, refined, null);
+        print("document refine: " + code + " result " + refined.getResultCode() + ", page "
+                + refined.getBitmap().getWidth() + "x" + refined.getBitmap().getHeight());
     }
 }
