@@ -566,10 +566,10 @@ public class AestheticsScoreDetector extends VisionBase {
         if (!ifAsync) {
             lock.lock();
             try {
-                // The wait is bounded at 5000 seconds, not milliseconds. The return value of await
+                // The wait is bounded at 5000 milliseconds. The return value of await
                 // is not checked, so reaching the timeout falls through and copies whatever aeList
                 // holds at that moment. Only an interrupt returns 102.
-                condition.await(5000, TimeUnit.SECONDS);
+                condition.await(5000, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 HiAILog.e(TAG, "detectVideo: time out for running");
                 return 102;
@@ -925,10 +925,10 @@ public class AestheticsScoreDetector extends VisionBase {
         if (!isAsync) {
             lock.lock();
             try {
-                // The wait is bounded at 5000 seconds. A timeout is not told apart from a signal,
+                // The wait is bounded at 5000 milliseconds. A timeout is not told apart from a signal,
                 // so result is copied out as it stands after the wait. Only an interrupt produces
                 // 102.
-                condition.await(5000, TimeUnit.SECONDS);
+                condition.await(5000, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 HiAILog.e(TAG, "detectImage: time out for running");
                 return 102;
@@ -1039,10 +1039,10 @@ public class AestheticsScoreDetector extends VisionBase {
         if (!isAsync) {
             lock.lock();
             try {
-                // This wait is also in seconds and its return value is ignored. After a timeout,
+                // This wait is also in milliseconds and its return value is ignored. After a timeout,
                 // whatever fields asyncAeResult holds are copied into result. Only an interrupt
                 // gives 102.
-                condition.await(5000, TimeUnit.SECONDS);
+                condition.await(5000, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 HiAILog.e(TAG, "getCover: time out for running");
                 return 102;
