@@ -43,10 +43,7 @@ public class ITranslationResponseTest {
         assertEquals("en", copy.getDesLanguage());
         assertEquals(ITranslationResponse.TYPE_FINAL, copy.getFinalType());
         assertEquals(1234L, copy.getDuration());
-    }
-
-    @Test
-    public void createErrorCarriesItsCodeThroughAParcel() {
+        // A response made by createError carries its code through a parcel too.
         assertEquals(401, roundTrip(ITranslationResponse.createError(401)).getErrorCode());
     }
 }

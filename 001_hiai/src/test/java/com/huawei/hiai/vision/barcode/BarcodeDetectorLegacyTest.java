@@ -1,12 +1,10 @@
 package com.huawei.hiai.vision.barcode;
 
+import static com.huawei.hiai.vision.VisionTests.frame;
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
-
 import com.huawei.hiai.stub.EngineApp;
-import com.huawei.hiai.vision.common.ConnectionCallback;
-import com.huawei.hiai.vision.common.VisionBase;
+import com.huawei.hiai.vision.VisionTests;
 import com.huawei.hiai.vision.common.VisionImage;
 import com.huawei.hiai.vision.visionkit.barcode.Barcode;
 import com.huawei.hiai.vision.visionkit.barcode.BarcodeConfiguration;
@@ -16,8 +14,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,21 +26,8 @@ import java.util.List;
 public class BarcodeDetectorLegacyTest {
     @Test
     public void deprecatedDetectAnswersLegacyJson() throws Exception {
-        EngineApp.install(EngineApp.LEGACY_VERSION_CODE);
-        Context context = RuntimeEnvironment.getApplication();
-        VisionBase.init(context, new ConnectionCallback() {
-            @Override
-            public void onServiceConnect() {
-            }
-
-            @Override
-            public void onServiceDisconnect() {
-            }
-        });
-        ShadowLooper.idleMainLooper();
-        BarcodeDetector detector = new BarcodeDetector(context);
-        Frame frame = new Frame();
-        frame.setBitmap(BarcodeDetectorTest.qr(BarcodeDetectorTest.URL));
+        BarcodeDetector detector = new BarcodeDetector(VisionTests.connect(EngineApp.LEGACY_VERSION_CODE));
+        Frame frame = frame(BarcodeDetectorTest.qr(BarcodeDetectorTest.URL));
         JSONObject json = detector.detect(frame, null);
         assertEquals(0, json.getInt("resultCode"));
         assertEquals(1, json.getJSONArray("barcode").length());

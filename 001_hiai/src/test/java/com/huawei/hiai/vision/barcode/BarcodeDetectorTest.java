@@ -1,8 +1,8 @@
 package com.huawei.hiai.vision.barcode;
 
+import static com.huawei.hiai.vision.VisionTests.picture;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -15,9 +15,8 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.EAN13Writer;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.huawei.hiai.stub.EngineApp;
-import com.huawei.hiai.vision.common.ConnectionCallback;
-import com.huawei.hiai.vision.common.VisionBase;
-import com.huawei.hiai.vision.common.VisionCallback;
+import com.huawei.hiai.vision.VisionTests;
+import com.huawei.hiai.vision.VisionTests.Delivered;
 import com.huawei.hiai.vision.common.VisionImage;
 import com.huawei.hiai.vision.common.VisionImageMetadata;
 import com.huawei.hiai.vision.visionkit.barcode.Barcode;
@@ -27,14 +26,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -48,18 +44,7 @@ public class BarcodeDetectorTest {
 
     @Before
     public void connect() {
-        EngineApp.install(EngineApp.PLUGIN_VERSION_CODE);
-        context = RuntimeEnvironment.getApplication();
-        VisionBase.init(context, new ConnectionCallback() {
-            @Override
-            public void onServiceConnect() {
-            }
-
-            @Override
-            public void onServiceDisconnect() {
-            }
-        });
-        ShadowLooper.idleMainLooper();
+        context = VisionTests.connect(EngineApp.PLUGIN_VERSION_CODE);
     }
 
     /** A QR code (or EAN-13 code) holding the text, black on white. */
@@ -88,45 +73,10 @@ public class BarcodeDetectorTest {
     }
 
     @Test
-    public void decodesUrlAndWifiCodes() throws Exception {
-        BarcodeDetector detector = new BarcodeDetector(context);
-        List<Barcode> barcodes = detect(detector, VisionImage.fromBitmap(qr(URL)));
-        assertEquals(1, barcodes.size());
-        assertArrayEquals(new int[] {Barcode.TYPE_URL}, barcodes.get(0).getContentTypes());
-        assertEquals(URL, barcodes.get(0).getUrl().getUrl());
-
-        barcodes = detect(detector, VisionImage.fromBitmap(qr("WIFI:T:WPA;S:home;P:secret123;;")));
-        assertEquals(1, barcodes.size());
-        Barcode.WiFi wifi = barcodes.get(0).getWiFi();
-        assertArrayEquals(new int[] {Barcode.TYPE_WIFI}, barcodes.get(0).getContentTypes());
-        assertEquals("home", wifi.getSsid());
-        assertEquals("secret123", wifi.getPassword());
-        assertEquals(Barcode.WiFi.WPA, wifi.getEncryptionType());
-    }
-
-    @Test
     public void callbackGetsTheCodes() throws Exception {
-        CountDownLatch done = new CountDownLatch(1);
-        List<Barcode> got = new ArrayList<>();
-        int code = new BarcodeDetector(context).detect(VisionImage.fromBitmap(qr(URL)), null,
-                new VisionCallback<List<Barcode>>() {
-                    @Override
-                    public void onProcessing(float progress) {
-                    }
-
-                    @Override
-                    public void onResult(List<Barcode> result) {
-                        got.addAll(result);
-                        done.countDown();
-                    }
-
-                    @Override
-                    public void onError(int errorCode) {
-                    }
-                });
-        assertEquals(700, code);
-        assertTrue(done.await(5, TimeUnit.SECONDS));
-        assertEquals(URL, got.get(0).getUrl().getUrl());
+        Delivered<List<Barcode>> delivered = new Delivered<>();
+        assertEquals(700, new BarcodeDetector(context).detect(VisionImage.fromBitmap(qr(URL)), null, delivered));
+        assertEquals(URL, delivered.get(5, TimeUnit.SECONDS).get(0).getUrl().getUrl());
     }
 
     @Test
@@ -161,13 +111,14 @@ public class BarcodeDetectorTest {
     }
 
     @Test
-    public void classifiesEachPayload() throws Exception {
-        String[] payloads = {"MECARD:N:Doe,John;TEL:+15551234;EMAIL:john@example.com;;", "mailto:ann@example.com",
+    public void decodesAndClassifiesEachPayload() throws Exception {
+        String[] payloads = {URL, "WIFI:T:WPA;S:home;P:secret123;;",
+            "MECARD:N:Doe,John;TEL:+15551234;EMAIL:john@example.com;;", "mailto:ann@example.com",
             "smsto:+15551234:hi", "tel:+15551234", "geo:48.85,2.35", "hello 世界",
             "BEGIN:VEVENT\nSUMMARY:Meet\nDTSTART:20240102T030405Z\nEND:VEVENT"};
-        int[] types = {Barcode.TYPE_CONTACT_INFO, Barcode.TYPE_EMAIL, Barcode.TYPE_SMS, Barcode.TYPE_PHONE,
-            Barcode.TYPE_GEO_POINT, Barcode.TYPE_TEXT, Barcode.TYPE_CALENDAR_EVENT, Barcode.TYPE_ISBN,
-            Barcode.TYPE_PRODUCT};
+        int[] types = {Barcode.TYPE_URL, Barcode.TYPE_WIFI, Barcode.TYPE_CONTACT_INFO, Barcode.TYPE_EMAIL,
+            Barcode.TYPE_SMS, Barcode.TYPE_PHONE, Barcode.TYPE_GEO_POINT, Barcode.TYPE_TEXT,
+            Barcode.TYPE_CALENDAR_EVENT, Barcode.TYPE_ISBN, Barcode.TYPE_PRODUCT};
         List<Barcode> found = new ArrayList<>();
         BarcodeDetector detector = new BarcodeDetector(context);
         for (String payload : payloads) {
@@ -176,27 +127,31 @@ public class BarcodeDetectorTest {
         for (String ean : new String[] {"9780306406157", "4006381333931"}) {
             found.addAll(detect(detector, VisionImage.fromBitmap(bitmap(code(ean, BarcodeFormat.EAN_13, 300, 120)))));
         }
+        assertEquals(types.length, found.size());
         for (int i = 0; i < types.length; i++) {
             assertArrayEquals(new int[] {types[i]}, found.get(i).getContentTypes());
         }
-        Barcode.ContactInfo contact = found.get(0).getContactInfo();
+        assertEquals(URL, found.get(0).getUrl().getUrl());
+        Barcode.WiFi wifi = found.get(1).getWiFi();
+        assertEquals("home", wifi.getSsid());
+        assertEquals("secret123", wifi.getPassword());
+        assertEquals(Barcode.WiFi.WPA, wifi.getEncryptionType());
+        Barcode.ContactInfo contact = found.get(2).getContactInfo();
         assertEquals("John Doe", contact.getPerson().getName());
         assertEquals("+15551234", contact.getPhones()[0].getNumber());
-        assertEquals("ann@example.com", found.get(1).getEmail().getTos()[0].getAddress());
-        assertEquals("hi", found.get(2).getSms().getMessage());
-        assertEquals(2.35, found.get(4).getGeoPoint().getLongitude(), 1e-9);
-        assertEquals(Barcode.Text.CN, found.get(5).getText().getLanguageType());
-        assertEquals(1704164645000L, found.get(6).getCalendarEvent().getStart().getUtcTime());
-        assertEquals("9780306406157", found.get(7).getIsbn().getIsbn());
-        assertEquals("4006381333931", found.get(8).getProduct().getProductId());
+        assertEquals("ann@example.com", found.get(3).getEmail().getTos()[0].getAddress());
+        assertEquals("hi", found.get(4).getSms().getMessage());
+        assertEquals(2.35, found.get(6).getGeoPoint().getLongitude(), 1e-9);
+        assertEquals(Barcode.Text.CN, found.get(7).getText().getLanguageType());
+        assertEquals(1704164645000L, found.get(8).getCalendarEvent().getStart().getUtcTime());
+        assertEquals("9780306406157", found.get(9).getIsbn().getIsbn());
+        assertEquals("4006381333931", found.get(10).getProduct().getProductId());
     }
 
     @Test
     public void noCodeGivesAnEmptyListAndNoImage201() {
-        Bitmap blank = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        blank.eraseColor(Color.WHITE);
         BarcodeDetector detector = new BarcodeDetector(context);
-        assertEquals(0, detect(detector, VisionImage.fromBitmap(blank)).size());
+        assertEquals(0, detect(detector, VisionImage.fromBitmap(picture(200, 200, Color.BLACK))).size());
         assertEquals(201, detector.detect(null, new ArrayList<>(), null));
     }
 }

@@ -1,5 +1,8 @@
 package com.huawei.hiai.vision.face;
 
+import static com.huawei.hiai.vision.VisionTests.SKIN;
+import static com.huawei.hiai.vision.VisionTests.frame;
+import static com.huawei.hiai.vision.VisionTests.picture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,11 +10,10 @@ import android.content.Context;
 import android.graphics.Rect;
 
 import com.huawei.hiai.stub.EngineApp;
+import com.huawei.hiai.vision.VisionTests.Delivered;
 import com.huawei.hiai.vision.common.ConnectionCallback;
 import com.huawei.hiai.vision.common.VisionBase;
-import com.huawei.hiai.vision.common.VisionCallback;
 import com.huawei.hiai.vision.common.VisionImage;
-import com.huawei.hiai.vision.visionkit.common.Frame;
 import com.huawei.hiai.vision.visionkit.face.Face;
 
 import org.json.JSONObject;
@@ -66,34 +68,19 @@ public class FaceDetectorLegacyTest {
     @Test
     public void detectsThroughTheLegacyService() {
         List<Face> faces = new ArrayList<>();
-        VisionImage image = VisionImage.fromBitmap(FaceDetectorTest.picture(400, 300, FACE));
+        VisionImage image = VisionImage.fromBitmap(picture(400, 300, SKIN, FACE));
         assertEquals(0, mDetector.detect(image, faces, null));
         assertEquals(FACE, faces.get(0).getFaceRect());
-        List<List<Face>> delivered = new ArrayList<>();
-        assertEquals(0, mDetector.detect(image, null, new VisionCallback<List<Face>>() {
-            @Override
-            public void onResult(List<Face> result) {
-                delivered.add(result);
-            }
-
-            @Override
-            public void onError(int errorCode) {
-            }
-
-            @Override
-            public void onProcessing(float progress) {
-            }
-        }));
-        assertEquals(FACE, delivered.get(0).get(0).getFaceRect());
+        Delivered<List<Face>> delivered = new Delivered<>();
+        assertEquals(0, mDetector.detect(image, null, delivered));
+        assertEquals(FACE, delivered.getNow(null).get(0).getFaceRect());
     }
 
     @Test
     public void scalesAResizedFrameBack() throws Exception {
         // The frame's long side is over 2560, so it is sent at 2560/3200 = 0.8 and scaled back.
         Rect face = new Rect(1000, 500, 2000, 1500);
-        Frame frame = new Frame();
-        frame.setBitmap(FaceDetectorTest.picture(3200, 2400, face));
-        JSONObject result = mDetector.detect(frame, null);
+        JSONObject result = mDetector.detect(frame(picture(3200, 2400, SKIN, face)), null);
         assertEquals(0, result.getInt("resultCode"));
         assertEquals(face, mDetector.convertResult(result).get(0).getFaceRect());
     }

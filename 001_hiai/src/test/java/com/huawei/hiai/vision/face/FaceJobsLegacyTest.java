@@ -1,5 +1,7 @@
 package com.huawei.hiai.vision.face;
 
+import static com.huawei.hiai.vision.VisionTests.SKIN;
+import static com.huawei.hiai.vision.VisionTests.picture;
 import static com.huawei.hiai.vision.face.FaceJobsTest.face;
 import static com.huawei.hiai.vision.face.FaceJobsTest.group;
 import static org.junit.Assert.assertEquals;
@@ -10,8 +12,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 
 import com.huawei.hiai.stub.EngineApp;
-import com.huawei.hiai.vision.common.ConnectionCallback;
-import com.huawei.hiai.vision.common.VisionBase;
+import com.huawei.hiai.vision.VisionTests;
 import com.huawei.hiai.vision.visionkit.common.Frame;
 import com.huawei.hiai.vision.visionkit.face.FaceAttributesInfo;
 import com.huawei.hiai.vision.visionkit.face.FaceClusterConfiguration;
@@ -27,8 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,30 +38,15 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FaceJobsLegacyTest {
-    private static final int SKIN = Color.rgb(200, 150, 120);
-
     private Context context;
 
     @Before
     public void connect() {
-        EngineApp.install(EngineApp.LEGACY_VERSION_CODE);
-        context = RuntimeEnvironment.getApplication();
-        VisionBase.init(context, new ConnectionCallback() {
-            @Override
-            public void onServiceConnect() {
-            }
-
-            @Override
-            public void onServiceDisconnect() {
-            }
-        });
-        ShadowLooper.idleMainLooper();
+        context = VisionTests.connect(EngineApp.LEGACY_VERSION_CODE);
     }
 
     private static Frame frame(int width, int height, Rect face, int colour) {
-        Frame frame = new Frame();
-        frame.setBitmap(FaceJobsTest.picture(width, height, face, colour).getBitmap());
-        return frame;
+        return VisionTests.frame(picture(width, height, colour, face));
     }
 
     @Test

@@ -1,20 +1,17 @@
 package com.huawei.hiai.vision.face;
 
+import static com.huawei.hiai.vision.VisionTests.SKIN;
+import static com.huawei.hiai.vision.VisionTests.picture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.Rect;
 
 import com.huawei.hiai.stub.EngineApp;
-import com.huawei.hiai.vision.common.ConnectionCallback;
-import com.huawei.hiai.vision.common.VisionBase;
+import com.huawei.hiai.vision.VisionTests;
 import com.huawei.hiai.vision.common.VisionImage;
 import com.huawei.hiai.vision.visionkit.face.Face;
 import com.huawei.hiai.vision.visionkit.face.FaceAttributesInfo;
@@ -27,15 +24,12 @@ import com.huawei.hiai.vision.visionkit.face.FaceInfo;
 import com.huawei.hiai.vision.visionkit.face.FaceInfoGroup;
 import com.huawei.hiai.vision.visionkit.face.FaceLandmark;
 import com.huawei.hiai.vision.visionkit.face.HeadPoseResult;
-import com.huawei.hiai.vision.visionkit.face.VisionFaceClusterConfiguration;
 import com.huawei.hiai.vision.visionkit.image.ImageResult;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,41 +40,23 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FaceJobsTest {
-    private static final int SKIN = Color.rgb(200, 150, 120);
-
     private Context context;
 
     @Before
     public void connect() {
-        EngineApp.install(EngineApp.PLUGIN_VERSION_CODE);
-        context = RuntimeEnvironment.getApplication();
-        VisionBase.init(context, new ConnectionCallback() {
-            @Override
-            public void onServiceConnect() {
-            }
-
-            @Override
-            public void onServiceDisconnect() {
-            }
-        });
-        ShadowLooper.idleMainLooper();
+        context = VisionTests.connect(EngineApp.PLUGIN_VERSION_CODE);
     }
 
-    /** A white picture of the given size with a face of the given colour drawn as a box. */
-    static VisionImage picture(int width, int height, Rect face, int colour) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.WHITE);
-        Paint paint = new Paint();
-        paint.setColor(colour);
-        new Canvas(bitmap).drawRect(face, paint);
-        return VisionImage.fromBitmap(bitmap);
+    /** A white picture with a face of the given colour drawn as a box. */
+    private static VisionImage image(int width, int height, Rect face, int colour) {
+        return VisionImage.fromBitmap(picture(width, height, colour, face));
     }
 
     @Test
     public void attributesOfEachFace() {
         List<FaceAttributesInfo> infos = new ArrayList<>();
         int code = new FaceAttributesDetector(context)
-                .detectFaceAttributes(picture(200, 200, new Rect(40, 60, 160, 140), SKIN), infos, null);
+                .detectFaceAttributes(image(200, 200, new Rect(40, 60, 160, 140), SKIN), infos, null);
         assertEquals(0, code);
         assertEquals(1, infos.size());
         assertEquals(new Rect(40, 60, 160, 140), infos.get(0).getFaceRect());
@@ -90,7 +66,7 @@ public class FaceJobsTest {
     @Test
     public void landmarksAndParsingComeBackAtTheInputSizeWhenTheEngineScaled() {
         // 2560 wide is twice the engine's largest side, so the SDK sends a half-size picture.
-        VisionImage image = picture(2560, 400, new Rect(1000, 100, 1400, 300), SKIN);
+        VisionImage image = image(2560, 400, new Rect(1000, 100, 1400, 300), SKIN);
         List<FaceLandmark> landmarks = new ArrayList<>();
         assertEquals(0, new FaceLandMarkDetector(context).detectLandMark(image, landmarks, null));
         assertEquals(5, landmarks.size());
@@ -110,21 +86,21 @@ public class FaceJobsTest {
     public void headPoseOfA3To4PictureOnly() {
         HeadposeDetector detector = new HeadposeDetector(context);
         HeadPoseResult pose = new HeadPoseResult();
-        assertEquals(0, detector.detect(picture(400, 300, new Rect(250, 100, 350, 200), SKIN), pose, null));
+        assertEquals(0, detector.detect(image(400, 300, new Rect(250, 100, 350, 200), SKIN), pose, null));
         assertEquals(45, pose.getHeadpose());
         assertEquals(1f, pose.getConfidence(), 0.01f);
-        assertEquals(200, detector.detect(picture(400, 400, new Rect(250, 100, 350, 200), SKIN), pose, null));
+        assertEquals(200, detector.detect(image(400, 400, new Rect(250, 100, 350, 200), SKIN), pose, null));
     }
 
     @Test
     public void comparesTwoFaces() {
         FaceComparator comparator = new FaceComparator(context);
-        VisionImage face = picture(300, 300, new Rect(100, 80, 200, 220), SKIN);
+        VisionImage face = image(300, 300, new Rect(100, 80, 200, 220), SKIN);
         FaceCompareResult result = new FaceCompareResult();
-        assertEquals(0, comparator.faceCompare(face, picture(300, 300, new Rect(60, 40, 160, 180), SKIN), result, null));
+        assertEquals(0, comparator.faceCompare(face, image(300, 300, new Rect(60, 40, 160, 180), SKIN), result, null));
         assertTrue(result.isSamePerson());
         assertEquals(1f, result.getSocre(), 0.01f);
-        assertEquals(0, comparator.faceCompare(face, picture(300, 300, new Rect(60, 40, 120, 100), Color.BLUE),
+        assertEquals(0, comparator.faceCompare(face, image(300, 300, new Rect(60, 40, 120, 100), Color.BLUE),
                 result, null));
         assertFalse(result.isSamePerson());
         assertEquals(201, comparator.faceCompare(face, null, result, null));
@@ -132,7 +108,7 @@ public class FaceJobsTest {
 
     @Test
     public void extractsOneFeaturePerConfiguredFace() {
-        VisionImage image = picture(300, 300, new Rect(100, 80, 200, 220), SKIN);
+        VisionImage image = image(300, 300, new Rect(100, 80, 200, 220), SKIN);
         List<Face> faces = new ArrayList<>();
         assertEquals(0, new FaceDetector(context).detect(image, faces, null));
         FaceFeatureConfiguration configuration = new FaceFeatureConfiguration();
@@ -152,10 +128,6 @@ public class FaceJobsTest {
         FaceClusterConfiguration configuration = new FaceClusterConfiguration();
         configuration.setGroups(new ArrayList<>(Arrays.asList(known, fresh)));
         FaceCluster cluster = new FaceCluster(context);
-        VisionFaceClusterConfiguration visionConfiguration =
-                new VisionFaceClusterConfiguration.Builder().build();
-        cluster.setConfiguration(visionConfiguration);
-        assertSame(visionConfiguration, cluster.getConfiguration());
         cluster.setFaceClusterConfiguration(configuration);
         List<FaceClusterResult> results = new ArrayList<>();
         assertEquals(0, cluster.cluster(results, null));

@@ -1,7 +1,8 @@
 package com.huawei.hiai.vision.image;
 
+import static com.huawei.hiai.vision.VisionTests.frame;
+import static com.huawei.hiai.vision.VisionTests.picture;
 import static com.huawei.hiai.vision.image.PoseSegmentationDocTest.assertCorners;
-import static com.huawei.hiai.vision.image.PoseSegmentationDocTest.picture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,9 +13,10 @@ import android.graphics.Rect;
 import android.net.Uri;
 
 import com.huawei.hiai.stub.EngineApp;
+import com.huawei.hiai.vision.VisionTests;
+import com.huawei.hiai.vision.VisionTests.Delivered;
 import com.huawei.hiai.vision.common.VisionBase;
 import com.huawei.hiai.vision.common.VisionImage;
-import com.huawei.hiai.vision.image.PoseSegmentationDocTest.Delivered;
 import com.huawei.hiai.vision.image.detector.PoseEstimationDetector;
 import com.huawei.hiai.vision.image.detector.imageclassifier.ImageClassifierDetector;
 import com.huawei.hiai.vision.image.docrefine.DocRefine;
@@ -31,8 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,16 +50,13 @@ public class PoseSegmentationDocLegacyTest {
 
     @Before
     public void connect() {
-        EngineApp.install(EngineApp.LEGACY_VERSION_CODE);
-        mContext = RuntimeEnvironment.getApplication();
-        VisionBase.init(mContext, null);
-        ShadowLooper.idleMainLooper();
+        mContext = VisionTests.connect(EngineApp.LEGACY_VERSION_CODE);
     }
 
     @Test
     public void estimatesThePoseFromA256Copy() {
         List<BodySkeletons> bodies = new ArrayList<>();
-        VisionImage image = VisionImage.fromBitmap(picture(512, 512, new Rect(100, 50, 300, 450), Color.BLUE));
+        VisionImage image = VisionImage.fromBitmap(picture(512, 512, Color.BLUE, new Rect(100, 50, 300, 450)));
         assertEquals(0, new PoseEstimationDetector(mContext).detect(image, bodies, null));
         assertEquals(14, bodies.get(0).getPosition().size());
         assertEquals(new Point(200, 50), bodies.get(0).getPosition().get(0));
@@ -71,16 +68,14 @@ public class PoseSegmentationDocLegacyTest {
         ImageSegmentation segmentation = new ImageSegmentation(mContext,
                 new SegConfiguration.Builder().setSegmentationType(SegConfiguration.TYPE_PORTRAIT).build());
         ImageResult result = new ImageResult();
-        assertEquals(0, segmentation.doSegmentation(VisionImage.fromBitmap(picture(160, 200, person, Color.GREEN)),
+        assertEquals(0, segmentation.doSegmentation(VisionImage.fromBitmap(picture(160, 200, Color.GREEN, person)),
                 result, null));
         assertEquals(0, result.getResultCode());
         assertEquals(Color.BLACK, result.getBitmap().getPixel(50, 40));
 
         ImageSegmentation old = new ImageSegmentation(mContext);
         old.setSegmentationConfiguration(new SegmentationConfiguration());
-        Frame frame = new Frame();
-        frame.setBitmap(picture(3200, 400, WIDE_PAGE, Color.GREEN));
-        result = old.doSegmentation(frame, null);
+        result = old.doSegmentation(frame(picture(3200, 400, Color.GREEN, WIDE_PAGE)), null);
         assertEquals(0, result.getResultCode());
         assertEquals(3200, result.getBitmap().getWidth());
         assertEquals(400, result.getBitmap().getHeight());
@@ -92,7 +87,7 @@ public class PoseSegmentationDocLegacyTest {
     public void detectsAndRefinesTheDrawnPage() throws Exception {
         Rect page = new Rect(100, 60, 500, 540);
         DocRefine docRefine = new DocRefine(mContext);
-        VisionImage image = VisionImage.fromBitmap(picture(600, 600, page, Color.GRAY));
+        VisionImage image = VisionImage.fromBitmap(picture(600, 600, Color.GRAY, page));
         DocCoordinates found = new DocCoordinates();
         assertEquals(0, docRefine.docDetect(image, found, null));
         assertCorners(page, found, 0);
@@ -101,8 +96,7 @@ public class PoseSegmentationDocLegacyTest {
         assertEquals(400, refined.getBitmap().getWidth());
 
         // The frame goes at 0.8: the corners come back in its size, and go to refine at 0.8 again.
-        Frame frame = new Frame();
-        frame.setBitmap(picture(3200, 400, WIDE_PAGE, Color.GRAY));
+        Frame frame = frame(picture(3200, 400, Color.GRAY, WIDE_PAGE));
         JSONObject detected = docRefine.docDetect(frame, null);
         assertEquals(0, detected.getInt("resultCode"));
         DocCoordinates wide = docRefine.convertResult(detected);
@@ -119,7 +113,7 @@ public class PoseSegmentationDocLegacyTest {
         // With the service unbound, the engine cannot start (521).
         VisionBase.destroy();
         Delivered<DocCoordinates> delivered = new Delivered<>();
-        VisionImage image = VisionImage.fromBitmap(picture(600, 600, new Rect(100, 60, 500, 540), Color.GRAY));
+        VisionImage image = VisionImage.fromBitmap(picture(600, 600, Color.GRAY, new Rect(100, 60, 500, 540)));
         assertEquals(521, new DocRefine(mContext).docDetect(image, null, delivered));
         assertEquals(List.of(521), delivered.events);
     }

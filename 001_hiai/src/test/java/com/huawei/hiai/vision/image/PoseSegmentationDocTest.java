@@ -1,21 +1,20 @@
 package com.huawei.hiai.vision.image;
 
+import static com.huawei.hiai.vision.VisionTests.frame;
+import static com.huawei.hiai.vision.VisionTests.picture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.net.Uri;
 
 import com.huawei.hiai.stub.EngineApp;
+import com.huawei.hiai.vision.VisionTests;
+import com.huawei.hiai.vision.VisionTests.Delivered;
 import com.huawei.hiai.vision.common.ConnectionCallback;
-import com.huawei.hiai.vision.common.VisionBase;
-import com.huawei.hiai.vision.common.VisionCallback;
 import com.huawei.hiai.vision.common.VisionImage;
 import com.huawei.hiai.vision.common.VisionImageMetadata;
 import com.huawei.hiai.vision.image.detector.PoseEstimationDetector;
@@ -37,7 +36,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -64,19 +62,7 @@ public class PoseSegmentationDocTest {
 
     @Before
     public void connect() {
-        EngineApp.install(EngineApp.PLUGIN_VERSION_CODE);
-        mContext = RuntimeEnvironment.getApplication();
-        VisionBase.init(mContext, null);
-        ShadowLooper.idleMainLooper();
-    }
-
-    static Bitmap picture(int width, int height, Rect drawn, int color) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.WHITE);
-        Paint paint = new Paint();
-        paint.setColor(color);
-        new Canvas(bitmap).drawRect(drawn, paint);
-        return bitmap;
+        mContext = VisionTests.connect(EngineApp.PLUGIN_VERSION_CODE);
     }
 
     static DocCoordinates corners(Rect page) {
@@ -98,32 +84,11 @@ public class PoseSegmentationDocTest {
         }
     }
 
-    /** Collects what a VisionCallback is given. */
-    static final class Delivered<T> extends CompletableFuture<T> implements VisionCallback<T> {
-        final List<Object> events = new ArrayList<>();
-
-        @Override
-        public void onResult(T result) {
-            events.add(result);
-            complete(result);
-        }
-
-        @Override
-        public void onError(int errorCode) {
-            events.add(errorCode);
-            completeExceptionally(new AssertionError("error " + errorCode));
-        }
-
-        @Override
-        public void onProcessing(float progress) {
-        }
-    }
-
     @Test
     public void estimatesThePoseInTheInputsCoordinates() {
         PoseEstimationDetector detector = new PoseEstimationDetector(mContext);
         List<BodySkeletons> bodies = new ArrayList<>();
-        VisionImage image = VisionImage.fromBitmap(picture(512, 512, BODY, Color.BLUE));
+        VisionImage image = VisionImage.fromBitmap(picture(512, 512, Color.BLUE, BODY));
         assertEquals(0, detector.detect(image, bodies, null));
         assertEquals(20, bodies.get(0).getPosition().size());
         assertEquals(new Point(200, 50), bodies.get(0).getPosition().get(0));
@@ -131,7 +96,7 @@ public class PoseSegmentationDocTest {
         // Model 14 sends the engine a 256 x 256 copy; the points still come in the input's size.
         detector.setConfiguration(new PeConfiguration.Builder().setDetectModel(14).build());
         bodies.clear();
-        image = VisionImage.fromBitmap(picture(512, 512, BODY, Color.BLUE));
+        image = VisionImage.fromBitmap(picture(512, 512, Color.BLUE, BODY));
         assertEquals(0, detector.detect(image, bodies, null));
         assertEquals(14, bodies.get(0).getPosition().size());
         assertEquals(new Point(200, 50), bodies.get(0).getPosition().get(0));
@@ -159,7 +124,7 @@ public class PoseSegmentationDocTest {
         assertTrue(connected.isDone());
 
         ImageClassifierDetector detector = new ImageClassifierDetector(mContext, Uri.fromFile(model));
-        VisionImage image = VisionImage.fromBitmap(picture(200, 200, new Rect(20, 20, 180, 180), Color.RED));
+        VisionImage image = VisionImage.fromBitmap(picture(200, 200, Color.RED, new Rect(20, 20, 180, 180)));
         ArrayList<Prediction> predictions = new ArrayList<>();
         assertEquals(101, detector.detect(image, predictions));
         assertEquals(0, detector.getAvailability());
@@ -187,7 +152,7 @@ public class PoseSegmentationDocTest {
         ImageSegmentation segmentation = new ImageSegmentation(mContext,
                 new SegConfiguration.Builder().setSegmentationType(SegConfiguration.TYPE_PORTRAIT).build());
         ImageResult result = new ImageResult();
-        assertEquals(0, segmentation.doSegmentation(VisionImage.fromBitmap(picture(160, 200, person, Color.GREEN)),
+        assertEquals(0, segmentation.doSegmentation(VisionImage.fromBitmap(picture(160, 200, Color.GREEN, person)),
                 result, null));
         assertEquals(0, result.getResultCode());
         assertEquals(160, result.getBitmap().getWidth());
@@ -196,8 +161,7 @@ public class PoseSegmentationDocTest {
         assertEquals(Color.WHITE, result.getBitmap().getPixel(130, 40));
 
         ImageSegmentation old = new ImageSegmentation(mContext);
-        Frame frame = new Frame();
-        frame.setBitmap(picture(160, 200, person, Color.GREEN));
+        Frame frame = frame(picture(160, 200, Color.GREEN, person));
         assertEquals(200, old.doSegmentation(frame, null).getResultCode());
         SegmentationConfiguration semantic = new SegmentationConfiguration();
         semantic.setSegmentationType(SegConfiguration.TYPE_SEMANTIC);
@@ -238,7 +202,7 @@ public class PoseSegmentationDocTest {
     public void detectsAndRefinesTheDrawnPage() {
         Rect page = new Rect(100, 60, 500, 540);
         DocRefine docRefine = new DocRefine(mContext);
-        VisionImage image = VisionImage.fromBitmap(picture(600, 600, page, Color.GRAY));
+        VisionImage image = VisionImage.fromBitmap(picture(600, 600, Color.GRAY, page));
         DocCoordinates found = new DocCoordinates();
         assertEquals(0, docRefine.docDetect(image, found, null));
         assertCorners(page, found, 0);
@@ -250,7 +214,7 @@ public class PoseSegmentationDocTest {
 
         // Over the engine's 1280 bound the page is found at 0.8 and its corners are scaled back.
         Rect big = new Rect(200, 100, 1400, 1000);
-        assertEquals(0, docRefine.docDetect(VisionImage.fromBitmap(picture(1600, 1200, big, Color.GRAY)),
+        assertEquals(0, docRefine.docDetect(VisionImage.fromBitmap(picture(1600, 1200, Color.GRAY, big)),
                 found, null));
         assertCorners(big, found, 2);
     }
@@ -258,7 +222,7 @@ public class PoseSegmentationDocTest {
     @Test
     public void refusesAnImageSideUnder100() {
         DocRefine docRefine = new DocRefine(mContext);
-        VisionImage small = VisionImage.fromBitmap(picture(99, 300, new Rect(10, 10, 80, 200), Color.BLACK));
+        VisionImage small = VisionImage.fromBitmap(picture(99, 300, Color.BLACK, new Rect(10, 10, 80, 200)));
         assertEquals(101, docRefine.docDetect(small, new DocCoordinates(), null));
         assertEquals(200, docRefine.docRefine(small, corners(new Rect(10, 10, 80, 200)), new ImageResult(), null));
         assertEquals(201, docRefine.docDetect(small, null, null));

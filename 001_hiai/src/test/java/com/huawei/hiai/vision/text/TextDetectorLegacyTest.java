@@ -1,17 +1,17 @@
 package com.huawei.hiai.vision.text;
 
-import static com.huawei.hiai.vision.text.TextDetectorTest.bars;
+import static com.huawei.hiai.vision.VisionTests.frame;
+import static com.huawei.hiai.vision.VisionTests.picture;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 
 import com.huawei.hiai.stub.EngineApp;
-import com.huawei.hiai.vision.common.ConnectionCallback;
-import com.huawei.hiai.vision.common.VisionBase;
+import com.huawei.hiai.vision.VisionTests;
 import com.huawei.hiai.vision.common.VisionImage;
-import com.huawei.hiai.vision.visionkit.common.Frame;
 import com.huawei.hiai.vision.visionkit.text.Text;
 import com.huawei.hiai.vision.visionkit.text.table.Table;
 
@@ -20,8 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The text and table detectors on the older engine, which serves only the legacy service (Frame API).
@@ -32,30 +30,13 @@ public class TextDetectorLegacyTest {
 
     @Before
     public void connect() {
-        EngineApp.install(EngineApp.LEGACY_VERSION_CODE);
-        context = RuntimeEnvironment.getApplication();
-        VisionBase.init(context, new ConnectionCallback() {
-            @Override
-            public void onServiceConnect() {
-            }
-
-            @Override
-            public void onServiceDisconnect() {
-            }
-        });
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static Frame frame(Bitmap bitmap) {
-        Frame frame = new Frame();
-        frame.setBitmap(bitmap);
-        return frame;
+        context = VisionTests.connect(EngineApp.LEGACY_VERSION_CODE);
     }
 
     @Test
     public void readsTextThroughTheFrameApi() {
         TextDetector detector = new TextDetector(context);
-        Bitmap twoLines = bars(400, 300, new Rect(40, 50, 240, 70), new Rect(40, 90, 300, 110));
+        Bitmap twoLines = picture(400, 300, Color.BLACK, new Rect(40, 50, 240, 70), new Rect(40, 90, 300, 110));
         JSONObject json = detector.detect(frame(twoLines), null);
         assertEquals(0, detector.getResultCode(json));
         Text text = detector.convertResult(json);
@@ -69,13 +50,13 @@ public class TextDetectorLegacyTest {
 
         assertEquals(201, detector.getResultCode(detector.detect(null, null)));
         // The screenshot type takes at most 2200 pixels across.
-        assertEquals(200, detector.getResultCode(detector.detect(frame(bars(2300, 100)), null)));
+        assertEquals(200, detector.getResultCode(detector.detect(frame(picture(2300, 100, Color.BLACK)), null)));
     }
 
     @Test
     public void readsATableThroughTheFrameApi() {
-        Bitmap grid = bars(120, 60, new Rect(10, 10, 110, 12), new Rect(10, 48, 110, 50), new Rect(10, 10, 12, 50),
-                new Rect(60, 10, 62, 50), new Rect(108, 10, 110, 50), new Rect(70, 20, 90, 30));
+        Bitmap grid = picture(120, 60, Color.BLACK, new Rect(10, 10, 110, 12), new Rect(10, 48, 110, 50),
+                new Rect(10, 10, 12, 50), new Rect(60, 10, 62, 50), new Rect(108, 10, 110, 50), new Rect(70, 20, 90, 30));
         TableDetector detector = new TableDetector(context);
         JSONObject json = detector.detect(frame(grid), null);
         assertEquals(0, detector.getResultCode(json));

@@ -1,25 +1,23 @@
 package com.huawei.hiai.vision.text;
 
+import static com.huawei.hiai.vision.VisionTests.frame;
+import static com.huawei.hiai.vision.VisionTests.picture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Bundle;
 
 import com.huawei.hiai.stub.EngineApp;
-import com.huawei.hiai.vision.common.ConnectionCallback;
-import com.huawei.hiai.vision.common.VisionBase;
+import com.huawei.hiai.vision.VisionTests;
 import com.huawei.hiai.vision.common.VisionCallback;
 import com.huawei.hiai.vision.common.VisionImage;
 import com.huawei.hiai.vision.text.tracking.OcrTracker;
-import com.huawei.hiai.vision.visionkit.common.Frame;
 import com.huawei.hiai.vision.visionkit.image.detector.DocCoordinates;
 import com.huawei.hiai.vision.visionkit.text.Card;
 import com.huawei.hiai.vision.visionkit.text.Text;
@@ -37,8 +35,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,37 +48,14 @@ public class TextDetectorTest {
 
     @Before
     public void connect() {
-        EngineApp.install(EngineApp.PLUGIN_VERSION_CODE);
-        context = RuntimeEnvironment.getApplication();
-        VisionBase.init(context, new ConnectionCallback() {
-            @Override
-            public void onServiceConnect() {
-            }
-
-            @Override
-            public void onServiceDisconnect() {
-            }
-        });
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** A white bitmap with black bars drawn on it. */
-    static Bitmap bars(int width, int height, Rect... bars) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.WHITE);
-        Paint ink = new Paint();
-        ink.setColor(Color.BLACK);
-        for (Rect bar : bars) {
-            new Canvas(bitmap).drawRect(bar, ink);
-        }
-        return bitmap;
+        context = VisionTests.connect(EngineApp.PLUGIN_VERSION_CODE);
     }
 
     @Test
     public void readsBlocksAndLinesInTheInputsCoordinates() {
         TextDetector detector = new TextDetector(context);
         Text text = new Text();
-        Bitmap twoLines = bars(400, 300, new Rect(40, 50, 240, 70), new Rect(40, 90, 300, 110));
+        Bitmap twoLines = picture(400, 300, Color.BLACK, new Rect(40, 50, 240, 70), new Rect(40, 90, 300, 110));
         assertEquals(0, detector.detect(VisionImage.fromBitmap(twoLines), text, null));
         TextBlock block = text.getBlocks().get(0);
         assertEquals(new Rect(40, 50, 300, 110), block.getRect());
@@ -90,14 +63,12 @@ public class TextDetectorTest {
         assertEquals("200x20 ink, rgb(0,0,0)\n260x20 ink, rgb(0,0,0)", text.getValue());
 
         // Larger than the engine's 1280 pixels: the SDK sends it halved, the text comes back at full size.
-        Bitmap large = bars(1920, 2560, new Rect(400, 200, 1600, 400));
+        Bitmap large = picture(1920, 2560, Color.BLACK, new Rect(400, 200, 1600, 400));
         assertEquals(0, detector.detect(VisionImage.fromBitmap(large), text, null));
         assertEquals(new Rect(400, 200, 1600, 400), text.getBlocks().get(0).getRect());
 
         // The Frame API on this engine wraps the same result as JSON, which convertResult reads back.
-        Frame frame = new Frame();
-        frame.setBitmap(twoLines);
-        JSONObject json = detector.detect(frame, null);
+        JSONObject json = detector.detect(frame(twoLines), null);
         assertEquals(0, detector.getResultCode(json));
         assertEquals(2, detector.convertResult(json).getBlocks().get(0).getTextLines().size());
     }
@@ -114,7 +85,7 @@ public class TextDetectorTest {
         }
         rules.add(new Rect(150, 90, 190, 100));
         Table table = new Table();
-        Bitmap grid = bars(360, 160, rules.toArray(new Rect[0]));
+        Bitmap grid = picture(360, 160, Color.BLACK, rules.toArray(new Rect[0]));
         assertEquals(0, new TableDetector(context).detect(VisionImage.fromBitmap(grid), table, null));
         assertEquals(1, table.getTableCount());
         List<TableCell> cells = table.getTableContent().get(0).getBody();
@@ -135,7 +106,7 @@ public class TextDetectorTest {
                 .put("reg_inf", new JSONArray().put(new JSONObject().put("basic_type", 0).put("bbox",
                         new JSONObject().put("location", new JSONArray("[10,10,90,40]")).put("name", "name"))));
         TemplateText result = new TemplateText();
-        Bitmap card = bars(400, 200, new Rect(30, 30, 130, 60));
+        Bitmap card = picture(400, 200, Color.BLACK, new Rect(30, 30, 130, 60));
         assertEquals(0, new TemplateDetector(context).detectTemplate(VisionImage.fromBitmap(card), template, result,
                 null));
         assertEquals(0, result.getErrorCode());
@@ -175,14 +146,14 @@ public class TextDetectorTest {
             }
         };
         DocConverter converter = new DocConverter(context);
-        Bitmap page = bars(300, 200, new Rect(50, 40, 250, 160));
+        Bitmap page = picture(300, 200, Color.BLACK, new Rect(50, 40, 250, 160));
         assertEquals(0, converter.detectSlide(VisionImage.fromBitmap(page), callback));
         assertEquals("[detect Point(50, 40)Point(250, 160), refine 200x120, sr 400x240, text Rect(0, 0 - 400, 240)]",
                 states.toString());
 
         // A blank page holds no document: the engine's error ends the call (it used to wait forever).
         states.clear();
-        assertEquals(101, converter.detectSlide(VisionImage.fromBitmap(bars(300, 200)), callback));
+        assertEquals(101, converter.detectSlide(VisionImage.fromBitmap(picture(300, 200, Color.BLACK)), callback));
         assertEquals("[error 101]", states.toString());
     }
 
@@ -190,13 +161,13 @@ public class TextDetectorTest {
     public void tracksTheTextReadInAnEarlierFrame() throws Exception {
         TextDetector detector = new TextDetector(context);
         TrackingResult result = new TrackingResult();
-        Bitmap first = bars(200, 150, new Rect(20, 30, 120, 45));
+        Bitmap first = picture(200, 150, Color.BLACK, new Rect(20, 30, 120, 45));
         assertEquals(0, detector.track(VisionImage.fromBitmap(first), result, null));
         assertEquals(TrackerState.WAITING_RECORDING_IMAGES, result.getTrackerState());
         // The tracker waits for images, so this frame goes to OCR while the tracker records.
         assertEquals(0, detector.track(VisionImage.fromBitmap(first), result, null));
         assertEquals(TrackerState.WAITING_OCR_RESULT, result.getTrackerState());
-        Bitmap moved = bars(200, 150, new Rect(30, 50, 130, 65));
+        Bitmap moved = picture(200, 150, Color.BLACK, new Rect(30, 50, 130, 65));
         for (int i = 0; i < 100 && result.getTrackerState() != TrackerState.TRACKING_WORKING; i++) {
             Thread.sleep(20);
             assertEquals(0, detector.track(VisionImage.fromBitmap(moved), result, null));
@@ -208,7 +179,7 @@ public class TextDetectorTest {
         assertEquals("100x15 ink, rgb(0,0,0)", text.getValue());
 
         // The text moves out of sight.
-        assertEquals(0, detector.track(VisionImage.fromBitmap(bars(200, 150)), result, null));
+        assertEquals(0, detector.track(VisionImage.fromBitmap(picture(200, 150, Color.BLACK)), result, null));
         assertEquals(TrackerState.TRACKING_RESULT_BBOX_MOVE_OUT_OF_SIGHT_LOT, result.getTrackerState());
         assertFalse(result.getResultAvailable());
         detector.release();
@@ -219,7 +190,7 @@ public class TextDetectorTest {
         VisionCallback<Card> noCallback = null;
         assertEquals(201, new TextDetector(context).detect(null, new Text(), null));
         assertEquals(201, new TableDetector(context).detect(null, new Table(), null));
-        VisionImage image = VisionImage.fromBitmap(bars(100, 100));
+        VisionImage image = VisionImage.fromBitmap(picture(100, 100, Color.BLACK));
         TemplateDetector templates = new TemplateDetector(context);
         assertEquals(201, templates.detectTemplate(null, new JSONObject(), new TemplateText(), noCallback));
         assertEquals(201, templates.detectTemplate(image, null, new TemplateText(), noCallback));

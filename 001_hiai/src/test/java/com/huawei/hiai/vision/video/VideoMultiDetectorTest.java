@@ -1,19 +1,16 @@
 package com.huawei.hiai.vision.video;
 
+import static com.huawei.hiai.vision.VisionTests.SKIN;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.Rect;
 
 import com.huawei.hiai.stub.AestheticsAnswers;
 import com.huawei.hiai.stub.EngineApp;
-import com.huawei.hiai.vision.common.ConnectionCallback;
-import com.huawei.hiai.vision.common.VisionBase;
+import com.huawei.hiai.vision.VisionTests;
 import com.huawei.hiai.vision.image.detector.AestheticsScoreDetector;
 import com.huawei.hiai.vision.visionkit.common.Video;
 import com.huawei.hiai.vision.visionkit.image.detector.AestheticsScore;
@@ -26,12 +23,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -49,36 +43,14 @@ public class VideoMultiDetectorTest {
 
     @Before
     public void setUp() throws IOException {
-        EngineApp.install(EngineApp.LEGACY_VERSION_CODE);
-        context = RuntimeEnvironment.getApplication();
-        VisionBase.init(context, new ConnectionCallback() {
-            @Override
-            public void onServiceConnect() {
-            }
-
-            @Override
-            public void onServiceDisconnect() {
-            }
-        });
-        ShadowLooper.idleMainLooper();
-        file = new File(context.getCacheDir(), "multi.mp4");
-        byte[] bytes = new byte[4096];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) (i / 16);
-        }
-        Files.write(file.toPath(), bytes);
-        AestheticsAnswers.describeVideo(file, 6000, 640, 360);
-        video = new Video();
-        video.setPath(file.getPath());
+        context = VisionTests.connect(EngineApp.LEGACY_VERSION_CODE);
+        video = VisionTests.video(context, "multi", 6000);
+        file = new File(video.getPath());
     }
 
     @Test
     public void findsFaceGroupsAndScores() throws IOException {
-        Bitmap frame = Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888);
-        frame.eraseColor(Color.WHITE);
-        Paint paint = new Paint();
-        paint.setColor(Color.rgb(200, 150, 120));
-        new Canvas(frame).drawRect(new Rect(200, 80, 320, 240), paint);
+        Bitmap frame = VisionTests.picture(640, 360, SKIN, new Rect(200, 80, 320, 240));
         AestheticsAnswers.describeFrame(file, 334, frame);
         AestheticsAnswers.describeFrame(file, 668, frame);
         VideoMultiConfiguration configuration = new VideoMultiConfiguration();

@@ -110,6 +110,7 @@ public class NLUAPIServiceTest {
         Map<String, String> words = new HashMap<>();
         words.put("天气", "n");
         words.put("真好!", null);
+        words.put("天气预报", "nz");
         assertEquals(words.keySet(), api.loadUserWord(words, false).keySet());
         assertEquals("[\"今天\",\"天气\",\"真好!\"]",
             words(api.getWordSegmentWithUserWord("今天天气真好!", NLUConstants.REQUEST_TYPE_LOCAL), "words"));
@@ -118,15 +119,8 @@ public class NLUAPIServiceTest {
         BlockingQueue<ResponseResult> heard = new ArrayBlockingQueue<>(1);
         api.getWordSegmentWithUserWord("天气", NLUConstants.REQUEST_TYPE_LOCAL, heard::add);
         assertEquals("[\"天气\"]", words(heard.poll(5, TimeUnit.SECONDS), "words"));
-    }
 
-    @Test
-    public void userWordAtTheEndOfTextInsideALongerOneIsMerged() throws Exception {
-        connect(false);
-        Map<String, String> words = new HashMap<>();
-        words.put("天气", "n");
-        words.put("天气预报", "nz");
-        api.loadUserWord(words, false);
+        // A user word at the end of the text, inside a longer user word, is merged too.
         assertEquals("[\"明天\",\"天\",\"气\",\"预\"]",
             words(api.getWordSegment("明天天气预", NLUConstants.REQUEST_TYPE_LOCAL), "words"));
         assertEquals("[\"明天\",\"天气\",\"预\"]",

@@ -1,21 +1,20 @@
 package com.huawei.hiai.vision.image.detector;
 
+import static com.huawei.hiai.vision.VisionTests.frame;
+import static com.huawei.hiai.vision.VisionTests.picture;
+import static com.huawei.hiai.vision.VisionTests.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
+import android.graphics.Rect;
 import android.util.Pair;
 
-import com.huawei.hiai.stub.AestheticsAnswers;
 import com.huawei.hiai.stub.EngineApp;
-import com.huawei.hiai.vision.common.ConnectionCallback;
-import com.huawei.hiai.vision.common.VisionBase;
+import com.huawei.hiai.vision.VisionTests;
 import com.huawei.hiai.vision.common.VisionImage;
-import com.huawei.hiai.vision.visionkit.common.Frame;
 import com.huawei.hiai.vision.visionkit.common.Video;
 import com.huawei.hiai.vision.visionkit.image.detector.AEVideoResult;
 import com.huawei.hiai.vision.visionkit.image.detector.AeVisionConfiguration;
@@ -26,12 +25,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,48 +41,17 @@ public class AestheticsScoreDetectorTest {
 
     @Before
     public void setUp() {
-        EngineApp.install(EngineApp.PLUGIN_VERSION_CODE);
-        context = RuntimeEnvironment.getApplication();
-        VisionBase.init(context, new ConnectionCallback() {
-            @Override
-            public void onServiceConnect() {
-            }
-
-            @Override
-            public void onServiceDisconnect() {
-            }
-        });
-        ShadowLooper.idleMainLooper();
+        context = VisionTests.connect(EngineApp.PLUGIN_VERSION_CODE);
         detector = new AestheticsScoreDetector(context);
-    }
-
-    /** A made video file whose bytes differ by name, described to the media framework. */
-    static Video video(Context context, String name, long durationMs) throws IOException {
-        File file = new File(context.getCacheDir(), name + ".mp4");
-        byte[] bytes = new byte[4096];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) (i * name.length() + i / 64);
-        }
-        Files.write(file.toPath(), bytes);
-        AestheticsAnswers.describeVideo(file, durationMs, 640, 360);
-        Video video = new Video();
-        video.setPath(file.getPath());
-        return video;
     }
 
     @Test
     public void scoresAnImageOnBothInterfaces() {
-        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.WHITE);
-        Paint paint = new Paint();
-        paint.setColor(Color.rgb(230, 80, 40));
-        new Canvas(bitmap).drawCircle(150, 100, 60, paint);
+        Bitmap bitmap = picture(300, 200, Color.rgb(230, 80, 40), new Rect(90, 40, 210, 160));
         AestheticsScore score = new AestheticsScore();
         assertEquals(0, detector.detectImage(VisionImage.fromBitmap(bitmap), score, null));
         assertTrue(score.getScore() > 0);
-        Frame frame = new Frame();
-        frame.setBitmap(bitmap);
-        assertEquals(score.getScore(), detector.convertResult(detector.detect(frame, null)).getScore(), 0f);
+        assertEquals(score.getScore(), detector.convertResult(detector.detect(frame(bitmap), null)).getScore(), 0f);
     }
 
     @Test

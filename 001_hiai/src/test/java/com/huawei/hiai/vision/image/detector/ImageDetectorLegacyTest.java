@@ -1,7 +1,8 @@
 package com.huawei.hiai.vision.image.detector;
 
-import static com.huawei.hiai.vision.image.detector.ImageDetectorTest.assertNear;
-import static com.huawei.hiai.vision.image.detector.ImageDetectorTest.picture;
+import static com.huawei.hiai.vision.VisionTests.assertNear;
+import static com.huawei.hiai.vision.VisionTests.frame;
+import static com.huawei.hiai.vision.VisionTests.picture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,9 +11,8 @@ import android.graphics.Color;
 import android.graphics.Rect;
 
 import com.huawei.hiai.stub.EngineApp;
-import com.huawei.hiai.vision.common.ConnectionCallback;
-import com.huawei.hiai.vision.common.VisionBase;
-import com.huawei.hiai.vision.common.VisionCallback;
+import com.huawei.hiai.vision.VisionTests;
+import com.huawei.hiai.vision.VisionTests.Delivered;
 import com.huawei.hiai.vision.common.VisionImage;
 import com.huawei.hiai.vision.visionkit.common.Frame;
 import com.huawei.hiai.vision.visionkit.common.Video;
@@ -30,8 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.util.ArrayList;
@@ -47,54 +45,23 @@ public class ImageDetectorLegacyTest {
 
     @Before
     public void connect() {
-        EngineApp.install(EngineApp.LEGACY_VERSION_CODE);
-        context = RuntimeEnvironment.getApplication();
-        VisionBase.init(context, new ConnectionCallback() {
-            @Override
-            public void onServiceConnect() {
-            }
-
-            @Override
-            public void onServiceDisconnect() {
-            }
-        });
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Records what a detector delivers to the app's callback. */
-    static final class Recorder<T> implements VisionCallback<T> {
-        final List<Object> calls = new ArrayList<>();
-
-        @Override
-        public void onProcessing(float progress) {
-        }
-
-        @Override
-        public void onResult(T result) {
-            calls.add(result);
-        }
-
-        @Override
-        public void onError(int errorCode) {
-            calls.add(errorCode);
-        }
+        context = VisionTests.connect(EngineApp.LEGACY_VERSION_CODE);
     }
 
     @Test
     public void labelsAnImage() throws Exception {
         LabelDetector detector = new LabelDetector(context);
-        Recorder<Label> recorder = new Recorder<>();
+        Delivered<Label> recorder = new Delivered<>();
         Rect box = new Rect(20, 30, 120, 80);
         assertEquals(0, detector.detect(VisionImage.fromBitmap(picture(200, 100, Color.BLUE, box)), null, recorder));
-        assertEquals(1, recorder.calls.size());
-        Label label = (Label) recorder.calls.get(0);
+        assertEquals(1, recorder.events.size());
+        Label label = (Label) recorder.events.get(0);
         assertEquals(2, label.getCategory());
         assertEquals(box, label.getObjectRects()[0]);
 
         // Over 2560 px the frame is shrunk for the service, and the rects come back scaled up.
-        Frame frame = new Frame();
         Rect big = new Rect(400, 400, 2000, 1200);
-        frame.setBitmap(picture(3200, 1600, Color.RED, big));
+        Frame frame = frame(picture(3200, 1600, Color.RED, big));
         assertNear(big, detector.convertResult(detector.detect(frame, null)).getObjectRects()[0], 2);
     }
 
@@ -112,28 +79,28 @@ public class ImageDetectorLegacyTest {
         assertTrue(detector.stopDetect());
 
         // A failure reaches the callback once, as an error only.
-        Recorder<Label> recorder = new Recorder<>();
+        Delivered<Label> recorder = new Delivered<>();
         video.setPath("/sdcard/missing.mp4");
         assertEquals(200, detector.detectVideoTheme(video, null, recorder));
-        assertEquals(List.of(200), recorder.calls);
+        assertEquals(List.of(200), recorder.events);
     }
 
     @Test
     public void findsTheScene() {
-        Recorder<Scene> recorder = new Recorder<>();
+        Delivered<Scene> recorder = new Delivered<>();
         SceneDetector detector = new SceneDetector(context);
         assertEquals(0, detector.detect(VisionImage.fromBitmap(picture(100, 100, Color.RED, new Rect(0, 0, 50, 50))),
                 null, recorder));
-        assertEquals(1, ((Scene) recorder.calls.get(0)).getType());
+        assertEquals(1, ((Scene) recorder.events.get(0)).getType());
     }
 
     @Test
     public void findsPlaceLandmarksOnceConfigured() {
         PlaceLandMarkDetector detector = new PlaceLandMarkDetector(context);
         VisionImage image = VisionImage.fromBitmap(picture(400, 300, Color.GREEN, new Rect(0, 0, 100, 100)));
-        Recorder<List<PlaceLandMark>> recorder = new Recorder<>();
+        Delivered<List<PlaceLandMark>> recorder = new Delivered<>();
         assertEquals(200, detector.detect(image, null, recorder));
-        assertEquals(List.of(200), recorder.calls);
+        assertEquals(List.of(200), recorder.events);
 
         detector.setPlaceLandMarkConfiguration(new PlaceLandMarkConfiguration());
         List<PlaceLandMark> landmarks = new ArrayList<>();
@@ -145,8 +112,7 @@ public class ImageDetectorLegacyTest {
     @Test
     public void findsShopSignsOnceConfigured() {
         ShopSignDetector detector = new ShopSignDetector(context);
-        Frame frame = new Frame();
-        frame.setBitmap(picture(300, 200, Color.BLACK, new Rect(30, 20, 270, 60)));
+        Frame frame = frame(picture(300, 200, Color.BLACK, new Rect(30, 20, 270, 60)));
         JSONObject refused = detector.detect(frame, null);
         assertEquals(200, detector.getResultCode(refused));
 
@@ -160,9 +126,8 @@ public class ImageDetectorLegacyTest {
     @Test
     public void runsEachTaskOfAMultiDetection() {
         MultiDetector detector = new MultiDetector(context);
-        Frame frame = new Frame();
         Rect box = new Rect(50, 40, 150, 160);
-        frame.setBitmap(picture(300, 200, Color.rgb(220, 150, 120), box));
+        Frame frame = frame(picture(300, 200, Color.rgb(220, 150, 120), box));
         assertEquals(201, detector.getResultCode(detector.detect(frame, null)));
 
         MultiDetectConfiguration config = new MultiDetectConfiguration();

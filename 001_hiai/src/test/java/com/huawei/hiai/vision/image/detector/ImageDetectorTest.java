@@ -1,21 +1,20 @@
 package com.huawei.hiai.vision.image.detector;
 
+import static com.huawei.hiai.vision.VisionTests.assertNear;
+import static com.huawei.hiai.vision.VisionTests.frame;
+import static com.huawei.hiai.vision.VisionTests.picture;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.Rect;
 
 import com.huawei.hiai.stub.EngineApp;
-import com.huawei.hiai.vision.common.ConnectionCallback;
-import com.huawei.hiai.vision.common.VisionBase;
+import com.huawei.hiai.vision.VisionTests;
 import com.huawei.hiai.vision.common.VisionImage;
-import com.huawei.hiai.vision.visionkit.common.Frame;
 import com.huawei.hiai.vision.visionkit.common.Video;
 import com.huawei.hiai.vision.visionkit.image.detector.Label;
 import com.huawei.hiai.vision.visionkit.image.detector.MultiobjectDetectResult;
@@ -29,8 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.util.ArrayList;
@@ -45,36 +42,7 @@ public class ImageDetectorTest {
 
     @Before
     public void connect() {
-        EngineApp.install(EngineApp.PLUGIN_VERSION_CODE);
-        context = RuntimeEnvironment.getApplication();
-        VisionBase.init(context, new ConnectionCallback() {
-            @Override
-            public void onServiceConnect() {
-            }
-
-            @Override
-            public void onServiceDisconnect() {
-            }
-        });
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** A white picture with one filled box. */
-    static Bitmap picture(int width, int height, int color, Rect box) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.WHITE);
-        Paint paint = new Paint();
-        paint.setColor(color);
-        new Canvas(bitmap).drawRect(box, paint);
-        return bitmap;
-    }
-
-    /** Asserts that a rect is the expected one, give or take the blur of scaling. */
-    static void assertNear(Rect expected, Rect actual, int slack) {
-        assertEquals(expected.left, actual.left, slack);
-        assertEquals(expected.top, actual.top, slack);
-        assertEquals(expected.right, actual.right, slack);
-        assertEquals(expected.bottom, actual.bottom, slack);
+        context = VisionTests.connect(EngineApp.PLUGIN_VERSION_CODE);
     }
 
     @Test
@@ -90,9 +58,8 @@ public class ImageDetectorTest {
         assertEquals(0.25f, label.getLabelContent().get(0).getProbability(), 0.01f);
         assertNear(box, label.getObjectRects()[0], 2);
 
-        Frame frame = new Frame();
-        frame.setBitmap(picture(200, 100, Color.RED, new Rect(10, 10, 50, 60)));
-        Label fromFrame = detector.convertResult(detector.detect(frame, null));
+        Label fromFrame = detector.convertResult(detector.detect(frame(picture(200, 100, Color.RED,
+                new Rect(10, 10, 50, 60))), null));
         assertEquals(0, fromFrame.getCategory());
         assertEquals(new Rect(10, 10, 50, 60), fromFrame.getObjectRects()[0]);
 
