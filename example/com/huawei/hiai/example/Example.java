@@ -210,6 +210,14 @@ public class Example {
             @Override public void onRecordStart() { print("asr: onRecordStart"); }
             @Override public void onRecordEnd() { print("asr: onRecordEnd"); }
         });
+        session(asr, ended);
+    }
+
+    /**
+     * Feeds a started-up recognizer 0.2 s of a 440 Hz tone and 0.2 s of silence, stops it, lets the
+     * callbacks arrive until the session ends, then destroys it.
+     */
+    static void session(AsrRecognizer asr, boolean[] ended) throws InterruptedException {
         asr.startListening(new Intent());
         byte[] tone = new byte[6400];
         for (int i = 0; i < tone.length / 2; i++) {

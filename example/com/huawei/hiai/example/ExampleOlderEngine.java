@@ -144,21 +144,7 @@ public class ExampleOlderEngine {
             @Override public void onRecordStart() { calls.add("onRecordStart"); }
             @Override public void onRecordEnd() { calls.add("onRecordEnd"); }
         });
-        asr.startListening(new Intent());
-        byte[] tone = new byte[6400];
-        for (int i = 0; i < tone.length / 2; i++) {
-            short sample = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 16000));
-            tone[2 * i] = (byte) sample;
-            tone[2 * i + 1] = (byte) (sample >> 8);
-        }
-        asr.writePcm(tone, tone.length);
-        asr.writePcm(new byte[6400], 6400);
-        asr.stopListening();
-        for (int i = 0; i < 500 && !ended[0]; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        asr.destroy();
+        Example.session(asr, ended);
         print("asr (legacy action): " + calls + " " + results[0]);
     }
 
