@@ -16,7 +16,6 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.LuminanceSource;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
-import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.client.result.AddressBookParsedResult;
@@ -70,8 +69,8 @@ final class BarcodeAnswers implements Answers {
         LuminanceSource source;
         try {
             byte[] nv21 = input.getByteArray("bytearray_input");
-            source = nv21 != null ? nv21(nv21, input.getInt("origin_width"), input.getInt("origin_height"))
-                    : pixels(input.getParcelable("bitmap_input"));
+            source = pixels(nv21 != null ? ImageFacts.nv21(nv21, input.getInt("origin_width"),
+                    input.getInt("origin_height")) : input.getParcelable("bitmap_input"));
         } catch (IllegalArgumentException e) {
             callback.onError(200);
             return true;
@@ -122,11 +121,6 @@ final class BarcodeAnswers implements Answers {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         return new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
-    }
-
-    /** The luminance of NV21 bytes is their first width * height bytes. */
-    private static LuminanceSource nv21(byte[] bytes, int width, int height) {
-        return new PlanarYUVLuminanceSource(bytes, width, height, 0, 0, width, height, false);
     }
 
     /**

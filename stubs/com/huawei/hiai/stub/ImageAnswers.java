@@ -73,6 +73,10 @@ final class ImageAnswers implements Answers {
                 case LABEL_API:
                 case OBJECT_LABEL_API:
                     Bitmap bitmap = input.getParcelable("bitmap_input");
+                    if (bitmap == null) {
+                        callback.onError(INPUT_INVALID);
+                        return true;
+                    }
                     result.putString("label", label(ImageFacts.of(bitmap),
                             scale(bitmap, input.getInt("originX"), input.getInt("originY"))).toString());
                     break;
@@ -185,9 +189,19 @@ final class ImageAnswers implements Answers {
         }
     }
 
-    /** Multi-object detection: the box and its colour, from the bitmap scaled to the engine's size. */
+    /**
+     * Multi-object detection: the box and its colour, from the NV21 frame at its own size or from
+     * the bitmap scaled to the engine's size.
+     */
     private static boolean objects(Bundle input, IHiAIVisionCallback callback) throws RemoteException {
-        Bitmap bitmap = input.getParcelable("bitmap_input");
+        byte[] nv21 = input.getByteArray("bytearray_input");
+        Bitmap bitmap;
+        try {
+            bitmap = nv21 != null ? ImageFacts.nv21(nv21, input.getInt("origin_width"), input.getInt("origin_height"))
+                    : input.getParcelable("bitmap_input");
+        } catch (IllegalArgumentException e) {
+            bitmap = null;
+        }
         if (bitmap == null) {
             callback.onError(INPUT_INVALID);
             return true;
@@ -198,8 +212,10 @@ final class ImageAnswers implements Answers {
             result.putFloatArray("multiobject_rects", new float[0]);
             result.putIntArray("multiobject_rects_keys", new int[0]);
         } else {
-            result.putFloatArray("multiobject_rects", corners(facts.box,
-                    scale(bitmap, input.getFloat("origin_width"), input.getFloat("origin_height"))));
+            // The original size comes as ints with a frame and as floats with a bitmap.
+            float[] scale = nv21 != null ? new float[] {1, 1}
+                    : scale(bitmap, input.getFloat("origin_width"), input.getFloat("origin_height"));
+            result.putFloatArray("multiobject_rects", corners(facts.box, scale));
             result.putIntArray("multiobject_rects_keys", new int[] {colour(facts.meanColor)});
         }
         callback.onResult(result);

@@ -78,6 +78,38 @@ public final class ImageFacts {
     }
 
     /**
+     * Reads NV21 bytes (the luma plane, then a V and a U byte for each 2 x 2 block) as a bitmap.
+     *
+     * @param bytes the frame
+     * @param width its width
+     * @param height its height
+     * @return the frame's pixels
+     * @throws IllegalArgumentException when the bytes do not fill the size
+     */
+    public static Bitmap nv21(byte[] bytes, int width, int height) {
+        int frame = width * height;
+        if (width <= 0 || height <= 0 || bytes.length < frame * 3 / 2) {
+            throw new IllegalArgumentException("NV21 bytes do not fill " + width + " x " + height);
+        }
+        int[] pixels = new int[frame];
+        for (int i = 0; i < frame; i++) {
+            int chroma = frame + (i / width / 2) * width + (i % width & ~1);
+            int luma = bytes[i] & 0xff;
+            int v = (bytes[chroma] & 0xff) - 128;
+            int u = (bytes[chroma + 1] & 0xff) - 128;
+            pixels[i] = Color.rgb(channel(luma + 1.402f * v), channel(luma - 0.344f * u - 0.714f * v),
+                    channel(luma + 1.772f * u));
+        }
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+        return bitmap;
+    }
+
+    private static int channel(float value) {
+        return Math.max(0, Math.min(255, Math.round(value)));
+    }
+
+    /**
      * A mask at the image's size: the box black on white.
      *
      * @return the mask

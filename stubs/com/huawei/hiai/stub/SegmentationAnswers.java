@@ -185,13 +185,8 @@ final class SegmentationAnswers implements Answers {
 
     /** The mask of an NV21 image's inked box, one byte a pixel (0 in the box, 255 outside). */
     private static byte[] maskBytes(byte[] nv21, int width, int height) {
-        Bitmap luma = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < width * height; i++) {
-            int y = nv21[i] & 0xff;
-            luma.setPixel(i % width, i / width, Color.rgb(y, y, y));
-        }
         int[] pixels = new int[width * height];
-        ImageFacts.of(luma).mask().getPixels(pixels, 0, width, 0, 0, width, height);
+        ImageFacts.of(ImageFacts.nv21(nv21, width, height)).mask().getPixels(pixels, 0, width, 0, 0, width, height);
         byte[] mask = new byte[width * height];
         for (int i = 0; i < mask.length; i++) {
             mask[i] = (byte) Color.red(pixels[i]);

@@ -15,6 +15,7 @@ import android.graphics.Rect;
 import com.huawei.hiai.stub.EngineApp;
 import com.huawei.hiai.vision.VisionTests;
 import com.huawei.hiai.vision.common.VisionImage;
+import com.huawei.hiai.vision.common.VisionImageMetadata;
 import com.huawei.hiai.vision.visionkit.common.Video;
 import com.huawei.hiai.vision.visionkit.image.detector.Label;
 import com.huawei.hiai.vision.visionkit.image.detector.MultiobjectDetectResult;
@@ -120,6 +121,27 @@ public class ImageDetectorTest {
         assertEquals(2, objects.get(0).getId());
         assertNear(box, objects.get(0).getRect(), 3);
         assertEquals(201, new MultiobjectDetector(context).detect(null, result, null));
+    }
+
+    @Test
+    public void findsObjectsInAnNv21Frame() {
+        // 40x30 NV21: a blue box (Y 29, V 107, U 255) from 10,6 to 30,20 on white (Y 255, V and U 128).
+        byte[] nv21 = new byte[40 * 30 * 3 / 2];
+        for (int i = 0; i < nv21.length; i++) {
+            boolean luma = i < 40 * 30;
+            int x = i % 40;
+            int y = luma ? i / 40 : (i / 40 - 30) * 2;
+            boolean inBox = x >= 10 && x < 30 && y >= 6 && y < 20;
+            nv21[i] = (byte) (!inBox ? (luma ? 255 : 128) : luma ? 29 : x % 2 == 0 ? 107 : 255);
+        }
+        VisionImageMetadata metadata = new VisionImageMetadata.Builder().setWidth(40).setHeight(30)
+                .setFormat(VisionImageMetadata.IMAGE_FORMAT_NV21).build();
+        MultiobjectDetectResult result = new MultiobjectDetectResult();
+        assertEquals(0, new MultiobjectDetector(context).detect(VisionImage.fromByteArray(nv21, metadata), result,
+                null));
+        assertEquals(1, result.getVisionObjects().size());
+        assertEquals(2, result.getVisionObjects().get(0).getId());
+        assertEquals(new Rect(10, 6, 30, 20), result.getVisionObjects().get(0).getRect());
     }
 
     @Test
