@@ -1,6 +1,7 @@
 /*
  * Stand-in of the engine app's legacy vision service (IHwVisionService), for Robolectric runs: it
- * hands each detect call to the area that answers its detect type.
+ * loads only the engines whose calls it answers, and hands each detect call to the area that
+ * answers its detect type.
  */
 package com.huawei.hiai.stub;
 
@@ -14,20 +15,33 @@ import com.huawei.hiai.vision.visionkit.internal.AnnotateResult;
 import com.huawei.hiai.vision.visionkit.internal.Feature;
 import com.huawei.hiai.vision.visionkit.internal.MemoryShare;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * The legacy vision service.
  */
 public class StubVisionService extends IHwVisionService.Stub {
+    /** The engine types that this engine has: those whose legacy calls its areas answer. */
+    private static final List<Integer> ENGINES = Arrays.asList(
+            65537, 65538, 65539, 65541, 65542, 131087, 131089, 131090, // face
+            196609, 196610, 196611, 196612, 196614, // text and table
+            131073, 131075, 131081, 131091, 131097, 131098, 327692, // image
+            131082, 131086, 131088, 131099, 131102, // documents, segmentation and pose
+            131074, 131092, 131093, 131094, 131095, 327690, // aesthetics and video
+            262145); // barcode
+
+    /** The code of an engine that the engine app does not have. */
+    private static final int NO_ENGINE = 601;
+
     @Override
     public int loadEngine(int engineType) {
-        return 0;
+        return ENGINES.contains(engineType) ? 0 : NO_ENGINE;
     }
 
     @Override
     public boolean startEngine(int engineType) {
-        return true;
+        return ENGINES.contains(engineType);
     }
 
     @Override
