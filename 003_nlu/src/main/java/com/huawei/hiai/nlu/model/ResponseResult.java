@@ -55,8 +55,7 @@ public class ResponseResult {
      * @return object of ResponseResult
      */
     public static ResponseResult parserResult(String json) {
-        // A parse failure still returns this object, keeping whatever fields were set before the
-        // failure.
+        // A parse failure returns code 4, as null input does; the raw text is kept.
         ResponseResult result = new ResponseResult();
         if (json != null) {
             try {
@@ -72,6 +71,7 @@ public class ResponseResult {
                 }
             } catch (JSONException e1) {
                 LogUtil.e("ResponseResult", "ResponseResult parserResult.");
+                result.code = 4;
             }
         } else {
             // Null input is reported as code 4, with message and jsonRes left null.

@@ -89,6 +89,13 @@ public class NLUAPIServiceTest {
     }
 
     @Test
+    public void anAnswerThatIsNotJsonIsASystemError() {
+        ResponseResult result = ResponseResult.parserResult("busy");
+        assertEquals(ErrorCode.SYSTEM_ERROR, result.getCode());
+        assertEquals("busy", result.getJsonRes());
+    }
+
+    @Test
     public void nullRequestOrCloudTypeIsInvalidWithoutAServiceCall() {
         connect(false);
         api.onDestroy();
