@@ -932,15 +932,17 @@ public abstract class VisionBase {
         return errorCode;
     }
 
-    public void getAsyncResult(Bundle bundle, int mode, IHiAIVisionCallback callback) {
+    public boolean getAsyncResult(Bundle bundle, int mode, IHiAIVisionCallback callback) {
         // Mode 1 uses mEngine, any other mode uses mReflect, so the mode must match the one
-        // prepare used. In the reflective call the callback is passed as Object.
+        // prepare used. In the reflective call the callback is passed as Object. Returns false
+        // when the run call fails, since then no callback will come.
         if (mode == 1) {
             HiAILog.e(TAG, "out mode detect");
             try {
                 mEngine.run(bundle, callback);
             } catch (RemoteException e) {
                 HiAILog.e(TAG, "out-built run error");
+                return false;
             }
         } else {
             HiAILog.d(TAG, "in mode detect");
@@ -949,8 +951,10 @@ public abstract class VisionBase {
                         .invoke(new Object[]{bundle, callback});
             } catch (ReflectiveOperationException e) {
                 HiAILog.e(TAG, "mix-built run error");
+                return false;
             }
         }
+        return true;
     }
 
     /**
