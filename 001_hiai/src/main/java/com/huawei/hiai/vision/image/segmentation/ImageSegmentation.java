@@ -181,8 +181,9 @@ public class ImageSegmentation extends VisionBase {
     }
 
     /**
-     * Returns 700 when a callback is given and the result comes later, 0 when the synchronous wait
-     * ends, or an error code from the checks or prepare().
+     * Returns 700 when a callback is given and the result comes later, 0 when the synchronous
+     * result arrives, the engine's error code, 102 when it does not arrive in time, 101 when the
+     * engine run fails, or an error code from the checks or prepare().
      */
     public int doSegmentation(VisionImage input, ImageResult result, VisionCallback<ImageResult> callback) {
         // Video type takes YUV bytes rather than a bitmap, so it goes straight to the byte path.
@@ -216,9 +217,11 @@ public class ImageSegmentation extends VisionBase {
         Bundle inputBundle = mVisionConfiguration.getParam();
         inputBundle.putParcelable("bitmap_input", bitmap);
 
-        // The callback and the condition are created before the request, so a fast reply is not
-        // lost.
-        getAsyncResult(inputBundle, mVisionConfiguration.getProcessMode(), icvCallback);
+        // The callback and the condition are created before the request, and the wait below starts
+        // only while the result code is still -1, so a fast reply is not lost.
+        if (!getAsyncResult(inputBundle, mVisionConfiguration.getProcessMode(), icvCallback)) {
+            return 101;
+        }
 
         if (isAnsyc) {
             // result is delivered through the callback
@@ -226,15 +229,20 @@ public class ImageSegmentation extends VisionBase {
         } else {
             callbackLock.lock();
             try {
-                // The wait ends after at most 5000 ms; on timeout the empty asyncResult is copied
-                // and 0 is still returned.
-                condition.await(MAX_DETECT_TIME, TimeUnit.MILLISECONDS);
+                // The wait ends after at most 5000 ms; a timeout returns 102.
+                if (asyncResult.getResultCode() == -1 && !condition.await(MAX_DETECT_TIME, TimeUnit.MILLISECONDS)) {
+                    return 102;
+                }
             } catch (InterruptedException e) {
                 // The lock is still released in finally on interrupt.
                 return 102;
             } finally {
                 callbackLock.unlock();
             }
+        }
+        // An engine error is returned as its code.
+        if (asyncResult.getResultCode() != 0) {
+            return asyncResult.getResultCode();
         }
         result.setBitmap(asyncResult.getBitmap());
         result.setResultCode(asyncResult.getResultCode());
@@ -278,18 +286,25 @@ public class ImageSegmentation extends VisionBase {
         inputBundle.putInt("video_seg_rotation", rotation);
 
         IHiAIVisionCallback icvCallback = getByteVisionCallback(isAnsyc, asyncResult, callback, callbackLock, condition);
-        getAsyncResult(inputBundle, mVisionConfiguration.getProcessMode(), icvCallback);
+        if (!getAsyncResult(inputBundle, mVisionConfiguration.getProcessMode(), icvCallback)) {
+            return 101;
+        }
         if (isAnsyc) {
             return 700;
         } else {
             callbackLock.lock();
             try {
-                condition.await(MAX_DETECT_TIME, TimeUnit.MILLISECONDS);
+                if (asyncResult.getResultCode() == -1 && !condition.await(MAX_DETECT_TIME, TimeUnit.MILLISECONDS)) {
+                    return 102;
+                }
             } catch (InterruptedException e) {
                 return 102;
             } finally {
                 callbackLock.unlock();
             }
+        }
+        if (asyncResult.getResultCode() != 0) {
+            return asyncResult.getResultCode();
         }
         result.setByteArray(asyncResult.getByteArray());
         result.setResultCode(asyncResult.getResultCode());
@@ -298,8 +313,8 @@ public class ImageSegmentation extends VisionBase {
     }
 
     /**
-     * On the synchronous path the callback only fills asyncResult, with result code 0 on a result,
-     * and wakes the waiting caller; onError sets no result code.
+     * On the synchronous path the callback only fills asyncResult, with result code 0 on a result
+     * or the engine's code on an error, and wakes the waiting caller.
      */
     private IHiAIVisionCallback getVisionCallback(
             final boolean isAnsyc, final ImageResult asyncResult, final VisionCallback<ImageResult> callback,
@@ -329,6 +344,7 @@ public class ImageSegmentation extends VisionBase {
                 if (isAnsyc) {
                     callback.onError(resultCode);
                 } else {
+                    asyncResult.setResultCode(resultCode);
                     callbackLock.lock();
                     try {
                         condition.signalAll();
@@ -377,6 +393,7 @@ public class ImageSegmentation extends VisionBase {
                 if (isAnsyc) {
                     callback.onError(resultCode);
                 } else {
+                    asyncResult.setResultCode(resultCode);
                     callbackLock.lock();
                     try {
                         condition.signalAll();
