@@ -60,7 +60,8 @@ public class DocConverter extends VisionBase {
 
     /**
      * Builds the binder callback that maps engine states onto SlideCallback calls. The future is
-     * completed with the state 4 result code or with the code of an engine error.
+     * completed with the state 4 result code, the code of a failed report or of an engine error,
+     * or 201 for a null bundle.
      */
     private IHiAIVisionCallback getDocConverterCallback(InputParametersForCvCallback parametersForCvCallback) {
         final SlideCallback callback = parametersForCvCallback.getCallback();
@@ -68,10 +69,11 @@ public class DocConverter extends VisionBase {
         final IHiAIVisionCallback cvCallback = new IHiAIVisionCallback.Stub() {
             @Override
             public void onResult(Bundle bundle) throws RemoteException {
-                // A null bundle reports 201 to the callback but does not complete the future.
+                // A null bundle reports 201 to the callback and ends detectSlide with it.
                 if (bundle == null) {
                     HiAILog.e(TAG, "bundle from engine is null!");
                     callback.onError(201);
+                    future.complete(201);
                     return;
                 }
 
@@ -82,11 +84,8 @@ public class DocConverter extends VisionBase {
                     // engine error
                     HiAILog.e(TAG, "Docconvert failed: " + result_code + ", state: " + state);
                     callback.onError(result_code);
-                    // Only the final stage releases detectSlide. A failure at state 1, 2 or 3 is
-                    // passed to the callback but leaves the future open.
-                    if (state == 4) {
-                        future.complete(result_code);
-                    }
+                    // A failure at any state ends detectSlide with its code.
+                    future.complete(result_code);
                 } else {
                     // States 1 to 4 are detection, refinement, super resolution and recognition.
                     // Any other state is ignored.
@@ -175,7 +174,7 @@ public class DocConverter extends VisionBase {
         IHiAIVisionCallback cvCallback = getDocConverterCallback(parametersForCvCallback);
 
         // Returned if run throws or the wait fails or is interrupted. Otherwise this is the result
-        // code of the state 4 report, 0 on success, or the code of an engine error.
+        // code of the state 4 report, 0 on success, or the code of an engine error or failed state.
         int result = 101;
         Bitmap bitmap = getTargetBitmap(image);
         // The engine input is the configuration bundle plus the bitmap and its size in pixels.
@@ -187,8 +186,9 @@ public class DocConverter extends VisionBase {
         try {
             mEngine.run(input, cvCallback);
             // run returns before results arrive. get() blocks this thread until the callback
-            // completes the future, which happens on a state 4 report, whether it succeeds or
-            // fails, and on an engine error. Results of states 1 to 3 reach only the callback.
+            // completes the future, which happens on a state 4 report, on a failed report of any
+            // state, on a null bundle and on an engine error. Successful results of states 1 to 3
+            // reach only the callback.
             result = future.get().intValue();
         } catch (RemoteException e) {
             HiAILog.e(TAG, "out-built run error" + e.getMessage());
