@@ -155,9 +155,11 @@ public class OcrAndTracker {
     public int release(VisionImage image, TrackingResult text, VisionCallback<TrackingResult> visionCallBack) {
         int res = runTracking(image, text, visionCallBack, "tracker_release");
 
-        // Release also recycles the OCR frame copy.
-        if (lastBitmap != null && !lastBitmap.isRecycled()) {
+        // Release also recycles the OCR frame copy, unless an OCR still reads it; the next callOcr
+        // recycles it then.
+        if (!isOCRWorking && lastBitmap != null && !lastBitmap.isRecycled()) {
             lastBitmap.recycle();
+            lastBitmap = null;
         }
 
         return res;
@@ -183,8 +185,8 @@ public class OcrAndTracker {
         // callback.
         int feedback = runTracking(image, text, visionCallBack, "tracker_start_recording_images");
         isOCRWorking = true;
-        // Long.MAX_VALUE keeps isTimeThresholdAllowToOCR false while OCR runs. Only onResult sets
-        // a new time.
+        // Long.MAX_VALUE keeps isTimeThresholdAllowToOCR false while OCR runs. onResult and
+        // onError set a new time.
         nextOCRTimeStamp = Long.MAX_VALUE;
 
         Bitmap bitmap = image.getBitmap();
@@ -213,9 +215,10 @@ public class OcrAndTracker {
             mTextVisionCallback = new VisionCallback<Text>() {
                 @Override
                 public void onError(int errorCode) {
-                    // On error the tracker stops recording and gets no frame. nextOCRTimeStamp is
-                    // left unchanged.
+                    // On error the tracker stops recording and gets no frame. The next automatic
+                    // OCR may run after the same gap as after a result.
                     isOCRWorking = false;
+                    nextOCRTimeStamp = System.currentTimeMillis() + OCR_MIN_TIME_GAP;
                     HiAILog.d(TAG, "focus ocr error callback " + errorCode);
                     TrackingResult trackingResult = new TrackingResult();
                     // bitmap is not used in this control info
