@@ -259,11 +259,11 @@ public class TableDetector extends VisionBase {
         // returns 700 at once.
         boolean isAsync = visionCallBack != null;
 
-        // The lock, condition and one-element code array are created per call and shared with the
-        // callback, which writes the code and then signals.
+        // The lock, condition and one-element code array (-1 until answered) are created per call
+        // and shared with the callback, which writes the code and then signals.
         Lock callbackLock = new ReentrantLock();
         Condition condition = callbackLock.newCondition();
-        final int[] resultCodeArr = new int[1];
+        final int[] resultCodeArr = {-1};
 
         final Table asyncResult = new Table();
 
@@ -282,14 +282,19 @@ public class TableDetector extends VisionBase {
                 asyncResult, visionCallBack, callbackLock, condition, resultCodeArr);
 
         HiAILog.d(TAG, "target bitmap is " + targetBitmap.getWidth() + " * " + targetBitmap.getHeight());
-        getAsyncResult(param, mVisionConfiguration.getProcessMode(), cvCallback);
+        if (!getAsyncResult(param, mVisionConfiguration.getProcessMode(), cvCallback)) {
+            return 101;
+        }
 
         // 同步调用后续流程，由异步改为同步操作时的等待
         if (!isAsync) {
             callbackLock.lock();
             try {
-                // The waiting thread blocks for at most MAX_DETECT_TIME. An interrupt returns 102.
-                condition.await(MAX_DETECT_TIME, TimeUnit.MILLISECONDS);
+                // The waiting thread blocks, only while no answer has come, for at most
+                // MAX_DETECT_TIME. A timeout or an interrupt returns 102.
+                if (resultCodeArr[0] == -1 && !condition.await(MAX_DETECT_TIME, TimeUnit.MILLISECONDS)) {
+                    return 102;
+                }
             } catch (InterruptedException e) {
                 HiAILog.e(TAG, "time out for running");
                 return 102;
@@ -341,9 +346,6 @@ public class TableDetector extends VisionBase {
             public void onResult(Bundle result) throws RemoteException {
                 HiAILog.d(TAG, "onResult");
 
-                // 执行成功，给它赋值成功码
-                resultCodeArr[0] = 0;
-
                 Table localResult = Table.fromBundle(result);
                 // Results are copied into the shared Table that detect hands back to the caller.
                 asyncResult.setTable(localResult);
@@ -353,6 +355,8 @@ public class TableDetector extends VisionBase {
                     // 唤醒wait的任务
                     callbackLock.lock();
                     try {
+                        // 执行成功，给它赋值成功码
+                        resultCodeArr[0] = 0;
                         condition.signalAll();
                     } finally {
                         callbackLock.unlock();
