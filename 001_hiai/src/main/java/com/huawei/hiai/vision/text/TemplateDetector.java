@@ -99,7 +99,8 @@ public class TemplateDetector extends VisionBase {
 
         Lock callbackLock = new ReentrantLock();
         Condition condition = callbackLock.newCondition();
-        final int[] resultCodeArr = new int[1];
+        // -1 until the engine answers
+        final int[] resultCodeArr = {-1};
 
         final TemplateText temp = new TemplateText();
 
@@ -116,14 +117,19 @@ public class TemplateDetector extends VisionBase {
         HiAILog.d(TAG, "target bitmap is " + targetBitmap.getWidth() + " * " + targetBitmap.getHeight());
 
         // 获取同步还是异步连接
-        getAsyncResult(param, mVisionConfiguration.getProcessMode(), cvCallback);
+        if (!getAsyncResult(param, mVisionConfiguration.getProcessMode(), cvCallback)) {
+            return 101;
+        }
 
         // 同步调用后续流程，由异步改为同步操作时的等待
         if (!isAsync) {
             callbackLock.lock();
             try {
-                // Waits at most MAX_DETECT_TIME. An interrupt returns 102.
-                condition.await(MAX_DETECT_TIME, TimeUnit.MILLISECONDS);
+                // Waits, only while no answer has come, at most MAX_DETECT_TIME. A timeout or an
+                // interrupt returns 102.
+                if (resultCodeArr[0] == -1 && !condition.await(MAX_DETECT_TIME, TimeUnit.MILLISECONDS)) {
+                    return 102;
+                }
             } catch (InterruptedException e) {
                 // 带时间的阻塞，如果失效肯定是有问题了，故做等待超时处理
                 HiAILog.e(TAG, "time out for running");
@@ -200,8 +206,6 @@ public class TemplateDetector extends VisionBase {
             @Override
             public void onResult(Bundle result) throws RemoteException {
 
-                // 执行成功，给它赋值成功码
-                resultCodeArr[0] = 0;
                 Card card =TemplateText.fromBundle(result);
                 temp.setCard(card);
                 if (isAsync) {
@@ -210,6 +214,8 @@ public class TemplateDetector extends VisionBase {
                     // 唤醒wait的任务
                     callbackLock.lock();
                     try {
+                        // 执行成功，给它赋值成功码
+                        resultCodeArr[0] = 0;
                         condition.signalAll();
                     } finally {
                         callbackLock.unlock();
