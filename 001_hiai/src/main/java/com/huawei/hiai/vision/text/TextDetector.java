@@ -258,7 +258,8 @@ public class TextDetector extends VisionBase {
         boolean asyncMode = visionCallBack != null;
 
         // 预定义 result & lock & bitmap
-        int[] functionResult = new int[1];
+        // -1 until the engine answers
+        int[] functionResult = {-1};
         Lock processLock = new ReentrantLock();
         Condition condition = processLock.newCondition();
         Text functionText = new Text();
@@ -277,7 +278,9 @@ public class TextDetector extends VisionBase {
         bundle.putParcelable("bitmap_input", bitmap);
         HiAILog.d(TAG, "target bitmap is " + bitmap.getWidth() + " * " + bitmap.getHeight());
         IHiAIVisionCallback cb = getVisionCallback(functionText, visionCallBack, processLock, condition, functionResult);
-        getAsyncResult(bundle, mVisionConfiguration.getProcessMode(),cb);
+        if (!getAsyncResult(bundle, mVisionConfiguration.getProcessMode(),cb)) {
+            return 101;
+        }
 
         // 同步模式，需要结合lock和cb判断返回数据
         if (!asyncMode) {
@@ -285,8 +288,13 @@ public class TextDetector extends VisionBase {
             try {
                 // Wait up to MAX_DETECT_TIME (5000 ms) for the service callback, which runs on
                 // another thread. The callback signals while holding processLock, so the lock must
-                // be held around the await.
-                condition.await(MAX_DETECT_TIME, TimeUnit.MILLISECONDS);
+                // be held around the await. A wake-up with no answer waits again; a timeout
+                // returns 102.
+                while (functionResult[0] == -1) {
+                    if (!condition.await(MAX_DETECT_TIME, TimeUnit.MILLISECONDS)) {
+                        return 102;
+                    }
+                }
             } catch (InterruptedException e) {
                 HiAILog.e(TAG, "time out for running");
                 return 102;
@@ -501,9 +509,9 @@ public class TextDetector extends VisionBase {
             @Override
             public void onResult(Bundle bundle) throws RemoteException {
                 HiAILog.d(TAG, "onResult");
-                // A result resets the status to 0. onError stores its code only in sync mode; in
-                // async mode the code goes straight to visionCallBack.
-                result[0] = 0;
+                // A result sets the status to 0 in sync mode, under the lock after the text is set.
+                // onError stores its code only in sync mode; in async mode the code goes straight
+                // to visionCallBack.
                 text.setText(Text.fromBundle(bundle));
                 if (asyncMode) {
                     visionCallBack.onResult(text);
@@ -512,6 +520,7 @@ public class TextDetector extends VisionBase {
                     // throws IllegalMonitorStateException.
                     processLock.lock();
                     try {
+                        result[0] = 0;
                         condition.signalAll();
                     } finally {
                         processLock.unlock();
