@@ -33,12 +33,6 @@ public class OcrTracker extends VisionBase {
 
     private TrackingConfiguration mVisionConfiguration;
 
-    /**
-     * Shared by every track call on this instance; it is reset before each request and read under
-     * the call's own lock.
-     */
-    private volatile boolean isResultAlreadyReturned = false;
-
     public OcrTracker(Context context) {
         super(context);
         mVisionConfiguration = new TrackingConfiguration.Builder().build();
@@ -69,11 +63,13 @@ public class OcrTracker extends VisionBase {
 
     /**
      * All three output fields are filled into one TrackingResult per call. A synchronous caller
-     * copies them out after the wait; an asynchronous caller receives the object itself.
+     * copies them out after the wait; an asynchronous caller receives the object itself. The
+     * call's own resultCode (-1 until answered) gets 0 on a result or the engine's error code.
      */
     private IHiAIVisionCallback createVisionCallback(final boolean isAsync, final Lock callbackLock,
                                                      final Condition condition, final TrackingResult asyncTrackingResult,
-                                                     final VisionCallback<TrackingResult> trackingResultVisionCallback) {
+                                                     final VisionCallback<TrackingResult> trackingResultVisionCallback,
+                                                     final int[] resultCode) {
         IHiAIVisionCallback mCvCallback = new IHiAIVisionCallback.Stub() {
             @Override
             public void onResult(Bundle result) throws RemoteException {
@@ -95,8 +91,8 @@ public class OcrTracker extends VisionBase {
                     callbackLock.lock();
                     try {
                         // Set under the lock before signalling, so a caller that has not started
-                        // waiting sees the flag and skips the await.
-                        isResultAlreadyReturned = true;
+                        // waiting sees the code and skips the await.
+                        resultCode[0] = 0;
                         condition.signalAll();
                     } finally {
                         HiAILog.d(TAG, "unlock onResult");
@@ -113,8 +109,8 @@ public class OcrTracker extends VisionBase {
                 } else {
                     callbackLock.lock();
                     try {
-                        // Wakes the synchronous caller without filling any result fields.
-                        isResultAlreadyReturned = true;
+                        // Wakes the synchronous caller with the error code and no result fields.
+                        resultCode[0] = errorCode;
                         condition.signalAll();
                     } finally {
                         callbackLock.unlock();
@@ -148,23 +144,25 @@ public class OcrTracker extends VisionBase {
         final Lock callbackLock = new ReentrantLock();
         final Condition condition = callbackLock.newCondition();
         final TrackingResult asyncTrackingResult = new TrackingResult();
-        IHiAIVisionCallback mVisionCallback = createVisionCallback(isAsync, callbackLock, condition, asyncTrackingResult, trackingResultVisionCallback);
+        // Per call, so the reply of another or an earlier call cannot end this call's wait.
+        final int[] resultCode = {-1};
+        IHiAIVisionCallback mVisionCallback = createVisionCallback(isAsync, callbackLock, condition, asyncTrackingResult, trackingResultVisionCallback, resultCode);
 
         Bundle transmitData = mVisionConfiguration.getParam();
         createInputBundle(textImage, transmitData);
-        // Cleared before the request is sent, so a reply to this call cannot arrive before the
-        // reset and be lost.
-        isResultAlreadyReturned = false;
-        getAsyncResult(transmitData, mVisionConfiguration.getProcessMode(), mVisionCallback);
+        if (!getAsyncResult(transmitData, mVisionConfiguration.getProcessMode(), mVisionCallback)) {
+            return 101;
+        }
 
         if (!isAsync) {
             HiAILog.d(TAG, "lock in Sync mod");
             callbackLock.lock();
             try {
                 HiAILog.d(TAG, "start wait time out");
-                // Checked under the lock so a signal sent before await starts is not missed.
-                if (!isResultAlreadyReturned) {
-                    condition.await(MAX_TRACKING_TIME, TimeUnit.MILLISECONDS);
+                // Checked under the lock so a signal sent before await starts is not missed. A
+                // timeout returns 102.
+                if (resultCode[0] == -1 && !condition.await(MAX_TRACKING_TIME, TimeUnit.MILLISECONDS)) {
+                    return 102;
                 }
             } catch (InterruptedException e) {
                 return 102;
@@ -173,7 +171,10 @@ public class OcrTracker extends VisionBase {
                 callbackLock.unlock();
             }
 
-            // A timeout and a delivered result both reach this point and return 0.
+            // An engine error is returned as its code; a delivered result returns 0.
+            if (resultCode[0] != 0) {
+                return resultCode[0];
+            }
             trackingResult.setResultAvailable(asyncTrackingResult.getResultAvailable());
             trackingResult.setTrackingObject(asyncTrackingResult.getTrackingObject());
             trackingResult.setTrackerState(asyncTrackingResult.getTrackerState());
