@@ -165,14 +165,21 @@ public class FaceDetector extends VisionBase {
         final int[] resultCodeArr = new int[]{-1};
 
         IHiAIVisionCallback hiVisionCallBack = getVisionCallback(asyncResult, visionCallBack, callbackLock, condition, resultCodeArr);
-        runModeDetect(image, hiVisionCallBack);
+        if (!runModeDetect(image, hiVisionCallBack)) {
+            return 101;
+        }
 
         if (!isAsync) {
             callbackLock.lock();
             try {
-                // Blocks for up to 5000 ms until onResult or onError signals. While it waits,
-                // await releases callbackLock so the callback thread can take the lock to signal.
-                condition.await(5000, TimeUnit.MILLISECONDS);
+                // Waits while the code is still -1, for up to 5000 ms in all: checked under
+                // callbackLock, so an answer that came first is not missed, and a spurious wake-up
+                // waits on for the time left. While it waits, await releases callbackLock so the
+                // callback thread can take the lock to signal.
+                long nanos = TimeUnit.MILLISECONDS.toNanos(5000);
+                while (resultCodeArr[0] == -1 && nanos > 0) {
+                    nanos = condition.awaitNanos(nanos);
+                }
             } catch (InterruptedException e) {
                 CVLog.e(TAG, "time out for running");
                 return 102;
@@ -185,8 +192,8 @@ public class FaceDetector extends VisionBase {
             faceResult.addAll(asyncResult);
             return 0;
         }
-        // Asynchronous calls return 700 at once; faces and errors reach the caller only through
-        // visionCallBack.
+        // Asynchronous calls return 700 once the run has started; faces and errors reach the
+        // caller only through visionCallBack.
         return 700;
     }
 
@@ -417,21 +424,21 @@ public class FaceDetector extends VisionBase {
         return hiVsionCallback;
     }
 
-    private void runModeDetect(VisionImage image, IHiAIVisionCallback hiVisionCallBack) {
+    private boolean runModeDetect(VisionImage image, IHiAIVisionCallback hiVisionCallBack) {
         Bundle input = mVisionConfiguration.getParam();
         Bitmap targetBitmap = getTargetBitmap(image);
         CVLog.d(TAG, "target bitmap is" + targetBitmap.getWidth() + " * " + targetBitmap.getHeight());
         input.putParcelable("bitmap_input", targetBitmap);
         input.putString("face_configuration", getGson().toJson(mFaceConfiguration));
-        // Process mode 1 runs on mEngine; any other mode calls "run" through mReflect. Failures
-        // here are only logged and no callback fires, so a blocking caller waits out the full
-        // timeout.
+        // Process mode 1 runs on mEngine; any other mode calls "run" through mReflect. A failure
+        // here is logged and returns false, since no callback will fire.
         if (mVisionConfiguration.getProcessMode() == 1) {
             CVLog.d(TAG, "out mode detect");
             try {
                 mEngine.run(input, hiVisionCallBack);
             } catch (RemoteException e) {
                 CVLog.e(TAG, "out-built run error" + e.getMessage());
+                return false;
             }
         } else {
             CVLog.d(TAG, "in mode detect");
@@ -439,8 +446,10 @@ public class FaceDetector extends VisionBase {
                 mReflect.call("run", Bundle.class, Object.class).invoke(input, hiVisionCallBack);
             } catch (ReflectiveOperationException e) {
                 CVLog.e(TAG, "mix-built run error" + e.getMessage());
+                return false;
             }
         }
+        return true;
     }
 
     private void resizeResultNew(List<Face> faces) {
