@@ -248,13 +248,14 @@ public class FaceComparator extends VisionBase {
         bundle.putParcelableArray("bitmap_input", bitmaps);
         // The mode comes from mCompareConfiguration, which setConfiguration can replace. Mode 1
         // uses the mEngine binder call, and other modes call "run" on mReflect by reflection.
-        // Failures are only logged, so a synchronous caller then waits the full 5000 ms.
+        // A failure is logged and returns 101 at once, since no callback will fire.
         if (mCompareConfiguration.getProcessMode() == 1) {
             HiAILog.d(TAG, "out mode detect");
             try {
                 mEngine.run(bundle, iCVCallback);
             } catch (RemoteException e) {
                 HiAILog.e(TAG, "out-built run error" + e.getMessage());
+                return 101;
             }
         } else {
             HiAILog.d(TAG, "in mode detect");
@@ -264,14 +265,19 @@ public class FaceComparator extends VisionBase {
                         .invoke(bundle, iCVCallback);
             } catch (ReflectiveOperationException e) {
                 HiAILog.e(TAG, "mix-built run error" + e.getMessage());
+                return 101;
             }
         }
         if (!isAnsyc) {
             callbackLock.lock();
             try {
-                // The return value of await is ignored. A timeout shows as resultCodeArr still
-                // holding -1.
-                condition.await(5000L, TimeUnit.MILLISECONDS);
+                // Waits while the code is still -1, for up to 5000 ms in all: checked under the
+                // lock, so an answer that came first is not missed, and a spurious wake-up waits
+                // on for the time left. A timeout shows as resultCodeArr still holding -1.
+                long nanos = TimeUnit.MILLISECONDS.toNanos(5000L);
+                while (resultCodeArr[0] == -1 && nanos > 0) {
+                    nanos = condition.awaitNanos(nanos);
+                }
             } catch (InterruptedException e) {
                 HiAILog.e(TAG, "time out for running");
                 return 102;
