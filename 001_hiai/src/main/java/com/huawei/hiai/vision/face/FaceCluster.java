@@ -183,13 +183,18 @@ public class FaceCluster extends VisionBase {
         // callback has arrived, so a timed-out wait returns -1.
         final int[] resultCodeArr = new int[]{-1};
         final IHiAIVisionCallback iCVCallback = this.getVisionCallback(asyncResult, visionCallBack, callbackLock, condition, resultCodeArr);
-        runCluster(iCVCallback);
+        if (!runCluster(iCVCallback)) {
+            return 101;
+        }
         if (!isAsync) {
             callbackLock.lock();
             try {
+                // Checked under the lock, so an answer that came before the wait is not missed.
                 // The return value of await is not checked. A timeout shows only as resultCodeArr
                 // still holding -1.
-                condition.await(MAX_CLUSTER_TIME, TimeUnit.MILLISECONDS);
+                if (resultCodeArr[0] == -1) {
+                    condition.await(MAX_CLUSTER_TIME, TimeUnit.MILLISECONDS);
+                }
             } catch (InterruptedException e) {
                 HiAILog.e(TAG, "time out for running");
                 return 102;
@@ -207,10 +212,10 @@ public class FaceCluster extends VisionBase {
 
     /**
      * Sends the groups to the engine. Mode 1 uses the mEngine binder call, and any other mode
-     * invokes "run" on mReflect by reflection. Failures are only logged and no callback fires, so
-     * a synchronous caller waits out MAX_CLUSTER_TIME.
+     * invokes "run" on mReflect by reflection. A failure is logged and returns false, since no
+     * callback will fire.
      */
-    private void runCluster(IHiAIVisionCallback iCVCallback) {
+    private boolean runCluster(IHiAIVisionCallback iCVCallback) {
         if (mVisionConfiguration.getProcessMode() == 1) {
             HiAILog.e(TAG, "out mode detect");
             // putParcelableArrayList takes an ArrayList, hence the copy of the returned list.
@@ -222,6 +227,7 @@ public class FaceCluster extends VisionBase {
                 mEngine.run(input, iCVCallback);
             } catch (RemoteException e) {
                 HiAILog.e(TAG, "out-built run error" + e.getMessage());
+                return false;
             }
         } else {
             HiAILog.d(TAG, "in mode detect");
@@ -235,8 +241,10 @@ public class FaceCluster extends VisionBase {
                         .invoke(input, iCVCallback);
             } catch (ReflectiveOperationException e) {
                 HiAILog.e(TAG, "mix-built run error" + e.getMessage());
+                return false;
             }
         }
+        return true;
     }
 
     /**
