@@ -312,14 +312,15 @@ public class FaceLandMarkDetector extends VisionBase {
         input.putParcelable("bitmap_input", bitmap);
 
         // Process mode 1 runs the engine over the binder; any other value calls "run(Bundle,
-        // Object)" by reflection. A failure in either is only logged, so a blocking caller then
-        // gets -1 after the wait.
+        // Object)" by reflection. A failure in either is logged and returns 101 at once, since no
+        // callback will fire.
         if (mVisionConfiguration.getProcessMode() == 1) {
             HiAILog.d(TAG,"out mode detect");
             try {
                 mEngine.run(input, iCVCallback);
             } catch (RemoteException e) {
                 HiAILog.e(TAG, "out-built run error" + e.getMessage());
+                return 101;
             }
         } else {
             HiAILog.d(TAG,"in mode detect");
@@ -328,13 +329,17 @@ public class FaceLandMarkDetector extends VisionBase {
                         invoke(new Object[] {input, iCVCallback});
             } catch (ReflectiveOperationException e) {
                 HiAILog.e(TAG, "mix-built run error" + e.getMessage());
+                return 101;
             }
         }
 
         if (!isAnsyc) {
             callbackLock.lock();
             try {
-                condition.await(5000L, TimeUnit.MILLISECONDS);
+                // Checked under the lock, so an answer that came during run is not missed.
+                if (resultCodeArr[0] == -1) {
+                    condition.await(5000L, TimeUnit.MILLISECONDS);
+                }
             } catch (InterruptedException e) {
                 HiAILog.e(TAG, "time out for running");
                 // Only an interrupted wait gives 102; a wait that simply runs out falls through to
