@@ -230,8 +230,8 @@ public class HeadposeDetector extends VisionBase {
         final Lock callbackLock = new ReentrantLock();
         final Condition condition = callbackLock.newCondition();
         // A one-element array lets the binder callback write the result code that this method
-        // reads after waiting.
-        final int [] resultCodeArr = {0};
+        // reads after waiting. It starts at -1 while no answer has come.
+        final int [] resultCodeArr = {-1};
         final HeadPoseResult asyncHeadposeResult = new HeadPoseResult();
         // Define IHiAIVisionCallback
         IHiAIVisionCallback iCVCallback = new IHiAIVisionCallback.Stub() {
@@ -287,6 +287,7 @@ public class HeadposeDetector extends VisionBase {
                 mEngine.run(inputBundle, iCVCallback);
             } catch (RemoteException e) {
                 HiAILog.e(TAG, "out-built run error" + e.getMessage());
+                return 101;
             }
         } else {
             // mix mode
@@ -298,13 +299,19 @@ public class HeadposeDetector extends VisionBase {
                         .invoke(inputBundle, (Object) iCVCallback);
             } catch (ReflectiveOperationException e) {
                 HiAILog.e(TAG, "mix-built run error" + e.getMessage());
+                return 101;
             }
         }
         // Ensure complete sync detect
         if (!isAsync) {
             callbackLock.lock();
             try {
-                condition.await(MAX_DETECT_TIME, TimeUnit.MILLISECONDS);
+                // Checked under the lock, so an answer that came before the wait is not missed;
+                // a wait that runs out with no answer gives 102.
+                if (resultCodeArr[0] == -1 && !condition.await(MAX_DETECT_TIME, TimeUnit.MILLISECONDS)) {
+                    HiAILog.e(TAG, "time out for running");
+                    return 102;
+                }
             } catch (InterruptedException e) {
                 HiAILog.e(TAG, "time out for running");
                 // An interrupt while waiting ends the call with 102 instead of a result.
