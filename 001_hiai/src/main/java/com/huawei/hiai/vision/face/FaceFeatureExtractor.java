@@ -124,10 +124,12 @@ public class FaceFeatureExtractor extends VisionBase {
             getGson();
             Feature feature = new Feature();
             feature.addDetectType(65541);
-            List<Face> faces = mFeatureConfiguration.getFaces();
+            List<Face> callerFaces = mFeatureConfiguration.getFaces();
+            List<Face> faces = getGson().fromJson(getGson().toJson(callerFaces), new TypeToken<List<Face>>() {
+            }.getType());
             float scale = frame.getScale();
-            // Face coordinates are scaled in place by the frame scale before the configuration is
-            // serialized.
+            // Copies of the faces are scaled by the frame scale and serialized; the caller's faces
+            // are then put back unchanged.
             if (scale != 1.0f){
                 int size = faces.size();
                 for (int i = 0; i < size; i++) {
@@ -136,6 +138,7 @@ public class FaceFeatureExtractor extends VisionBase {
                 mFeatureConfiguration.setFaces(faces);
             }
             feature.setParameters(getGson().toJson(mFeatureConfiguration));
+            mFeatureConfiguration.setFaces(callerFaces);
             AnnotateResult result = service.visionDetectFaces(target, feature, cb);
             if (result == null || result.getResult() == null) {
                 CVLog.e(TAG, "get null result from service");
@@ -191,17 +194,24 @@ public class FaceFeatureExtractor extends VisionBase {
         IHiAIVisionCallback cvCallback = getVisionCallback(asyncResult, visionCallBack,
                 callbackLock, condition, resultCodeArr);
         Bitmap bitmap = getTargetBitmap(image);
-        mVisionConfiguration.setFaces(resizeResultNew(mVisionConfiguration.getFaces()));
+        List<Face> faces = mVisionConfiguration.getFaces();
+        mVisionConfiguration.setFaces(resizeResultNew(faces));
         Bundle input = mVisionConfiguration.getParam();
+        mVisionConfiguration.setFaces(faces);
         input.putParcelable("bitmap_input", bitmap);
-        runExtractor(cvCallback, input);
+        if (!runExtractor(cvCallback, input)) {
+            return 101;
+        }
 
         if (!isAsync) {
             callbackLock.lock();
             try {
+                // Checked under the lock, so an answer that came before the wait is not missed.
                 // The await result is not checked. A timeout falls through to the result code
                 // check below.
-                condition.await(5000L, TimeUnit.MILLISECONDS);
+                if (resultCodeArr[0] == -1) {
+                    condition.await(5000L, TimeUnit.MILLISECONDS);
+                }
             } catch (InterruptedException e) {
                 HiAILog.e(TAG, "time out for running");
                 return 102;
@@ -219,16 +229,17 @@ public class FaceFeatureExtractor extends VisionBase {
 
     /**
      * Process mode 1 runs through the engine binder. Any other mode calls "run" by reflection with
-     * a Bundle and the callback. Failures are only logged, so a synchronous caller waits out the
-     * timeout and gets -1.
+     * a Bundle and the callback. A failure is logged and returns false, since no callback will
+     * fire.
      */
-    private void runExtractor(IHiAIVisionCallback cvCallback, Bundle input) {
+    private boolean runExtractor(IHiAIVisionCallback cvCallback, Bundle input) {
         if (mVisionConfiguration.getProcessMode() == 1) {
             HiAILog.e(TAG, "out mode extract");
             try {
                 mEngine.run(input, cvCallback);
             } catch (RemoteException e1) {
                 HiAILog.e(TAG, "out-built run error" + e1.getMessage());
+                return false;
             }
         } else {
             HiAILog.d(TAG, "in mode extract");
@@ -237,8 +248,10 @@ public class FaceFeatureExtractor extends VisionBase {
                         new Class[] {Bundle.class, Object.class}).invoke(new Object[] {input, cvCallback});
             } catch (ReflectiveOperationException e) {
                 HiAILog.e(TAG, "mix-built run error" + e.getMessage());
+                return false;
             }
         }
+        return true;
     }
 
     /**
@@ -485,8 +498,9 @@ public class FaceFeatureExtractor extends VisionBase {
     }
 
     /**
-     * Uses the smaller of the two scale factors and scales the faces in place. For example, scaleX
-     * 0.5 and scaleY 0.25 scale every face by 0.25. A null list is passed through.
+     * Uses the smaller of the two scale factors and returns scaled copies of the faces, leaving the
+     * given list as it was. For example, scaleX 0.5 and scaleY 0.25 scale every face by 0.25. A
+     * null list is passed through.
      */
     private List<Face> resizeResultNew(List<Face> faces) {
         if (faces == null) {
@@ -494,6 +508,8 @@ public class FaceFeatureExtractor extends VisionBase {
         }
         if (getScaleX() != 1.0f || getScaleY() != 1.0f) {
             float scale = getScaleX() > getScaleY() ? getScaleY() : getScaleX();
+            faces = getGson().fromJson(getGson().toJson(faces), new TypeToken<List<Face>>() {
+            }.getType());
             for (Face face : faces) {
                 face.doScale(scale);
             }

@@ -111,6 +111,21 @@ public class FaceJobsLegacyTest {
     }
 
     @Test
+    public void extractsTheSameFeatureAgainFromAResizedFrame() {
+        // The frame's long side is over 2560, so it is sent at 2560/3200 = 0.8 with its faces scaled to match.
+        Frame frame = frame(3200, 300, new Rect(1000, 50, 1500, 250), SKIN);
+        FaceDetector faceDetector = new FaceDetector(context);
+        FaceFeatureConfiguration configuration = new FaceFeatureConfiguration();
+        configuration.setFaces(faceDetector.convertResult(faceDetector.detect(frame, null)));
+        FaceFeatureExtractor extractor = new FaceFeatureExtractor(context);
+        extractor.setFaceFeatureConfiguration(configuration);
+        List<FaceFeature> first = extractor.convertResult(extractor.extract(frame, null));
+        List<FaceFeature> second = extractor.convertResult(extractor.extract(frame, null));
+        assertEquals(new Rect(1000, 50, 1500, 250), configuration.getFaces().get(0).getFaceRect());
+        assertEquals(Arrays.toString(first.get(0).getFeature()), Arrays.toString(second.get(0).getFeature()));
+    }
+
+    @Test
     public void clustersEqualFeaturesTogether() {
         FaceClusterConfiguration configuration = new FaceClusterConfiguration();
         configuration.setGroups(new ArrayList<>(Arrays.asList(

@@ -122,6 +122,23 @@ public class FaceJobsTest {
     }
 
     @Test
+    public void extractsTheSameFeatureAgainWhenTheEngineScaled() {
+        // 2560 wide is twice the engine's largest side, so the configured face is sent at half size.
+        VisionImage image = image(2560, 400, new Rect(1000, 100, 1400, 300), SKIN);
+        List<Face> faces = new ArrayList<>();
+        assertEquals(0, new FaceDetector(context).detect(image, faces, null));
+        FaceFeatureConfiguration configuration = new FaceFeatureConfiguration();
+        configuration.setFaces(faces);
+        FaceFeatureExtractor extractor = new FaceFeatureExtractor(context);
+        extractor.setFaceFeatureConfiguration(configuration);
+        List<FaceFeature> features = new ArrayList<>();
+        assertEquals(0, extractor.extract(image, features, null));
+        assertEquals(0, extractor.extract(image, features, null));
+        assertEquals(new Rect(1000, 100, 1400, 300), faces.get(0).getFaceRect());
+        assertEquals(Arrays.toString(features.get(0).getFeature()), Arrays.toString(features.get(1).getFeature()));
+    }
+
+    @Test
     public void clustersEqualFeaturesTogether() {
         FaceInfoGroup known = group(0, face("a", 0.1f), face("b", 0.5f));
         FaceInfoGroup fresh = group(FaceInfoGroup.UNCLUSTERED_GROUP, face("c", 0.5f), face("d", 0.9f));
