@@ -143,19 +143,19 @@ public class MultiobjectDetector extends VisionBase {
 
     /**
      * In async mode, results and errors go straight to the caller's callback. In sync mode the
-     * callback only wakes the thread waiting in detect, which then reads
-     * asyncMultiobjectDetectResult.
+     * callback stores 0 or the error code in resultCodes and wakes the thread waiting in detect,
+     * which then reads asyncMultiobjectDetectResult.
      */
     private IHiAIVisionCallback createVisionCallback(boolean isAsync, Lock callbackLock,
         Condition callbackCondition, MultiobjectDetectResult asyncMultiobjectDetectResult,
-        VisionCallback<MultiobjectDetectResult> multiobjectDetectResultVisionCallback) {
+        VisionCallback<MultiobjectDetectResult> multiobjectDetectResultVisionCallback, int[] resultCodes) {
         IHiAIVisionCallback mCvCallback = new IHiAIVisionCallback.Stub() {
             @Override
             public void onResult(Bundle onlineResultBundle) throws RemoteException {
                 CVLog.d(TAG, "onResult");
                 boolean ret = constructResult(onlineResultBundle, asyncMultiobjectDetectResult);
                 // On a malformed bundle nothing is signalled or forwarded. A sync caller then
-                // waits the full MAX_DETECT_TIME and gets no objects.
+                // waits the full MAX_DETECT_TIME and gets 102.
                 if (!ret) {
                     CVLog.e(TAG, "construct result failed");
                     return;
@@ -168,6 +168,7 @@ public class MultiobjectDetector extends VisionBase {
                 CVLog.d(TAG, "lock onResult");
                 callbackLock.lock();
                 try {
+                    resultCodes[0] = 0;
                     callbackCondition.signalAll();
                 } finally {
                     CVLog.d(TAG, "unlock onResult");
@@ -182,10 +183,10 @@ public class MultiobjectDetector extends VisionBase {
                     multiobjectDetectResultVisionCallback.onError(resultCode);
                     return;
                 }
-                // In sync mode the error code is not passed on, and detect still returns 0 with an
-                // empty result.
+                // In sync mode the error code is stored for detect to return.
                 callbackLock.lock();
                 try {
+                    resultCodes[0] = resultCode;
                     callbackCondition.signalAll();
                 } finally {
                     callbackLock.unlock();
@@ -256,9 +257,11 @@ public class MultiobjectDetector extends VisionBase {
         Lock callbackLock = new ReentrantLock();
         Condition callbackCondition = callbackLock.newCondition();
         MultiobjectDetectResult asyncMultiobjectDetectResult = new MultiobjectDetectResult();
+        // -1 until the engine answers in sync mode.
+        final int[] resultCodes = {-1};
 
         IHiAIVisionCallback mVisionCallback = createVisionCallback(isAsync, callbackLock, callbackCondition,
-            asyncMultiobjectDetectResult, multiobjectDetectResultVisionCallback);
+            asyncMultiobjectDetectResult, multiobjectDetectResultVisionCallback, resultCodes);
 
         // Input keys are written into the bundle returned by the configuration.
         Bundle inputBundle = mVisionConfiguration.getParam();
@@ -269,6 +272,7 @@ public class MultiobjectDetector extends VisionBase {
                 mEngine.run(inputBundle, mVisionCallback);
             } catch (RemoteException e) {
                 CVLog.e(TAG, "out-built run error: " + e.getMessage());
+                return 101;
             }
         } else {
             CVLog.d(TAG, "in mode detect");
@@ -277,19 +281,23 @@ public class MultiobjectDetector extends VisionBase {
                 mReflect.call("run", Bundle.class, Object.class).invoke(inputBundle, mVisionCallback);
             } catch (ReflectiveOperationException e) {
                 CVLog.e(TAG, "mix-built run error: " + e.getMessage());
+                return 101;
             }
         }
         if (!isAsync) {
             callbackLock.lock();
             try {
-                // Waits at most 300 ms, and a timeout is not told apart from a signal, so 0 comes
-                // back with whatever objects arrived. Objects are read from the shared result, so
-                // they are still collected if the signal came before this wait.
-                callbackCondition.await(MAX_DETECT_TIME, TimeUnit.MILLISECONDS);
+                // Waits at most 300 ms, and only while no answer has come; a timeout returns 102.
+                if (resultCodes[0] == -1 && !callbackCondition.await(MAX_DETECT_TIME, TimeUnit.MILLISECONDS)) {
+                    return 102;
+                }
             } catch (InterruptedException e) {
                 return 102;
             } finally {
                 callbackLock.unlock();
+            }
+            if (resultCodes[0] != 0) {
+                return resultCodes[0];
             }
             multiobjectDetectResult.addVisionObjects(asyncMultiobjectDetectResult.getVisionObjects());
             return 0;

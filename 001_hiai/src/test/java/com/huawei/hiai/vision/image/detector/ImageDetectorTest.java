@@ -145,6 +145,16 @@ public class ImageDetectorTest {
     }
 
     @Test
+    public void returnsTheEnginesErrorForAFrameItCannotRead() {
+        // 100 bytes do not fill a 40x30 NV21 frame; the engine answers onError(200).
+        VisionImageMetadata metadata = new VisionImageMetadata.Builder().setWidth(40).setHeight(30)
+                .setFormat(VisionImageMetadata.IMAGE_FORMAT_NV21).build();
+        MultiobjectDetectResult result = new MultiobjectDetectResult();
+        assertEquals(200, new MultiobjectDetector(context).detect(VisionImage.fromByteArray(new byte[100], metadata),
+                result, null));
+    }
+
+    @Test
     public void findsTheSalientRegion() {
         SaliencyResult result = new SaliencyResult();
         Bitmap bitmap = picture(384, 192, Color.BLACK, new Rect(96, 48, 192, 144));
