@@ -121,19 +121,20 @@ public class SaliencyDetector extends VisionBase {
     /**
      * Construct a callback function which will be called
      * after detect completed.
-     * In asynchronous mode it forwards the result, in synchronous mode it wakes the waiting caller.
+     * In asynchronous mode it forwards the result, in synchronous mode it stores 0 or the error
+     * code in resultCodes and wakes the waiting caller.
      *
      */
     private IHiAIVisionCallback createVisionCallback(boolean isAsync, Lock callbackLock, Condition condition,
                                                      SaliencyResult asyncSaliencyResult,
-                                                     VisionCallback<SaliencyResult> callback) {
+                                                     VisionCallback<SaliencyResult> callback, int[] resultCodes) {
         IHiAIVisionCallback mCvCallback = new IHiAIVisionCallback.Stub() {
             @Override
             public void onResult(Bundle data) throws RemoteException {
                 CVLog.d(TAG,  "onResult");
                 // An incomplete result returns without signalling or forwarding. A synchronous
-                // caller then waits the full MAX_DETECT_TIME and returns 0 with an empty result;
-                // an async callback gets nothing.
+                // caller then waits the full MAX_DETECT_TIME and returns 102; an async callback
+                // gets nothing.
                 if (data == null || data.getFloatArray("saliency_rects") == null || data.getFloatArray("saliency_masks") == null) {
                     CVLog.e(TAG,  "result is null");
                     return;
@@ -152,6 +153,7 @@ public class SaliencyDetector extends VisionBase {
                     callbackLock.lock();
 
                     try {
+                        resultCodes[0] = 0;
                         condition.signalAll();
                     } finally {
                         CVLog.d(TAG,  "unlock onResult");
@@ -164,8 +166,7 @@ public class SaliencyDetector extends VisionBase {
             @Override
             public void onError(int errorCode) throws RemoteException {
                 CVLog.d(TAG,  "onError");
-                // In sync mode an error only wakes the waiter, so detect still returns 0 and the
-                // result stays unset.
+                // In sync mode the error code is stored for detect to return.
                 if (isAsync) {
                     // Asynchronous mode
                     callback.onError(errorCode);
@@ -174,6 +175,7 @@ public class SaliencyDetector extends VisionBase {
                     callbackLock.lock();
 
                     try {
+                        resultCodes[0] = errorCode;
                         condition.signalAll();
                     } finally {
                         callbackLock.unlock();
@@ -240,14 +242,16 @@ public class SaliencyDetector extends VisionBase {
         Lock callbackLock = new ReentrantLock();
         Condition condition = callbackLock.newCondition();
         SaliencyResult asyncSaliencyResult = new SaliencyResult();
+        // -1 until the engine answers in synchronous mode.
+        final int[] resultCodes = {-1};
 
         IHiAIVisionCallback mVisionCallback = createVisionCallback(isAsync, callbackLock, condition, asyncSaliencyResult,
-                callback);
+                callback, resultCodes);
 
         // Input entries are added to the bundle returned by the configuration.
         Bundle inputBundle = mVisionConfiguration.getParam();
-        // Both branches build the same input; only the transport differs. Run errors are only
-        // logged, and no callback fires.
+        // Both branches build the same input; only the transport differs. A run error is logged
+        // and returns 101, as no callback will fire.
         if (mVisionConfiguration.getProcessMode() == 1) {
             CVLog.d(TAG,  "out mode detect");
             createInputBundle(image,inputBundle);
@@ -255,6 +259,7 @@ public class SaliencyDetector extends VisionBase {
                 mEngine.run(inputBundle, mVisionCallback);
             } catch (RemoteException e) {
                 CVLog.e(TAG,  "out-built run error" + e.getMessage());
+                return 101;
             }
         } else {
             CVLog.d(TAG,  "in mode detect");
@@ -264,21 +269,26 @@ public class SaliencyDetector extends VisionBase {
                 mReflect.call("run", new Class[]{Bundle.class, Object.class}).invoke(new Object[]{inputBundle, mVisionCallback});
             } catch (ReflectiveOperationException e) {
                 CVLog.e(TAG,  "mix-built run error" + e.getMessage());
+                return 101;
             }
         }
 
         if (!isAsync) {
             callbackLock.lock();
             try {
-                // The return value of await is ignored, so a timeout still returns 0 with whatever
-                // the callback stored.
-                condition.await(MAX_DETECT_TIME, TimeUnit.MILLISECONDS);
+                // Waits only while no answer has come; a timeout returns 102.
+                if (resultCodes[0] == -1 && !condition.await(MAX_DETECT_TIME, TimeUnit.MILLISECONDS)) {
+                    return 102;
+                }
             } catch (InterruptedException e) {
                 // Interruption returns 102 and leaves the caller's result untouched.
                 return 102;
             } finally {
                 CVLog.d(TAG,  "unlock in Sync mod");
                 callbackLock.unlock();
+            }
+            if (resultCodes[0] != 0) {
+                return resultCodes[0];
             }
             result.setObjectMasks(asyncSaliencyResult.getObjectMasks());
             result.setObjectRects(asyncSaliencyResult.getObjectRects());
