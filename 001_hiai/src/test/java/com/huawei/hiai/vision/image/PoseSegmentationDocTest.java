@@ -105,6 +105,12 @@ public class PoseSegmentationDocTest {
     }
 
     @Test
+    public void refusesAPoseWithNowhereToPutIt() {
+        VisionImage image = VisionImage.fromBitmap(picture(512, 512, Color.BLUE, BODY));
+        assertEquals(201, new PoseEstimationDetector(mContext).detect(image, null, null));
+    }
+
+    @Test
     public void classifiesWithTheAppsModel() throws Exception {
         File model = mFolder.newFile("colours.json");
         Files.write(model.toPath(), "{\"version\":\"1.0\",\"labels\":[\"blue\",\"red\",\"green\"]}"

@@ -227,10 +227,14 @@ public class PoseEstimationDetector extends VisionBase{
     public int detect(VisionImage image, List<BodySkeletons> peResult, VisionCallback<List<BodySkeletons>> callback) {
         CVLog.d(TAG, "doPoseEstimation");
 
-        // Returns 201 for a null image or bitmap, before the engine is prepared.
+        // Returns 201 for a null image or bitmap, or for no result list and no callback, before
+        // the engine is prepared.
         int checkframeResult = checkVisionImage(image);
         if (checkframeResult != 210) {
             return checkframeResult;
+        }
+        if (peResult == null && callback == null) {
+            return 201;
         }
 
         Bitmap bitmap = image.getBitmap();
@@ -256,24 +260,33 @@ public class PoseEstimationDetector extends VisionBase{
         boolean isAsync = callback != null;
         // The callback fills this list. It is copied into peResult only in synchronous mode.
         List<BodySkeletons> asyncResults = new ArrayList<BodySkeletons>(0);
+        // -1 until the engine answers in sync mode, then 0 or the engine's error code.
+        final int[] resultCodes = {-1};
 
-        IHiAIVisionCallback iCvCallback = getVisionCallback(isAsync, asyncResults, callback, callbackLock, condition);
+        IHiAIVisionCallback iCvCallback = getVisionCallback(isAsync, asyncResults, callback, callbackLock, condition,
+                resultCodes);
         CVLog.e(TAG, "IHiAIVisionCallback");
 
-        // For model 14 this recycles the caller's bitmap.
-        runModeDetect(bitmap, iCvCallback);
+        // For model 14 this recycles the caller's bitmap. A failed run call returns 101.
+        if (!runModeDetect(bitmap, iCvCallback)) {
+            return 101;
+        }
         if (!isAsync) {
             callbackLock.lock();
             try {
-                // The return value of await is ignored. A timeout after 5000 ms still returns 0,
-                // with whatever asyncResults holds, possibly an empty list.
-                condition.await(5000L, TimeUnit.MILLISECONDS);
+                // Waits only while no answer has come. A timeout after 5000 ms returns 102.
+                if (resultCodes[0] == -1 && !condition.await(5000L, TimeUnit.MILLISECONDS)) {
+                    return 102;
+                }
             } catch (InterruptedException e) {
                 HiAILog.e(TAG,  "time out for running");
                 // Interruption is reported as 102, and peResult is left unchanged.
                 return 102;
             } finally {
                 callbackLock.unlock();
+            }
+            if (resultCodes[0] != 0) {
+                return resultCodes[0];
             }
             peResult.addAll(asyncResults);
             CVLog.d(TAG, "get result");
@@ -285,7 +298,7 @@ public class PoseEstimationDetector extends VisionBase{
 
     private IHiAIVisionCallback getVisionCallback(boolean isAsync, List<BodySkeletons> asyncResults,
                                                   VisionCallback<List<BodySkeletons>> visionCallBack,
-                                                  Lock callbackLock, Condition condition) {
+                                                  Lock callbackLock, Condition condition, int[] resultCodes) {
         IHiAIVisionCallback iCvCallback = new IHiAIVisionCallback.Stub() {
             @Override
             public void onResult(Bundle data) throws RemoteException {
@@ -299,8 +312,8 @@ public class PoseEstimationDetector extends VisionBase{
                     CVLog.i(TAG, "Bundle is null in pose estimation detector!");
                 }
 
-                // Async mode forwards the list, possibly empty when data is null; sync mode only
-                // wakes the waiting caller.
+                // Async mode forwards the list, possibly empty when data is null; sync mode stores
+                // 0 and wakes the waiting caller.
                 if (isAsync) {
                     // async mode
                     visionCallBack.onResult(asyncResults);
@@ -309,6 +322,7 @@ public class PoseEstimationDetector extends VisionBase{
                     callbackLock.lock();
 
                     try {
+                        resultCodes[0] = 0;
                         condition.signalAll();
                     } finally {
                         callbackLock.unlock();
@@ -318,8 +332,7 @@ public class PoseEstimationDetector extends VisionBase{
 
             @Override
             public void onError(int errorCode) throws RemoteException {
-                // In sync mode an error only wakes the waiter, so the caller returns 0 with an
-                // empty list and the error code is lost.
+                // In sync mode the error code is stored for the waiting caller to return.
                 CVLog.d(TAG,  "onError");
                 if (isAsync) {
                     // async mode
@@ -328,6 +341,7 @@ public class PoseEstimationDetector extends VisionBase{
                     // sync mode
                     callbackLock.lock();
                     try {
+                        resultCodes[0] = errorCode;
                         condition.signalAll();
                     } finally {
                         callbackLock.unlock();
@@ -344,7 +358,7 @@ public class PoseEstimationDetector extends VisionBase{
         return iCvCallback;
     }
 
-    private void runModeDetect(Bitmap bitmap,IHiAIVisionCallback iCvCallback){
+    private boolean runModeDetect(Bitmap bitmap,IHiAIVisionCallback iCvCallback){
         // put common config
         Bundle inputBundle = new Bundle();
         // Width and height come from the bitmap as passed in, before any model 14 resize.
@@ -382,6 +396,7 @@ public class PoseEstimationDetector extends VisionBase{
                 mEngine.run(inputBundle, iCvCallback);
             } catch (RemoteException e) {
                 CVLog.e(TAG,  "out-built run error" + e.getMessage());
+                return false;
             }
         } else {
             CVLog.d(TAG, "in mode detect");
@@ -390,8 +405,10 @@ public class PoseEstimationDetector extends VisionBase{
                 mReflect.call("run", new Class[]{Bundle.class, Object.class}).invoke(new Object[]{inputBundle, iCvCallback});
             } catch (ReflectiveOperationException e) {
                 CVLog.e(TAG,  "mix-built run error" + e.getMessage());
+                return false;
             }
         }
+        return true;
     }
 
     /**
