@@ -233,4 +233,24 @@ public class PoseSegmentationDocTest {
         assertEquals(200, docRefine.docRefine(small, corners(new Rect(10, 10, 80, 200)), new ImageResult(), null));
         assertEquals(201, docRefine.docDetect(small, null, null));
     }
+
+    @Test
+    public void refusesARefineWithoutCornersOrAPlaceForTheResult() {
+        Rect page = new Rect(100, 60, 500, 540);
+        DocRefine docRefine = new DocRefine(mContext);
+        VisionImage image = VisionImage.fromBitmap(picture(600, 600, Color.GRAY, page));
+        assertEquals(201, docRefine.docRefine(image, null, null, new Delivered<>()));
+        assertEquals(201, docRefine.docRefine(image, corners(page), null, null));
+    }
+
+    @Test
+    public void refinesABigPageWithoutChangingTheCallersCorners() {
+        // Over the engine's 1280 bound the page goes at 0.8, and so do the corners sent with it.
+        Rect big = new Rect(200, 100, 1400, 1000);
+        DocCoordinates corners = corners(big);
+        ImageResult refined = new ImageResult();
+        assertEquals(0, new DocRefine(mContext).docRefine(VisionImage.fromBitmap(picture(1600, 1200, Color.GRAY,
+                big)), corners, refined, null));
+        assertCorners(big, corners, 0);
+    }
 }

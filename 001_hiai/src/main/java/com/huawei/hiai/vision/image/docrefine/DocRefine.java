@@ -158,15 +158,15 @@ public class DocRefine extends VisionBase {
             HiAILog.e(TAG, "Can't start engine, try restart app, status " + status);
             return status;
         }
-        // With no callback the call is synchronous: the engine callback fills asyncResult or slot
+        // With no callback the call is synchronous: the engine callback fills asyncResult and slot
         // 0 and signals the condition this thread waits on.
         boolean isAsync = (visionCallBack != null);
         Lock callbackLock = new ReentrantLock();
         Condition condition = callbackLock.newCondition();
         DocCoordinates asyncResult = new DocCoordinates();
-        // A one-element array lets the anonymous callback store an error code in a captured
-        // variable; slot 0 stays 0 unless onError runs.
-        int[] resultCodeArrs = new int[1];
+        // A one-element array lets the anonymous callback store a result code in a captured
+        // variable; slot 0 stays -1 until onResult stores 0 or onError stores its code.
+        int[] resultCodeArrs = {-1};
         InputParametersForCvCallback parametersForCvCallback = new InputParametersForCvCallback();
         parametersForCvCallback.setIsAsync(isAsync);
         parametersForCvCallback.setAsyncResult(asyncResult);
@@ -175,13 +175,16 @@ public class DocRefine extends VisionBase {
         parametersForCvCallback.setCondition(condition);
         parametersForCvCallback.setResultCodeArr(resultCodeArrs);
         IHiAIVisionCallback cvCallback = getDocDetectCallback(parametersForCvCallback);
-        docDetectImageProcess(image, cvCallback);
+        if (!docDetectImageProcess(image, cvCallback)) {
+            return 101;
+        }
         if (!isAsync) {
             callbackLock.lock();
             try {
-                // The await result is not checked, so after 5000 ms the method goes on with
-                // whatever the callback has stored by then.
-                condition.await(5000L, TimeUnit.MILLISECONDS);
+                // Waits only while no answer has come; no answer within 5000 ms returns 102.
+                if (resultCodeArrs[0] == -1 && !condition.await(5000L, TimeUnit.MILLISECONDS)) {
+                    return 102;
+                }
             } catch (InterruptedException e) {
                 HiAILog.e(TAG, "time out for running");
                 // Interruption while waiting is reported as 102.
@@ -202,9 +205,9 @@ public class DocRefine extends VisionBase {
         return 700;
     }
 
-    private void docDetectImageProcess(VisionImage image, IHiAIVisionCallback cvCallback) {
+    private boolean docDetectImageProcess(VisionImage image, IHiAIVisionCallback cvCallback) {
         // Process mode 1 runs the out-of-process engine on the target bitmap. Any other mode calls
-        // "run" by reflection with the original bitmap.
+        // "run" by reflection with the original bitmap. A failed run call returns false.
         if (mVisionConfiguration.getProcessMode() == 1) {
             HiAILog.e(TAG, "out mode doc detect");
             Bitmap bitmap = getTargetBitmap(image);
@@ -217,6 +220,7 @@ public class DocRefine extends VisionBase {
                 mEngine.run(input, cvCallback);
             } catch (RemoteException e1) {
                 HiAILog.e(TAG, "out-built run error" + e1.getMessage());
+                return false;
             }
         } else {
             HiAILog.d(TAG, "in mode detect");
@@ -229,8 +233,10 @@ public class DocRefine extends VisionBase {
                 mReflect.call("run", new Class<?>[] { Bundle.class, Object.class }).invoke(input, cvCallback);
             } catch (ReflectiveOperationException e) {
                 HiAILog.e(TAG, "mix-built run error" + e.getMessage());
+                return false;
             }
         }
+        return true;
     }
 
     /**
@@ -304,8 +310,9 @@ public class DocRefine extends VisionBase {
     public int docRefine(VisionImage image, DocCoordinates docCoordinates, ImageResult imgresult,
             VisionCallback<ImageResult> visionCallBack) {
         HiAILog.d(TAG, "refine doc in plugin");
-        // 201 is returned for a null image, or for null coordinates together with no callback.
-        if (image == null || (docCoordinates == null && visionCallBack == null)) {
+        // 201 is returned for a null image, for null coordinates, or for no result holder together
+        // with no callback.
+        if (image == null || docCoordinates == null || (imgresult == null && visionCallBack == null)) {
             return 201;
         }
 
@@ -331,19 +338,24 @@ public class DocRefine extends VisionBase {
         ImageResult asyncResult = new ImageResult();
         IHiAIVisionCallback cvCallback = getDocRefineCallback(isAsync, asyncResult, visionCallBack, callbackLock,
                 condition);
-        docRefineImageProcess(image, cvCallback, docCoordinates);
+        if (!docRefineImageProcess(image, cvCallback, docCoordinates)) {
+            return 101;
+        }
         if (!isAsync) {
             callbackLock.lock();
             try {
-                condition.await(5000L, TimeUnit.MILLISECONDS);
+                // The callback sets the code before signalling, so -1 means no answer yet; with no
+                // answer within 5000 ms -1 is returned.
+                if (asyncResult.getResultCode() == -1) {
+                    condition.await(5000L, TimeUnit.MILLISECONDS);
+                }
             } catch (InterruptedException e) {
                 HiAILog.e(TAG, "time out for running");
                 return 102;
             } finally {
                 callbackLock.unlock();
             }
-            // In synchronous mode imgresult must be non-null, because it is written here without a
-            // check.
+            // In synchronous mode imgresult is non-null, as checked on entry.
             imgresult.setResultCode(asyncResult.getResultCode());
             imgresult.setBitmap(asyncResult.getBitmap());
             return imgresult.getResultCode();
@@ -351,7 +363,7 @@ public class DocRefine extends VisionBase {
         return 700;
     }
 
-    private void docRefineImageProcess(VisionImage image, IHiAIVisionCallback cvCallback,
+    private boolean docRefineImageProcess(VisionImage image, IHiAIVisionCallback cvCallback,
             DocCoordinates docCoordinates) {
         Gson gson = getGson();
         if (mVisionConfiguration.getProcessMode() == 1) {
@@ -359,16 +371,17 @@ public class DocRefine extends VisionBase {
             Bitmap bitmap = getTargetBitmap(image);
             Bundle input = mVisionConfiguration.getParam();
             input.putParcelable("bitmap_input", bitmap);
-            // This scales the caller's coordinates in place, so the caller sees the scaled values
-            // after the call.
-            docCoordinates.scaleDocCoordinates(getScaleX(), getScaleY());
-            input.putString("docrefine_in_coord", gson.toJson(docCoordinates));
+            // A copy is scaled like the bitmap, so the caller's coordinates stay as they were.
+            DocCoordinates scaledCoordinates = new DocCoordinates(docCoordinates);
+            scaledCoordinates.scaleDocCoordinates(getScaleX(), getScaleY());
+            input.putString("docrefine_in_coord", gson.toJson(scaledCoordinates));
             input.putInt("key_docrefine_func", 1);
             HiAILog.d(TAG, "target bitmap is " + bitmap.getWidth() + " * " + bitmap.getHeight());
             try {
                 mEngine.run(input, cvCallback);
             } catch (RemoteException e1) {
                 HiAILog.e(TAG, "out-built run error" + e1.getMessage());
+                return false;
             }
         } else {
             HiAILog.d(TAG, "in mode doc refine");
@@ -382,8 +395,10 @@ public class DocRefine extends VisionBase {
                 mReflect.call("run", new Class<?>[] { Bundle.class, Object.class }).invoke(input, cvCallback);
             } catch (ReflectiveOperationException e) {
                 HiAILog.e(TAG, "mix-built run error" + e.getMessage());
+                return false;
             }
         }
+        return true;
     }
 
     private DocCoordinates scaleDocCoordinates(DocCoordinates coordinates, Frame frame) {
@@ -652,6 +667,7 @@ public class DocRefine extends VisionBase {
                 } else {
                     callbackLock.lock();
                     try {
+                        resultCodeArrs[0] = 0;
                         condition.signalAll();
                     } finally {
                         callbackLock.unlock();
