@@ -62,8 +62,8 @@ public class LabelDetector extends VisionBase {
     public LabelDetector(Context context) {
         super(context);
         mVisionConfiguration = new VisionLabelConfiguration.Builder().build();
-        // The legacy configuration is created only when no plugin service is present. The second
-        // constructor leaves it null until setLabelConfiguration is called.
+        // The legacy configuration is created only when no plugin service is present, by both
+        // constructors.
         if (!sPluginServiceFlag) {
             mLabelConfiguration = new LabelConfiguration();
         }
@@ -78,6 +78,9 @@ public class LabelDetector extends VisionBase {
     public LabelDetector(Context context, VisionLabelConfiguration config) {
         super(context);
         mVisionConfiguration = config;
+        if (!sPluginServiceFlag) {
+            mLabelConfiguration = new LabelConfiguration();
+        }
     }
 
     @Override
@@ -156,6 +159,7 @@ public class LabelDetector extends VisionBase {
                 mEngine.run(inputBundle, iCVCallback);
             } catch (RemoteException e) {
                 HiAILog.e(TAG, "out-built run error" + e.getMessage());
+                return 101;
             }
         } else {
             HiAILog.d(TAG, "in mode detect");
@@ -169,15 +173,19 @@ public class LabelDetector extends VisionBase {
                 mReflect.call("run", Bundle.class, Object.class).invoke(inputBundle, iCVCallback);
             } catch (ReflectiveOperationException e) {
                 HiAILog.e(TAG, "mix-built run error" + e.getMessage());
+                return 101;
             }
         }
 
         if(!isAsync) {
             callbackLock.lock();
             try {
-                // This blocks for at most 5000 ms. The timed-out case is not told apart from a
-                // signal; it shows up as the untouched 101 in resultCodeArr.
-                condition.await(5000L, TimeUnit.MILLISECONDS);
+                // This blocks for at most 5000 ms, and only while no answer has come yet. The
+                // timed-out case is not told apart from a signal; it shows up as the untouched 101
+                // in resultCodeArr.
+                if (resultCodeArr[0] == 101) {
+                    condition.await(5000L, TimeUnit.MILLISECONDS);
+                }
             } catch (InterruptedException e) {
                 HiAILog.e(TAG, "time out for running");
                 return 102;
@@ -387,6 +395,7 @@ public class LabelDetector extends VisionBase {
                 mEngine.run(inputBundle, iCVCallback);
             } catch (RemoteException e) {
                 HiAILog.e(TAG, "out-built run error"+e.getMessage());
+                return 101;
             }
         } else {
             HiAILog.d(TAG, "in mode detect");
@@ -396,6 +405,7 @@ public class LabelDetector extends VisionBase {
                 mReflect.call("run", Bundle.class, Object.class).invoke(inputBundle, iCVCallback);
             } catch (ReflectiveOperationException e) {
                 HiAILog.e(TAG, "mix-built run error" + e.getMessage());
+                return 101;
             }
         }
 
@@ -403,8 +413,11 @@ public class LabelDetector extends VisionBase {
             callbackLock.lock();
             try {
                 // Video analysis may take up to VIDEO_THEME_MAX_DETECT_TIME (300 s), so this wait
-                // is far longer than the 5000 ms image wait.
-                condition.await(VIDEO_THEME_MAX_DETECT_TIME, TimeUnit.SECONDS);
+                // is far longer than the 5000 ms image wait. It is skipped when the answer has
+                // already come.
+                if (resultCodeArr[0] == 101) {
+                    condition.await(VIDEO_THEME_MAX_DETECT_TIME, TimeUnit.SECONDS);
+                }
             } catch (InterruptedException e) {
                 HiAILog.e(TAG, "time out for running");
                 return 102;
@@ -698,7 +711,10 @@ public class LabelDetector extends VisionBase {
         HiAILog.i(TAG, "detect from non-plugin interface successfully");
         if (visionLabelCallback == null) {
             oldAPKLabelResult = convertResult(jsonObject);
-            if (oldAPKLabelResult != null &&oldAPKLabelResult.getLabelContent() != null) {
+            if (oldAPKLabelResult == null) {
+                return 101;
+            }
+            if (oldAPKLabelResult.getLabelContent() != null) {
                 result.setLabelContent(oldAPKLabelResult.getLabelContent());
             }
             result.setObjectRects(oldAPKLabelResult.getObjectRects());
@@ -706,6 +722,10 @@ public class LabelDetector extends VisionBase {
             result.setCategory(oldAPKLabelResult.getCategory());
         } else {
             oldAPKLabelResult = convertResult(jsonObject);
+            if (oldAPKLabelResult == null) {
+                visionLabelCallback.onError(101);
+                return 101;
+            }
             visionLabelCallback.onResult(oldAPKLabelResult);
         }
         return 0;
@@ -747,6 +767,9 @@ public class LabelDetector extends VisionBase {
         HiAILog.i(TAG, "detect from non-plugin interface successfully");
         if (visionLabelCallback == null) {
             oldAPKLabelResult = convertResult(jsonObject);
+            if (oldAPKLabelResult == null) {
+                return 101;
+            }
             if (oldAPKLabelResult.getLabelContent() != null) {
                 result.setLabelContent(oldAPKLabelResult.getLabelContent());
             }
@@ -755,6 +778,10 @@ public class LabelDetector extends VisionBase {
             result.setCategory(oldAPKLabelResult.getCategory());
         } else {
             oldAPKLabelResult = convertResult(jsonObject);
+            if (oldAPKLabelResult == null) {
+                visionLabelCallback.onError(101);
+                return 101;
+            }
             visionLabelCallback.onResult(oldAPKLabelResult);
         }
         return 0;

@@ -20,6 +20,7 @@ import com.huawei.hiai.vision.visionkit.face.Face;
 import com.huawei.hiai.vision.visionkit.image.detector.Label;
 import com.huawei.hiai.vision.visionkit.image.detector.MultiDetectConfiguration;
 import com.huawei.hiai.vision.visionkit.image.detector.Scene;
+import com.huawei.hiai.vision.visionkit.image.detector.VisionLabelConfiguration;
 import com.huawei.hiai.vision.visionkit.image.entity.PlaceLandMark;
 import com.huawei.hiai.vision.visionkit.image.entity.PlaceLandMarkConfiguration;
 import com.huawei.hiai.vision.visionkit.image.entity.ShopSign;
@@ -83,6 +84,19 @@ public class ImageDetectorLegacyTest {
         video.setPath("/sdcard/missing.mp4");
         assertEquals(200, detector.detectVideoTheme(video, null, recorder));
         assertEquals(List.of(200), recorder.events);
+    }
+
+    @Test
+    public void labelsAVideoAndStopsWithAConfiguredDetector() {
+        String path = "/sdcard/clip.mp4";
+        ShadowMediaMetadataRetriever.addFrame(path, 0, picture(320, 240, Color.RED, new Rect(0, 0, 80, 240)));
+        Video video = new Video();
+        video.setPath(path);
+        LabelDetector detector = new LabelDetector(context, new VisionLabelConfiguration.Builder().build());
+        Label label = new Label();
+        assertEquals(0, detector.detectVideoTheme(video, label, null));
+        assertEquals(0, label.getCategory());
+        assertTrue(detector.stopDetect());
     }
 
     @Test
