@@ -233,24 +233,35 @@ public class SceneDetector extends VisionBase {
         // Starts at type 0. In synchronous mode its type is copied into sceneResults after the
         // wait. In asynchronous mode this same object is handed to the caller's callback.
         final Scene asyncResult = new Scene(0);
+        // Starts at 101 and is overwritten only by onResult (0) or onError. If the wait ends with
+        // neither having run, 101 is what the caller gets back.
+        final int[] resultCodeArr = {101};
         IHiAIVisionCallback hiVisionCallBack = getVisionCallback(isAsync, asyncResult, visionCallBack,
-                callbackLock, cond);
+                callbackLock, cond, resultCodeArr);
 
         //run
-        runModeDetect(visionImage, hiVisionCallBack);
+        if (!runModeDetect(visionImage, hiVisionCallBack)) {
+            return 101;
+        }
 
         if (!isAsync) {
             // wait up to 5 seconds for the engine callback
             callbackLock.lock();
             try {
-                // The wait is bounded to 5000 ms, and await releases the lock while waiting so the
-                // callback can acquire it to signal. An interrupt returns 102.
-                cond.await(5000, TimeUnit.MILLISECONDS);
+                // The wait is bounded to 5000 ms and skipped when the answer has already come, and
+                // await releases the lock while waiting so the callback can acquire it to signal.
+                // An interrupt returns 102.
+                if (resultCodeArr[0] == 101) {
+                    cond.await(5000, TimeUnit.MILLISECONDS);
+                }
             } catch (InterruptedException e) {
                 CVLog.e(TAG, "time out for running");
                 return 102;
             } finally {
                 callbackLock.unlock();
+            }
+            if (resultCodeArr[0] != 0) {
+                return resultCodeArr[0];
             }
             sceneResults.setType(asyncResult.getType());
             return 0;
@@ -297,15 +308,15 @@ public class SceneDetector extends VisionBase {
         return mVisionConfiguration;
     }
 
-    private void runModeDetect(VisionImage visionImage, IHiAIVisionCallback hiVisionCallback) {
+    private boolean runModeDetect(VisionImage visionImage, IHiAIVisionCallback hiVisionCallback) {
         // Every call writes "bitmap_input" and "process_mode" into this bundle before the run.
         Bundle param = mVisionConfiguration.getParam();
         Bitmap bitmap = getTargetBitmap(visionImage);
         param.putParcelable("bitmap_input", bitmap);
 
         // Process mode 1 runs through the remote engine. Any other value runs in-process through
-        // the reflected "run(Bundle, Object)" method. Errors on either route are logged, not
-        // rethrown.
+        // the reflected "run(Bundle, Object)" method. Errors on either route are logged and
+        // reported to the caller as false.
         if (mVisionConfiguration.getProcessMode() == 1) {
             CVLog.d(TAG, "out mode detect");
             param.putInt("process_mode", 1);
@@ -313,6 +324,7 @@ public class SceneDetector extends VisionBase {
                 mEngine.run(param, hiVisionCallback);
             } catch (RemoteException e) {
                 CVLog.e(TAG, "out-built run error" + e.getMessage());
+                return false;
             }
         } else {
             CVLog.d(TAG, "in mode detect");
@@ -322,8 +334,10 @@ public class SceneDetector extends VisionBase {
                         .invoke(new Object[]{param, hiVisionCallback});
             } catch (ReflectiveOperationException e) {
                 CVLog.e(TAG, "mix-built run error" + e.getMessage());
+                return false;
             }
         }
+        return true;
     }
 
     /**
@@ -359,7 +373,12 @@ public class SceneDetector extends VisionBase {
                 return 101;
             }
         }
-        visionCallback.onResult(convertResult(jsonObject));
+        scene = convertResult(jsonObject);
+        if (scene == null) {
+            visionCallback.onError(101);
+            return 101;
+        }
+        visionCallback.onResult(scene);
         return 0;
     }
 
@@ -376,11 +395,12 @@ public class SceneDetector extends VisionBase {
 
     /**
      * Binder callback shared by both modes. In asynchronous mode it forwards to the caller's
-     * callback. In synchronous mode it wakes the thread waiting in detect.
+     * callback. In synchronous mode it stores the result code and wakes the thread waiting in
+     * detect.
      */
     private IHiAIVisionCallback getVisionCallback(final boolean isAsync, final Scene asyncResult,
                                                   final VisionCallback<Scene> visionCallBack, final Lock callbackLock,
-                                                  final Condition cond) {
+                                                  final Condition cond, final int[] resultCodeArr) {
         IHiAIVisionCallback hiVsionCallback = new IHiAIVisionCallback.Stub() {
             @Override
             public void onResult(Bundle result) throws RemoteException {
@@ -389,9 +409,10 @@ public class SceneDetector extends VisionBase {
                 // A bundle that lacks a "scene" string, or holds an empty one, is only logged.
                 if (result != null && !result.getString("scene", "").isEmpty()) {
                     Scene scene = gson.fromJson(result.getString("scene"), Scene.class);
-                    // The type is written before signalling, so the waiting thread sees it once it
-                    // reacquires the lock.
+                    // The type and the code are written before signalling, so the waiting thread
+                    // sees them once it reacquires the lock.
                     asyncResult.setType(scene.getType());
+                    resultCodeArr[0] = 0;
                     if (isAsync) {
                         visionCallBack.onResult(asyncResult);
                     } else {
@@ -411,8 +432,9 @@ public class SceneDetector extends VisionBase {
             @Override
             public void onError(int errorCode) throws RemoteException {
                 CVLog.d(TAG, "onError");
-                // In asynchronous mode the error code reaches the caller. In synchronous mode the
-                // waiter is only woken.
+                // In asynchronous mode the error code reaches the caller. In synchronous mode it is
+                // stored for the waiter before the waiter is woken.
+                resultCodeArr[0] = errorCode;
                 if (isAsync) {
                     visionCallBack.onError(errorCode);
                 } else {
