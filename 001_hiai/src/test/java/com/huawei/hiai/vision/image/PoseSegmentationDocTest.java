@@ -147,6 +147,34 @@ public class PoseSegmentationDocTest {
     }
 
     @Test
+    public void tellsEachClassifierCallerOnce() throws Exception {
+        int[] connects = new int[2];
+        for (int i = 0; i < connects.length; i++) {
+            int caller = i;
+            assertTrue(ImageClassifierDetector.initImageClassifier(mContext, new ConnectionCallback() {
+                @Override
+                public void onServiceConnect() {
+                    connects[caller]++;
+                }
+
+                @Override
+                public void onServiceDisconnect() {
+                }
+            }));
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, connects[0]);
+        assertEquals(1, connects[1]);
+
+        // An asynchronous call before prepare hears of its failure.
+        ImageClassifierDetector detector = new ImageClassifierDetector(mContext, Uri.parse("file:///model"));
+        Delivered<ArrayList<Prediction>> delivered = new Delivered<>();
+        assertEquals(700, detector.detect(VisionImage.fromBitmap(picture(50, 50, Color.RED)), delivered));
+        delivered.exceptionally(e -> null).get(5, TimeUnit.SECONDS);
+        assertEquals(List.of(101), delivered.events);
+    }
+
+    @Test
     public void segmentsIntoAMaskOfTheInputsSize() {
         Rect person = new Rect(40, 30, 120, 150);
         ImageSegmentation segmentation = new ImageSegmentation(mContext,

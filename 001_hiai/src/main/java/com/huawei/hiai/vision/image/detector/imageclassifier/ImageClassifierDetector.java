@@ -131,10 +131,10 @@ public class ImageClassifierDetector extends VisionBase {
             @Override
             public void onServiceConnect() {
                 CVLog.d(TAG, "Detector onServiceConnect ok");
-                // Iterating does not remove callbacks, so each one is notified again on every
-                // later connect until a disconnect drains the queue.
-                for (ConnectionCallback callback:OUTSIDE_CONNECT_CALLBACK_QUEUE){
-                    callback.onServiceConnect();
+                // Drains the queue, so each callback gets exactly one connect and is not notified
+                // again by a later one.
+                while (!OUTSIDE_CONNECT_CALLBACK_QUEUE.isEmpty()){
+                    OUTSIDE_CONNECT_CALLBACK_QUEUE.poll().onServiceConnect();
                 }
             }
 
@@ -398,7 +398,8 @@ public class ImageClassifierDetector extends VisionBase {
      * Runs the model on the image.
      * <p>
      * If <code>predictionArrayList</code> is not null, the results are added to it;
-     * otherwise they are delivered through cb.onResult(), and errors through cb.onError().
+     * otherwise they are delivered through cb.onResult(); the asynchronous detect passes any
+     * other code to cb.onError().
      *
      * @param visionImage image to be detected
      * @param predictionArrayList the output of the visionImage
@@ -407,8 +408,8 @@ public class ImageClassifierDetector extends VisionBase {
      */
     private int detect(VisionImage visionImage,
                        ArrayList<Prediction> predictionArrayList, VisionCallback<ArrayList<Prediction>> cb) {
-        // 101 is returned without invoking the callback, so asynchronous callers are not told of
-        // this failure.
+        // The asynchronous detect passes any code other than 0 to cb.onError(), so asynchronous
+        // callers hear of this failure too.
         if (!isDetectorPrepared) {
             CVLog.e(TAG, "imageclassifier detector not prepared, please init first, then prepare");
             return 101;
@@ -446,8 +447,6 @@ public class ImageClassifierDetector extends VisionBase {
                 } else {
                     cb.onResult(sortedList);
                 }
-            } else if (!isSynch) {
-                cb.onError(ret);
             }
             return ret;
         } catch (ReflectiveOperationException e) {
@@ -478,7 +477,10 @@ public class ImageClassifierDetector extends VisionBase {
         executors.submit(new Runnable() {
             @Override
             public void run() {
-                ImageClassifierDetector.this.detect(visionImage, null, cb);
+                int ret = ImageClassifierDetector.this.detect(visionImage, null, cb);
+                if (ret != 0) {
+                    cb.onError(ret);
+                }
             }
         });
         //Asynchronous task returns the in-progress code directly
