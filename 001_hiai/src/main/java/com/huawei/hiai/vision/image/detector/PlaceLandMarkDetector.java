@@ -106,7 +106,7 @@ public class PlaceLandMarkDetector extends VisionBase {
         // when this flag is false. The flag alone keeps the two adapters from calling each other
         // in a loop.
         if (sPluginServiceFlag) {
-            return detectNew(frame);
+            return detectNew(bitmap);
         } else {
             Gson gson = getGson();
             try {
@@ -257,6 +257,8 @@ public class PlaceLandMarkDetector extends VisionBase {
         Lock callbackLock = new ReentrantLock();
         Condition callbackCondition = callbackLock.newCondition();
         List<PlaceLandMark> landMarkResult = new ArrayList<>();
+        // -1 until the plugin answers: 0 for a result, the engine's code for an error.
+        final int[] code = {-1};
 
         IHiAIVisionCallback iCVCallback = new IHiAIVisionCallback.Stub() {
             @Override
@@ -264,7 +266,7 @@ public class PlaceLandMarkDetector extends VisionBase {
                 HiAILog.d(TAG, "onResult");
                 // Expects a cloud_result string holding a JSON object with a placeLandMarks entry.
                 // Anything else is dropped without a signal, so a sync caller waits the full 5000
-                // ms.
+                // ms and gets 102.
                 if (resultBundle == null || resultBundle.getString("cloud_result") == null) {
                     HiAILog.e(TAG, "result is null!");
                     return;
@@ -291,6 +293,7 @@ public class PlaceLandMarkDetector extends VisionBase {
                 else {
                     callbackLock.lock();
                     try {
+                        code[0] = 0;
                         callbackCondition.signalAll();
                     } finally {
                         callbackLock.unlock();
@@ -307,6 +310,7 @@ public class PlaceLandMarkDetector extends VisionBase {
                 else {
                     callbackLock.lock();
                     try {
+                        code[0] = resultCode;
                         callbackCondition.signalAll();
                     } finally {
                         callbackLock.unlock();
@@ -329,6 +333,7 @@ public class PlaceLandMarkDetector extends VisionBase {
                 mEngine.run(inputBundle, iCVCallback);
             } catch (RemoteException e) {
                 HiAILog.e(TAG, "out-built run error" + e.getMessage());
+                return 101;
             }
         } else {
             HiAILog.d(TAG, "in mode detect");
@@ -337,19 +342,25 @@ public class PlaceLandMarkDetector extends VisionBase {
                 mReflect.call("run", Bundle.class, Object.class).invoke(inputBundle, iCVCallback);
             } catch (ReflectiveOperationException e) {
                 HiAILog.e(TAG, "mix-built run error" + e.getMessage());
+                return 101;
             }
         }
         if (!isAsync) {
             callbackLock.lock();
             try {
-                // Waits up to 5000 ms. A timeout is not told apart from a signal, so 0 comes back
-                // with whatever landmarks arrived.
-                callbackCondition.await(5000, TimeUnit.MILLISECONDS);
+                // Waits up to 5000 ms unless the plugin has already answered; no answer by then
+                // gives 102.
+                if (code[0] == -1 && !callbackCondition.await(5000, TimeUnit.MILLISECONDS)) {
+                    return 102;
+                }
             } catch (InterruptedException e) {
                 HiAILog.e(TAG, "time out for running");
                 return 102;
             } finally {
                 callbackLock.unlock();
+            }
+            if (code[0] != 0) {
+                return code[0];
             }
             for (final PlaceLandMark it : landMarkResult) {
                 resultDot.add(it);
@@ -397,15 +408,15 @@ public class PlaceLandMarkDetector extends VisionBase {
     /**
      * plugin adapter for new interface detect from plugin.
      *
-     * @param frame Frame
+     * @param bitmap the bitmap chosen in detect(Frame...)
      * @return JSONObject landmark detect result
      */
-    private JSONObject detectNew(Frame frame) {
+    private JSONObject detectNew(Bitmap bitmap) {
         JSONObject cvResult = null;
         List<PlaceLandMark> resultDot = new ArrayList<>();
-        // Always wraps frame.getBitmap(), not the target bitmap chosen in detect(Frame...). No
-        // callback is passed, so the sync path with its 5000 ms wait runs.
-        VisionImage image = VisionImage.fromBitmap(frame.getBitmap());
+        // Wraps the bitmap chosen in detect(Frame...), the target one for code 211. No callback is
+        // passed, so the sync path with its 5000 ms wait runs.
+        VisionImage image = VisionImage.fromBitmap(bitmap);
         int detectCode = detect(image, resultDot, null);
         if (detectCode != 0) {
             HiAILog.e(TAG, "detect from plugin interface failed. result: " + detectCode);

@@ -16,6 +16,7 @@ import com.huawei.hiai.stub.EngineApp;
 import com.huawei.hiai.vision.VisionTests;
 import com.huawei.hiai.vision.common.VisionImage;
 import com.huawei.hiai.vision.common.VisionImageMetadata;
+import com.huawei.hiai.vision.visionkit.common.Frame;
 import com.huawei.hiai.vision.visionkit.common.Video;
 import com.huawei.hiai.vision.visionkit.image.detector.Label;
 import com.huawei.hiai.vision.visionkit.image.detector.MultiobjectDetectResult;
@@ -107,6 +108,16 @@ public class ImageDetectorTest {
 
         assertEquals(200, detector.detect(VisionImage.fromBitmap(picture(299, 500, Color.RED, box)), landmarks, null));
         assertEquals(201, detector.detect(VisionImage.fromBitmap(picture(400, 300, Color.RED, box)), null, null));
+    }
+
+    @Test
+    public void findsPlaceLandmarksInTheShrunkFrameOfTheOldInterface() {
+        // Over 2560 px the deprecated call sends the frame shrunk to 2560 (here by half), as the
+        // legacy service gets it.
+        Frame frame = frame(picture(5120, 800, Color.RED, new Rect(1000, 200, 3000, 600)));
+        PlaceLandMarkDetector detector = new PlaceLandMarkDetector(context);
+        List<PlaceLandMark> landmarks = detector.convertResult(detector.detect(frame, null));
+        assertNear(new Rect(500, 100, 1500, 300), landmarks.get(0).getRect(), 2);
     }
 
     @Test
