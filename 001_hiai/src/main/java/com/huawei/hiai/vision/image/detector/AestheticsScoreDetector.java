@@ -157,9 +157,9 @@ public class AestheticsScoreDetector extends VisionBase {
         // engine.
         if (null == service) {
             if (sPluginServiceFlag) {
-                // The frame's bitmap is not recycled on this branch, because detectNew still needs
-                // frame.getBitmap().
-                return detectNew(frame);
+                // The chosen bitmap is not recycled on this branch, because detectNew still needs
+                // it.
+                return detectNew(bitmap);
             } else {
                 HiAILog.e(TAG, "detectInner null == service");
                 recyclerBitmap(frame, bitmap);
@@ -405,11 +405,11 @@ public class AestheticsScoreDetector extends VisionBase {
             int resolution = 0;
             try {
                 // Durations add up across all videos in the array. The 5 s minimum and 10 min
-                // maximum therefore apply to the running total, not to each clip. The check runs
-                // after every clip, so an early short clip fails at once even if later clips would
-                // raise the total to 5 s or more.
+                // maximum therefore apply to the total, not to each clip. The maximum is checked
+                // after every clip and the minimum once the last clip has been added, so an early
+                // short clip passes when later clips raise the total to 5 s or more.
                 videoDuration += Long.parseLong(duration);
-                if (videoDuration < VIDEO_LENGTH_LIMIT_MIN || videoDuration > VIDEO_LENGTH_LIMIT_MAX) {
+                if (videoDuration > VIDEO_LENGTH_LIMIT_MAX) {
                     CVLog.e(TAG, "Invalid video length, less than 5s or larger than 10min");
                     return 200;
                 }
@@ -427,6 +427,10 @@ public class AestheticsScoreDetector extends VisionBase {
                 CVLog.e(TAG, "Video is smaller than 144 or larger than 2160");
                 return 200;
             }
+        }
+        if (videoDuration < VIDEO_LENGTH_LIMIT_MIN) {
+            CVLog.e(TAG, "Invalid video length, less than 5s or larger than 10min");
+            return 200;
         }
         // 210 is the pass code. Every caller compares against 210, not 0.
         return 210;
@@ -533,9 +537,12 @@ public class AestheticsScoreDetector extends VisionBase {
         Lock lock = new ReentrantLock();
         Condition condition = lock.newCondition();
         List<AestheticsScore> aeList = new ArrayList<>();
+        // -1 until the engine answers: 0 for a result, the engine's code for an error.
+        final int[] resultCode = {-1};
         // The lock and condition are created per call and shared only with this call's callback
         // stub. Concurrent calls therefore never wake each other.
-        IHiAIVisionCallback callbackStub = getDetectVideoCallback(ifAsync, aeList, callback, lock, condition);
+        IHiAIVisionCallback callbackStub = getDetectVideoCallback(ifAsync, aeList, callback, lock, condition,
+            resultCode);
 
         // The path is written into the bundle returned by the configuration. Whether that bundle
         // is shared across calls depends on getParam.
@@ -549,6 +556,7 @@ public class AestheticsScoreDetector extends VisionBase {
                 mEngine.run(bundle, callbackStub);
             } catch (RemoteException e) {
                 HiAILog.e(TAG, "detectVideo: out-built run error" + e.getMessage());
+                return 101;
             }
         } else {
             HiAILog.d(TAG, "detectVideo: in mode detect");
@@ -558,6 +566,7 @@ public class AestheticsScoreDetector extends VisionBase {
                     .invoke(new Object[] { bundle, callbackStub });
             } catch (ReflectiveOperationException e) {
                 HiAILog.e(TAG, "detectVideo: mix-built run error" + e.getMessage());
+                return 101;
             }
         }
         // To get the result of sync,we wait the condition.
@@ -566,15 +575,19 @@ public class AestheticsScoreDetector extends VisionBase {
         if (!ifAsync) {
             lock.lock();
             try {
-                // The wait is bounded at 5000 milliseconds. The return value of await
-                // is not checked, so reaching the timeout falls through and copies whatever aeList
-                // holds at that moment. Only an interrupt returns 102.
-                condition.await(5000, TimeUnit.MILLISECONDS);
+                // The wait is bounded at 5000 milliseconds and skipped when the engine has
+                // already answered. Reaching the timeout returns 102, as an interrupt does.
+                if (resultCode[0] == -1 && !condition.await(5000, TimeUnit.MILLISECONDS)) {
+                    return 102;
+                }
             } catch (InterruptedException e) {
                 HiAILog.e(TAG, "detectVideo: time out for running");
                 return 102;
             } finally {
                 lock.unlock();
+            }
+            if (resultCode[0] != 0) {
+                return resultCode[0];
             }
 
             // copy asynchronous to synchronous
@@ -896,7 +909,10 @@ public class AestheticsScoreDetector extends VisionBase {
         // Define the aesthetics score structure
         AestheticsScore result = new AestheticsScore();
         // Define a callback function for the asynchronous interface to obtain the service results
-        IHiAIVisionCallback icvCallback = getDetectImageCallback(isAsync, result, callback, lock, condition);
+        // -1 until the engine answers: 0 for a result, the engine's code for an error.
+        final int[] resultCode = {-1};
+        IHiAIVisionCallback icvCallback = getDetectImageCallback(isAsync, result, callback, lock, condition,
+            resultCode);
 
         Bundle bundle = mVisionConfiguration.getParam();
         if (mVisionConfiguration.getProcessMode() == 1) {
@@ -908,6 +924,7 @@ public class AestheticsScoreDetector extends VisionBase {
                 mEngine.run(bundle, icvCallback);
             } catch (RemoteException e) {
                 HiAILog.e(TAG, "detectImage: out-built run error" + e.getMessage());
+                return 101;
             }
         } else {
             // In process mode, use reflection to call the in process API
@@ -918,6 +935,7 @@ public class AestheticsScoreDetector extends VisionBase {
                     .invoke(new Object[] { bundle, icvCallback });
             } catch (ReflectiveOperationException e) {
                 HiAILog.e(TAG, "detectImage: mix-built run error" + e.getMessage());
+                return 101;
             }
         }
 
@@ -925,15 +943,19 @@ public class AestheticsScoreDetector extends VisionBase {
         if (!isAsync) {
             lock.lock();
             try {
-                // The wait is bounded at 5000 milliseconds. A timeout is not told apart from a signal,
-                // so result is copied out as it stands after the wait. Only an interrupt produces
-                // 102.
-                condition.await(5000, TimeUnit.MILLISECONDS);
+                // The wait is bounded at 5000 milliseconds and skipped when the engine has
+                // already answered. A timeout produces 102, as an interrupt does.
+                if (resultCode[0] == -1 && !condition.await(5000, TimeUnit.MILLISECONDS)) {
+                    return 102;
+                }
             } catch (InterruptedException e) {
                 HiAILog.e(TAG, "detectImage: time out for running");
                 return 102;
             } finally {
                 lock.unlock();
+            }
+            if (resultCode[0] != 0) {
+                return resultCode[0];
             }
             aestheticsScore.setScore(result.getScore());
             aestheticsScore.setFrameTimeStamp(result.getFrameTimeStamp());
@@ -1009,7 +1031,10 @@ public class AestheticsScoreDetector extends VisionBase {
 
         // callback
         AEVideoResult asyncAeResult = new AEVideoResult();
-        IHiAIVisionCallback icvCallback = getCoverCallback(isAsync, asyncAeResult, callback, lock, condition);
+        // -1 until the engine answers: 0 for a result, the engine's code for an error.
+        final int[] resultCode = {-1};
+        IHiAIVisionCallback icvCallback = getCoverCallback(isAsync, asyncAeResult, callback, lock, condition,
+            resultCode);
 
         // put the Bundle input video and the result of the configured BundlePut
         Bundle bundle = mVisionConfiguration.getParam();
@@ -1023,6 +1048,7 @@ public class AestheticsScoreDetector extends VisionBase {
                 mEngine.run(bundle, icvCallback);
             } catch (RemoteException e) {
                 HiAILog.e(TAG, "getCover: out-built run error" + e.getMessage());
+                return 101;
             }
         } else {
             HiAILog.d(TAG, "getCover: in mode detect");
@@ -1032,6 +1058,7 @@ public class AestheticsScoreDetector extends VisionBase {
                     .invoke(new Object[] { bundle, icvCallback });
             } catch (ReflectiveOperationException e) {
                 HiAILog.e(TAG, "getCover: mix-built run error" + e.getMessage());
+                return 101;
             }
         }
 
@@ -1039,15 +1066,19 @@ public class AestheticsScoreDetector extends VisionBase {
         if (!isAsync) {
             lock.lock();
             try {
-                // This wait is also in milliseconds and its return value is ignored. After a timeout,
-                // whatever fields asyncAeResult holds are copied into result. Only an interrupt
-                // gives 102.
-                condition.await(5000, TimeUnit.MILLISECONDS);
+                // This wait is also in milliseconds and skipped when the engine has already
+                // answered. A timeout gives 102, as an interrupt does.
+                if (resultCode[0] == -1 && !condition.await(5000, TimeUnit.MILLISECONDS)) {
+                    return 102;
+                }
             } catch (InterruptedException e) {
                 HiAILog.e(TAG, "getCover: time out for running");
                 return 102;
             } finally {
                 lock.unlock();
+            }
+            if (resultCode[0] != 0) {
+                return resultCode[0];
             }
 
             // bundle transformed to result object
@@ -1063,11 +1094,10 @@ public class AestheticsScoreDetector extends VisionBase {
         return 700;
     }
 
-    private JSONObject detectNew(Frame frame) {
+    private JSONObject detectNew(Bitmap bitmap) {
         AestheticsScore aestheticsScoreResult = new AestheticsScore();
-        // The plugin call uses the frame's plain bitmap, not the target bitmap that checkFrame may
-        // have selected.
-        VisionImage image = VisionImage.fromBitmap(frame.getBitmap());
+        // The plugin call uses the bitmap chosen in detectInner, the target one for code 211.
+        VisionImage image = VisionImage.fromBitmap(bitmap);
         int detectResult = detectImage(image, aestheticsScoreResult, null);
         // The plugin result is re-encoded into the legacy JSON shape, so deprecated callers see
         // the same keys.
@@ -1096,13 +1126,13 @@ public class AestheticsScoreDetector extends VisionBase {
         int resultCode = getResultCode(jsonResult);
         if (resultCode != 0) {
             HiAILog.e(TAG, "detectOld: detect from non-plugin interface failed. result: " + resultCode);
-            // In callback mode a failure is reported through onError and the code then continues
-            // on to onResult. In that case convertResult receives the error JSON and may pass null
-            // to onResult.
+            // In callback mode a failure is reported through onError only, and its code is
+            // returned.
             if (callback == null) {
                 return resultCode;
             } else {
                 callback.onError(resultCode);
+                return resultCode;
             }
         }
 
@@ -1173,12 +1203,12 @@ public class AestheticsScoreDetector extends VisionBase {
         int resultCode = getResultCode(jsonResult);
         if (resultCode != 0) {
             HiAILog.e(TAG, "detectVideoOld: detect from non-plugin interface failed. result: " + resultCode);
-            // As in detectOld, a failure in callback mode calls onError and then still calls
-            // onResult with the converted, possibly empty, list.
+            // As in detectOld, a failure in callback mode calls onError only and returns its code.
             if (callback == null) {
                 return resultCode;
             } else {
                 callback.onError(resultCode);
+                return resultCode;
             }
         }
 
@@ -1237,6 +1267,7 @@ public class AestheticsScoreDetector extends VisionBase {
                 return resultCode;
             } else {
                 callback.onError(resultCode);
+                return resultCode;
             }
         }
 
@@ -1256,8 +1287,6 @@ public class AestheticsScoreDetector extends VisionBase {
             }
             return resultCode;
         } else {
-            // In callback mode, onResult also follows an earlier onError, with a possibly null
-            // conversion result.
             callback.onResult(convertVideoSummaryResult(jsonResult));
             return 0;
         }
@@ -1331,7 +1360,8 @@ public class AestheticsScoreDetector extends VisionBase {
     }
 
     private IHiAIVisionCallback getDetectVideoCallback(boolean isAsync, List<AestheticsScore> asyncAeResult,
-        VisionCallback<List<AestheticsScore>> callback, Lock lock, Condition condition) {
+        VisionCallback<List<AestheticsScore>> callback, Lock lock, Condition condition,
+        int[] resultCode) {
         IHiAIVisionCallback icvCallback = new IHiAIVisionCallback.Stub() {
 
             @Override
@@ -1367,6 +1397,7 @@ public class AestheticsScoreDetector extends VisionBase {
                     // signalAll the synchronous caller would block until the await bound expires.
                     lock.lock();
                     try {
+                        resultCode[0] = 0;
                         condition.signalAll();
                     } finally {
                         lock.unlock();
@@ -1380,11 +1411,11 @@ public class AestheticsScoreDetector extends VisionBase {
                 if (isAsync) {
                     callback.onError(error);
                 } else {
-                    // An error on the synchronous path only wakes the waiter. The error code is
-                    // not passed on, so the caller sees 0 with whatever was collected before the
-                    // error.
+                    // An error on the synchronous path is stored before the waiter is woken, and
+                    // detectVideo returns it.
                     lock.lock();
                     try {
+                        resultCode[0] = error;
                         condition.signalAll();
                     } finally {
                         lock.unlock();
@@ -1402,7 +1433,8 @@ public class AestheticsScoreDetector extends VisionBase {
     }
 
     private IHiAIVisionCallback getDetectImageCallback(boolean isAsync, AestheticsScore asyncAeResult,
-        VisionCallback<AestheticsScore> callback, Lock lock, Condition condition) {
+        VisionCallback<AestheticsScore> callback, Lock lock, Condition condition,
+        int[] resultCode) {
         IHiAIVisionCallback icvCallback = new IHiAIVisionCallback.Stub() {
 
             @Override
@@ -1433,6 +1465,7 @@ public class AestheticsScoreDetector extends VisionBase {
                 } else {
                     lock.lock();
                     try {
+                        resultCode[0] = 0;
                         condition.signalAll();
                     } finally {
                         lock.unlock();
@@ -1446,10 +1479,11 @@ public class AestheticsScoreDetector extends VisionBase {
                 if (isAsync) {
                     callback.onError(error);
                 } else {
-                    // On the synchronous path an error only releases the waiter. detectImage then
-                    // returns 0 with the score fields left at their defaults.
+                    // On the synchronous path the error is stored before the waiter is released,
+                    // and detectImage returns it.
                     lock.lock();
                     try {
+                        resultCode[0] = error;
                         condition.signalAll();
                     } finally {
                         lock.unlock();
@@ -1467,7 +1501,8 @@ public class AestheticsScoreDetector extends VisionBase {
     }
 
     private IHiAIVisionCallback getCoverCallback(boolean isAsync, AEVideoResult asyncAeResult,
-        VisionCallback<AEVideoResult> callback, Lock lock, Condition condition) {
+        VisionCallback<AEVideoResult> callback, Lock lock, Condition condition,
+        int[] resultCode) {
         IHiAIVisionCallback icvCallback = new IHiAIVisionCallback.Stub() {
 
             @Override
@@ -1520,6 +1555,7 @@ public class AestheticsScoreDetector extends VisionBase {
                 } else {
                     lock.lock();
                     try {
+                        resultCode[0] = 0;
                         condition.signalAll();
                     } finally {
                         lock.unlock();
@@ -1533,10 +1569,11 @@ public class AestheticsScoreDetector extends VisionBase {
                 if (isAsync) {
                     callback.onError(error);
                 } else {
-                    // Releases the synchronous getCover waiter. The error code itself is dropped
-                    // on this path.
+                    // Stores the error code and releases the synchronous getCover waiter, which
+                    // returns it.
                     lock.lock();
                     try {
+                        resultCode[0] = error;
                         condition.signalAll();
                     } finally {
                         lock.unlock();

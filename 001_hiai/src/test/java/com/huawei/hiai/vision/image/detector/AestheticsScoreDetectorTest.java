@@ -88,4 +88,14 @@ public class AestheticsScoreDetectorTest {
         assertEquals(summary.getEndFrameTimeStamp(), detector.convertVideoSummaryResult(detector.getVideoSummerization(
                 new Video[] {video}, null)).getVideoSummerization().get(0).getEndFrameTimeStamp());
     }
+
+    @Test
+    public void summarisesClipsWhoseTotalReachesFiveSeconds() throws IOException {
+        // The 5 s minimum is on the total: a 3 s clip passes when a 4 s clip follows it.
+        String[] paths = {video(context, "first", 3000).getPath(), video(context, "second", 4000).getPath()};
+        AEVideoResult result = new AEVideoResult();
+        assertEquals(0, detector.getCover(paths, result, 131095, null));
+        assertEquals(2, result.getVideoSummerization().size());
+        assertEquals(200, detector.getCover(new String[] {paths[0]}, result, 131095, null));
+    }
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
 
 import com.huawei.hiai.stub.EngineApp;
 import com.huawei.hiai.vision.VisionTests;
@@ -17,6 +18,7 @@ import com.huawei.hiai.vision.common.VisionImage;
 import com.huawei.hiai.vision.visionkit.common.Frame;
 import com.huawei.hiai.vision.visionkit.common.Video;
 import com.huawei.hiai.vision.visionkit.face.Face;
+import com.huawei.hiai.vision.visionkit.image.detector.AestheticsScore;
 import com.huawei.hiai.vision.visionkit.image.detector.Label;
 import com.huawei.hiai.vision.visionkit.image.detector.MultiDetectConfiguration;
 import com.huawei.hiai.vision.visionkit.image.detector.Scene;
@@ -32,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -107,6 +111,16 @@ public class ImageDetectorLegacyTest {
         assertEquals(0, detector.detect(image, landmarks, null));
         assertEquals("green", landmarks.get(0).getName());
         assertEquals(new Rect(0, 0, 100, 100), landmarks.get(0).getRect());
+    }
+
+    @Test
+    public void reportsAnUnreadablePictureToTheAestheticsCallbackOnce() throws Exception {
+        File file = new File(context.getCacheDir(), "not-a-picture.jpg");
+        Files.write(file.toPath(), new byte[] {1, 2, 3});
+        VisionImage image = VisionImage.fromFilePath(context, Uri.fromFile(file));
+        Delivered<AestheticsScore> recorder = new Delivered<>();
+        assertEquals(201, new AestheticsScoreDetector(context).detectImage(image, null, recorder));
+        assertEquals(List.of(201), recorder.events);
     }
 
     @Test
