@@ -145,9 +145,11 @@ public class BitmapUtils {
 
         CVLog.d(TAG, "resizeBitmap started");
         long beginTime = System.currentTimeMillis();
-        // Scales with filtering, then forces the result to ARGB_8888.
+        // Scales with filtering, then converts the result to ARGB_8888 when it is in another config.
         Bitmap outputBitmap = Bitmap.createScaledBitmap(inputBitmap, width, height, true);
-        outputBitmap.setConfig(Bitmap.Config.ARGB_8888);
+        if (outputBitmap.getConfig() != Bitmap.Config.ARGB_8888) {
+            outputBitmap = outputBitmap.copy(Bitmap.Config.ARGB_8888, true);
+        }
 
         long endTime = System.currentTimeMillis();
         CVLog.d(TAG, "resizeBitmap stopped, cost " + (endTime - beginTime) + " ms.");
@@ -171,10 +173,12 @@ public class BitmapUtils {
 
         CVLog.d(TAG, "resizeBitmap started");
         long beginTime = System.currentTimeMillis();
-        // Scales without filtering, unlike the three-argument overload, then applies the caller's
-        // config.
+        // Scales without filtering, unlike the three-argument overload, then converts the pixels
+        // to the caller's config when it differs.
         Bitmap outputBitmap = Bitmap.createScaledBitmap(inputBitmap, width, height, false);
-        outputBitmap.setConfig(bitmapConfig);
+        if (outputBitmap.getConfig() != bitmapConfig) {
+            outputBitmap = outputBitmap.copy(bitmapConfig, true);
+        }
         long endTime = System.currentTimeMillis();
         CVLog.d(TAG, "resizeBitmap stopped, cost " + (endTime - beginTime) + " ms.");
         return outputBitmap;
@@ -237,16 +241,16 @@ public class BitmapUtils {
      */
     public static Bitmap decodeNv21ToBitmap(byte[] data, int width, int height) {
         // data holds a luma plane of width*height bytes, followed by one chroma byte pair per 2x2
-        // pixel block. Here the first byte of each pair is read as U and the second as V.
+        // pixel block. NV21 stores V first, so the first byte of each pair is V and the second U.
         int frameSize = width * height;
         int[] rgba = new int[frameSize];
         for (int indexRow = 0; indexRow < height; indexRow++) {
             for (int indexLine = 0; indexLine < width; indexLine++) {
                 int valueY = 0xff & data[indexRow * width + indexLine];
                 int valueU =
-                        0xff & data[frameSize + (indexRow >> 1) * width + (indexLine & ~1) + 0];
-                int valueV =
                         0xff & data[frameSize + (indexRow >> 1) * width + (indexLine & ~1) + 1];
+                int valueV =
+                        0xff & data[frameSize + (indexRow >> 1) * width + (indexLine & ~1) + 0];
                 // Y below 16 is clamped to the limited-range black level before conversion.
                 valueY = valueY < INT_DIGIT ? INT_DIGIT : valueY;
                 // BT.601 limited-range coefficients: 1.164*(Y-16) plus chroma terms centred on
@@ -263,10 +267,10 @@ public class BitmapUtils {
                 valueR = valueR < 0 ? 0 : ((valueR > LONG_INT_DIGIT) ? LONG_INT_DIGIT : valueR);
                 valueG = valueG < 0 ? 0 : ((valueG > LONG_INT_DIGIT) ? LONG_INT_DIGIT : valueG);
                 valueB = valueB < 0 ? 0 : ((valueB > LONG_INT_DIGIT) ? LONG_INT_DIGIT : valueB);
-                // Alpha is always fully opaque. valueB goes into bits 16-23, valueG into bits 8-15
-                // and valueR into bits 0-7.
+                // Alpha is always fully opaque. valueR goes into bits 16-23, valueG into bits 8-15
+                // and valueB into bits 0-7, the ARGB order that setPixels reads.
                 rgba[indexRow * width + indexLine] =
-                    RGBA_TRANSFER_MEDIUM + (valueB << (HALF_INT_DIGIT * 2)) + (valueG << HALF_INT_DIGIT) + valueR;
+                    RGBA_TRANSFER_MEDIUM + (valueR << (HALF_INT_DIGIT * 2)) + (valueG << HALF_INT_DIGIT) + valueB;
             }
         }
         Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
