@@ -451,6 +451,11 @@ public abstract class VisionBase {
         if (frame.isNeedResize()) {
             return 211;
         } else {
+            // A file path that cannot be decoded leaves no bitmap to check.
+            if (frame.getBitmap() == null) {
+                HiAILog.e(TAG, "Input frame or bitmap is null");
+                return 201;
+            }
             // 图片大小校验：宽高均不小于最小值
             if(frame.getBitmap().getHeight() >= MIN_HEIGHT && frame.getBitmap().getWidth() >= MIN_WIDTH) {
                 return 210;
@@ -744,9 +749,10 @@ public abstract class VisionBase {
         targetWidth = mAbility.getInt("max_width", 0);
 
         // The max bounds apply only when at least one is set and the image exceeds one of them.
+        // An unset bound (0) leaves its axis at scale 1.
         if ((targetHeight > 0 || targetWidth > 0) && (height > targetHeight || width > targetWidth)) {
-            mScaleX = 1f * targetWidth / width;
-            mScaleY = 1f * targetHeight / height;
+            mScaleX = targetWidth > 0 ? 1f * targetWidth / width : 1f;
+            mScaleY = targetHeight > 0 ? 1f * targetHeight / height : 1f;
 
             // The smaller ratio is used on both axes to keep the aspect ratio. For example,
             // 4000x3000 with max 1920x1080 gives ratios 0.48 and 0.36; both become 0.36, giving
@@ -858,8 +864,10 @@ public abstract class VisionBase {
             mReflect = Reflect.Builder.on(binderName, classLoader).create();
         } catch (RemoteException e) {
             HiAILog.e(TAG, "mix-built create error" + e.getMessage());
+            return errorCode;
         } catch (ReflectiveOperationException e) {
             HiAILog.e(TAG, "mix-built create error" + e.getMessage());
+            return errorCode;
         }
 
         HiAILog.d(TAG, "do in mode init");
@@ -881,6 +889,7 @@ public abstract class VisionBase {
             }
         } catch (ReflectiveOperationException e) {
             HiAILog.e(TAG, "mix-built init error" + e.getMessage());
+            return errorCode;
         }
 
         try {

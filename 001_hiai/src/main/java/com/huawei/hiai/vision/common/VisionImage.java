@@ -140,9 +140,8 @@ public class VisionImage {
             } else if (mByteBuffer != null && mByteBuffer.remaining() != 0) {
                 // Reads the remaining buffer content into a new array
                 nv21bytes = new byte[mByteBuffer.remaining()];
-                // Reading advances the buffer position, so the next call finds remaining() is 0
-                // and returns null.
-                mByteBuffer.get(nv21bytes);
+                // Reads through a duplicate, so the buffer position is left for the next call.
+                mByteBuffer.duplicate().get(nv21bytes);
             }
             if (nv21bytes != null) {
                 return BitmapUtils.decodeNv21ToBitmap(nv21bytes, mMetadata.getWidth(), mMetadata.getHeight());

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Color;
 
 import com.huawei.hiai.common.AIRuntimeException;
 import com.huawei.hiai.pdk.pluginservice.ILoadPluginCallback;
 import com.huawei.hiai.stub.EngineApp;
 import com.huawei.hiai.vision.face.FaceDetector;
+import com.huawei.hiai.vision.visionkit.common.Frame;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -86,6 +89,29 @@ public class VisionBaseTest {
             }
         });
         assertEquals(521, (int) loaded.get(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void decodesAnNv21BufferInItsColoursOnEachCall() {
+        // A red 2x2 frame: four Y bytes, then the block's chroma pair, V before U.
+        byte[] nv21 = {82, 82, 82, 82, (byte) 240, 90};
+        VisionImageMetadata metadata = new VisionImageMetadata.Builder().setWidth(2).setHeight(2)
+                .setFormat(VisionImageMetadata.IMAGE_FORMAT_NV21).build();
+        VisionImage image = VisionImage.fromByteBuffer(ByteBuffer.wrap(nv21), metadata);
+        for (int call = 0; call < 2; call++) {
+            int pixel = image.getBitmap().getPixel(1, 1);
+            assertEquals(255, Color.red(pixel), 2);
+            assertEquals(0, Color.green(pixel), 2);
+            assertEquals(0, Color.blue(pixel), 2);
+        }
+        assertEquals(nv21.length, image.getByteBuffer().remaining());
+    }
+
+    @Test
+    public void refusesAFrameWhoseFileCannotBeRead() {
+        Frame frame = new Frame();
+        frame.setFilePath(mContext.getCacheDir() + "/missing.jpg");
+        assertEquals(201, new FaceDetector(mContext).checkFrameLP(frame));
     }
 
     @Test(expected = AIRuntimeException.class)
