@@ -147,6 +147,11 @@ public class Frame {
         mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
         out.copyTo(mBitmap);
+        // Each call builds its own context, allocations and intrinsic, so they are freed here.
+        in.destroy();
+        out.destroy();
+        yuvToRgbIntrinsic.destroy();
+        renderScript.destroy();
     }
 
     /**
