@@ -99,7 +99,7 @@ public class BarcodeDetector extends VisionBase {
 
     /**
      * Returns the input itself when rounding leaves the size unchanged. Otherwise it draws a
-     * scaled ARGB_8888 copy and recycles the input, so callers must use only the returned bitmap.
+     * scaled ARGB_8888 copy and leaves the input, which may be the caller's, as it was.
      */
     private static Bitmap resizeBitmapByScale(Bitmap bitmap, float scale) {
         if (bitmap == null) {
@@ -117,7 +117,6 @@ public class BarcodeDetector extends VisionBase {
         canvas.scale(scale, scale);
         Paint paint = new Paint(Paint.DITHER_FLAG | Paint.FILTER_BITMAP_FLAG);
         canvas.drawBitmap(bitmap, 0, 0, paint);
-        bitmap.recycle();
         return target;
     }
 
@@ -174,7 +173,7 @@ public class BarcodeDetector extends VisionBase {
             feature.setParameters(getGson().toJson(mBarcodeConfiguration));
             feature.addDetectType(262145);
 
-            // May recycle the frame's bitmap when it has to be resized or copied.
+            // May recycle the frame's bitmap when it has to be copied for an unknown config.
             Bitmap bitmap = decodeToThumbnail(frame);
             AnnotateResult annotateResult = service.visionDetectBarcode(bitmap, feature, callback);
             if (annotateResult == null || annotateResult.getResult() == null) {
@@ -218,11 +217,14 @@ public class BarcodeDetector extends VisionBase {
         // One-element array so the anonymous callback can hand its result code back to this
         // thread.
         int[] resultCodeArr = new int[1];
+        // Set by the callback under callbackLock before it signals, so a signal sent before the
+        // wait starts is not missed.
+        final boolean[] isResultReturned = {false};
         final Lock callbackLock = new ReentrantLock();
         final Condition condition = callbackLock.newCondition();
         final List<Barcode> asyncBarcodeResult = new ArrayList<>();
 
-        IHiAIVisionCallback visionCallback = createVisionCallback(resultCodeArr, callbackLock, condition,asyncBarcodeResult,barCodeCallback);
+        IHiAIVisionCallback visionCallback = createVisionCallback(resultCodeArr, isResultReturned, callbackLock, condition,asyncBarcodeResult,barCodeCallback);
         Bundle inputBundle = getInputBundle(visionImage);
         // Process mode 1 calls the engine over binder; any other mode invokes "run" through
         // reflection.
@@ -235,16 +237,20 @@ public class BarcodeDetector extends VisionBase {
                 return 101;
             }
         }else{
-            // Reflection failures are only logged here, so a synchronous caller then waits for the
-            // timeout.
-            detectWithInMode(inputBundle, visionCallback);
+            // A reflection failure means no callback will come, so 101 is returned at once.
+            if (!detectWithInMode(inputBundle, visionCallback)) {
+                return 101;
+            }
         }
         if (!isAsyncMode) {
             callbackLock.lock();
             try {
-                // Waits at most MAX_DETECT_TIME (5000 ms) for onResult or onError to signal; an
-                // interrupt returns 102.
-                condition.await(MAX_DETECT_TIME, TimeUnit.MILLISECONDS);
+                // Waits at most MAX_DETECT_TIME (5000 ms) for onResult or onError to signal, unless
+                // one already has; a timeout or an interrupt returns 102.
+                if (!isResultReturned[0] && !condition.await(MAX_DETECT_TIME, TimeUnit.MILLISECONDS)) {
+                    HiAILog.e(TAG, "time out for running");
+                    return 102;
+                }
             }catch(InterruptedException exp){
                 HiAILog.e(TAG, "time out for running");
                 return 102;
@@ -285,7 +291,7 @@ public class BarcodeDetector extends VisionBase {
         }else if(inputImage.getBitmap() != null){
             Frame frame = new Frame();
             frame.setBitmap(inputImage.getBitmap());
-            // The caller's bitmap may be recycled here if it is resized or copied.
+            // The caller's bitmap may be recycled here if it is copied for an unknown config.
             Bitmap bitmap = decodeToThumbnail(frame);
             VisionImage visionImage = VisionImage.fromBitmap(bitmap);
             inputBundle.putParcelable("bitmap_input",visionImage.getBitmap());
@@ -294,16 +300,19 @@ public class BarcodeDetector extends VisionBase {
         return inputBundle;
     }
 
-    private void detectWithInMode(Bundle inputBundle, IHiAIVisionCallback visionCallback){
+    private boolean detectWithInMode(Bundle inputBundle, IHiAIVisionCallback visionCallback){
         HiAILog.d(TAG,"in mode detect");
         try {
             mReflect.call("run", Bundle.class, Object.class).invoke(inputBundle, visionCallback);
         }catch (ReflectiveOperationException exp){
             HiAILog.e(TAG,"mix-built run error" + exp.getMessage());
+            return false;
         }
+        return true;
     }
 
-    private IHiAIVisionCallback createVisionCallback(final int[] resultCodeArr,final Lock callbackLock,
+    private IHiAIVisionCallback createVisionCallback(final int[] resultCodeArr, final boolean[] isResultReturned,
+                                                      final Lock callbackLock,
                                                       final Condition condition,final List<Barcode> asyncBarcodeResult,
                                                       final VisionCallback<List<Barcode>> barCodeCallback){
         final boolean isAsyncMode = (barCodeCallback != null) ? true : false;
@@ -332,6 +341,7 @@ public class BarcodeDetector extends VisionBase {
                 }else{
                     callbackLock.lock();
                     try {
+                        isResultReturned[0] = true;
                         condition.signalAll();
                     }finally{
                         callbackLock.unlock();
@@ -348,6 +358,7 @@ public class BarcodeDetector extends VisionBase {
                     resultCodeArr[0] = resultCode;
                     callbackLock.lock();
                     try {
+                        isResultReturned[0] = true;
                         condition.signalAll();
                     }finally{
                         callbackLock.unlock();
@@ -412,8 +423,9 @@ public class BarcodeDetector extends VisionBase {
     }
 
     private Bitmap decodeToThumbnail(Frame frame) {
-        // Source type 1 is returned untouched, without the config check applied below.
-        if (frame.getImageSourceType() == 1) {
+        // Source type 1, and a frame with no bitmap, are returned untouched, without the config
+        // check applied below.
+        if (frame.getImageSourceType() == 1 || frame.getBitmap() == null) {
             return frame.getBitmap();
         }
         // Downward sampling

@@ -2,10 +2,15 @@ package com.huawei.hiai.vision.barcode;
 
 import static com.huawei.hiai.vision.VisionTests.frame;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.graphics.Bitmap;
+
+import com.google.zxing.BarcodeFormat;
 import com.huawei.hiai.stub.EngineApp;
 import com.huawei.hiai.vision.VisionTests;
 import com.huawei.hiai.vision.common.VisionImage;
+import com.huawei.hiai.vision.common.VisionImageMetadata;
 import com.huawei.hiai.vision.visionkit.barcode.Barcode;
 import com.huawei.hiai.vision.visionkit.barcode.BarcodeConfiguration;
 import com.huawei.hiai.vision.visionkit.common.Frame;
@@ -45,5 +50,22 @@ public class BarcodeDetectorLegacyTest {
         json = detector.detect(frame, null);
         assertEquals(0, json.getInt("resultCode"));
         assertEquals(0, detector.convertResult(json).size());
+    }
+
+    @Test
+    public void leavesTheCallersBigPictureAndNeedsOne() throws Exception {
+        BarcodeDetector detector = new BarcodeDetector(VisionTests.connect(EngineApp.LEGACY_VERSION_CODE));
+        Bitmap big = BarcodeDetectorTest.bitmap(BarcodeDetectorTest.code(BarcodeDetectorTest.URL,
+                BarcodeFormat.QR_CODE, 1600, 1600));
+        List<Barcode> barcodes = new ArrayList<>();
+        assertEquals(0, detector.detect(VisionImage.fromBitmap(big), barcodes, null));
+        assertEquals(BarcodeDetectorTest.URL, barcodes.get(0).getUrl().getUrl());
+        assertFalse(big.isRecycled());
+
+        // YV12 bytes give no picture to send to the service.
+        VisionImageMetadata metadata = new VisionImageMetadata.Builder().setWidth(240).setHeight(160)
+                .setFormat(VisionImageMetadata.IMAGE_FORMAT_YV12).build();
+        assertEquals(201, detector.detect(VisionImage.fromByteArray(new byte[240 * 160 * 3 / 2], metadata),
+                new ArrayList<>(), null));
     }
 }

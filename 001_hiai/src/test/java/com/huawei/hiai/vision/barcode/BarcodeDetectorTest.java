@@ -3,6 +3,7 @@ package com.huawei.hiai.vision.barcode;
 import static com.huawei.hiai.vision.VisionTests.picture;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -108,6 +109,13 @@ public class BarcodeDetectorTest {
         // In process mode 0 the engine runs in-process, called through reflection.
         detector = new BarcodeDetector(context, builder.setRoiRect(new Rect(100, 0, 380, 240)).setProcessMode(0).build());
         assertEquals(URL, detect(detector, image).get(0).getUrl().getUrl());
+    }
+
+    @Test
+    public void leavesTheCallersBigPictureWhole() throws Exception {
+        Bitmap big = bitmap(code(URL, BarcodeFormat.QR_CODE, 1600, 1600));
+        assertEquals(URL, detect(new BarcodeDetector(context), VisionImage.fromBitmap(big)).get(0).getUrl().getUrl());
+        assertFalse(big.isRecycled());
     }
 
     @Test
