@@ -145,8 +145,8 @@ public class MultiDetector extends VisionBase implements IResultConverter {
         }
 
         int checkframeResult = checkFrame(frame);
-        // checkFrame returns 200 both for an oversized bitmap and for any base-class result other
-        // than 210. Both cases go through normalizeBitmap, which reads frame.getBitmap().
+        // checkFrame returns 200 both for an oversized bitmap and for a frame the base class asks
+        // to resize. Both cases go through normalizeBitmap, which reads frame.getBitmap().
         if (checkframeResult == 200) {
             // bitmap size is too large!
             // internal normalize
@@ -403,11 +403,16 @@ public class MultiDetector extends VisionBase implements IResultConverter {
 
     @Override
     public int checkFrame(Frame frame) {
-        // Only the base result 210 is treated as a usable bitmap. Every other base result becomes
-        // 200, the normalize signal.
+        // Only the base result 210 is treated as a usable bitmap. The base resize result 211
+        // becomes 200, the normalize signal; a failure code is returned as it is.
         int checkResult = super.checkFrame(frame);
         if (checkResult == 210) {
             Bitmap bmp = frame.getBitmap();
+            // A file path that cannot be decoded leaves no bitmap.
+            if (bmp == null) {
+                HiAILog.e(TAG, "Input frame or bitmap is null");
+                return 201;
+            }
             // The limit is 2560*2560 = 6,553,600 pixels. The int product cannot overflow for any
             // bitmap size Android can allocate.
             if ((bmp.getHeight() * bmp.getWidth()) > getPicelLimit()) {
@@ -417,7 +422,7 @@ public class MultiDetector extends VisionBase implements IResultConverter {
                 return 210;
             }
         } else {
-            return 200;
+            return checkResult == 211 ? 200 : checkResult;
         }
     }
 

@@ -140,4 +140,16 @@ public class ImageDetectorLegacyTest {
         List<Face> faces = detector.convertResult(result, "faces");
         assertEquals(box, faces.get(0).getFaceRect());
     }
+
+    @Test
+    public void multiDetectionOfAnUnreadableFileGives201() {
+        MultiDetector detector = new MultiDetector(context);
+        MultiDetectConfiguration config = new MultiDetectConfiguration();
+        config.setTaskList(Arrays.asList("label"));
+        detector.setMultiDetectConfiguration(config);
+        Frame frame = new Frame();
+        frame.setFilePath(context.getCacheDir() + "/missing.jpg");
+        assertEquals(201, detector.getResultCode(detector.detect(frame, null)));
+        assertEquals(201, detector.checkFrame(null));
+    }
 }
