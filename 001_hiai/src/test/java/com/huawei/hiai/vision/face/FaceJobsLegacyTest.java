@@ -96,12 +96,18 @@ public class FaceJobsLegacyTest {
         assertEquals(201, comparator.getResultCode(comparator.faceCompare(face, null, null)));
     }
 
-    @Test
-    public void extractsOneFeaturePerConfiguredFaceAndNeedsAFace() {
-        Frame frame = frame(300, 300, new Rect(100, 80, 200, 220), SKIN);
+    /** A feature configuration holding the faces found in the frame. */
+    private FaceFeatureConfiguration facesOf(Frame frame) {
         FaceDetector faceDetector = new FaceDetector(context);
         FaceFeatureConfiguration configuration = new FaceFeatureConfiguration();
         configuration.setFaces(faceDetector.convertResult(faceDetector.detect(frame, null)));
+        return configuration;
+    }
+
+    @Test
+    public void extractsOneFeaturePerConfiguredFaceAndNeedsAFace() {
+        Frame frame = frame(300, 300, new Rect(100, 80, 200, 220), SKIN);
+        FaceFeatureConfiguration configuration = facesOf(frame);
         FaceFeatureExtractor extractor = new FaceFeatureExtractor(context);
         assertEquals(200, extractor.getResultCode(extractor.extract(frame, null)));
         extractor.setFaceFeatureConfiguration(configuration);
@@ -114,9 +120,7 @@ public class FaceJobsLegacyTest {
     public void extractsTheSameFeatureAgainFromAResizedFrame() {
         // The frame's long side is over 2560, so it is sent at 2560/3200 = 0.8 with its faces scaled to match.
         Frame frame = frame(3200, 300, new Rect(1000, 50, 1500, 250), SKIN);
-        FaceDetector faceDetector = new FaceDetector(context);
-        FaceFeatureConfiguration configuration = new FaceFeatureConfiguration();
-        configuration.setFaces(faceDetector.convertResult(faceDetector.detect(frame, null)));
+        FaceFeatureConfiguration configuration = facesOf(frame);
         FaceFeatureExtractor extractor = new FaceFeatureExtractor(context);
         extractor.setFaceFeatureConfiguration(configuration);
         List<FaceFeature> first = extractor.convertResult(extractor.extract(frame, null));

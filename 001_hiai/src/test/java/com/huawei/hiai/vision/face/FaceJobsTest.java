@@ -106,15 +106,21 @@ public class FaceJobsTest {
         assertEquals(201, comparator.faceCompare(face, null, result, null));
     }
 
-    @Test
-    public void extractsOneFeaturePerConfiguredFace() {
-        VisionImage image = image(300, 300, new Rect(100, 80, 200, 220), SKIN);
-        List<Face> faces = new ArrayList<>();
+    /** Detects the faces of the image into the list and returns an extractor configured with them. */
+    private FaceFeatureExtractor extractorFor(VisionImage image, List<Face> faces) {
         assertEquals(0, new FaceDetector(context).detect(image, faces, null));
         FaceFeatureConfiguration configuration = new FaceFeatureConfiguration();
         configuration.setFaces(faces);
         FaceFeatureExtractor extractor = new FaceFeatureExtractor(context);
         extractor.setFaceFeatureConfiguration(configuration);
+        return extractor;
+    }
+
+    @Test
+    public void extractsOneFeaturePerConfiguredFace() {
+        VisionImage image = image(300, 300, new Rect(100, 80, 200, 220), SKIN);
+        List<Face> faces = new ArrayList<>();
+        FaceFeatureExtractor extractor = extractorFor(image, faces);
         List<FaceFeature> features = new ArrayList<>();
         assertEquals(0, extractor.extract(image, features, null));
         assertEquals(1, features.size());
@@ -126,11 +132,7 @@ public class FaceJobsTest {
         // 2560 wide is twice the engine's largest side, so the configured face is sent at half size.
         VisionImage image = image(2560, 400, new Rect(1000, 100, 1400, 300), SKIN);
         List<Face> faces = new ArrayList<>();
-        assertEquals(0, new FaceDetector(context).detect(image, faces, null));
-        FaceFeatureConfiguration configuration = new FaceFeatureConfiguration();
-        configuration.setFaces(faces);
-        FaceFeatureExtractor extractor = new FaceFeatureExtractor(context);
-        extractor.setFaceFeatureConfiguration(configuration);
+        FaceFeatureExtractor extractor = extractorFor(image, faces);
         List<FaceFeature> features = new ArrayList<>();
         assertEquals(0, extractor.extract(image, features, null));
         assertEquals(0, extractor.extract(image, features, null));

@@ -83,24 +83,17 @@ public class ImageDetectorLegacyTest {
         assertEquals(0.25f, label.getLabelContent().get(0).getProbability(), 0.01f);
         assertTrue(detector.stopDetect());
 
+        // A detector built with a configuration labels and stops the same way.
+        LabelDetector configured = new LabelDetector(context, new VisionLabelConfiguration.Builder().build());
+        assertEquals(0, configured.detectVideoTheme(video, label, null));
+        assertEquals(0, label.getCategory());
+        assertTrue(configured.stopDetect());
+
         // A failure reaches the callback once, as an error only.
         Delivered<Label> recorder = new Delivered<>();
         video.setPath("/sdcard/missing.mp4");
         assertEquals(200, detector.detectVideoTheme(video, null, recorder));
         assertEquals(List.of(200), recorder.events);
-    }
-
-    @Test
-    public void labelsAVideoAndStopsWithAConfiguredDetector() {
-        String path = "/sdcard/clip.mp4";
-        ShadowMediaMetadataRetriever.addFrame(path, 0, picture(320, 240, Color.RED, new Rect(0, 0, 80, 240)));
-        Video video = new Video();
-        video.setPath(path);
-        LabelDetector detector = new LabelDetector(context, new VisionLabelConfiguration.Builder().build());
-        Label label = new Label();
-        assertEquals(0, detector.detectVideoTheme(video, label, null));
-        assertEquals(0, label.getCategory());
-        assertTrue(detector.stopDetect());
     }
 
     @Test
