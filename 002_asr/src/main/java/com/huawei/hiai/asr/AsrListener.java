@@ -28,7 +28,7 @@ public interface AsrListener {
 
     void onEnd();
 
-    void onEvent(int error, Bundle data);
+    void onEvent(int eventType, Bundle data);
 
     void onLexiconUpdated(String lexiconType, int error);
 

@@ -40,7 +40,7 @@ public class AsrRecognizer extends Recognizer {
 
     private static final int MSG_WRITE_PCM = 6;
 
-    private AsrRecognizer.InternalHandle mInternalHandle = null;
+    private InternalHandle mInternalHandle = null;
 
     private AsrRecognizer(Context context) {
         super(context);
@@ -54,7 +54,7 @@ public class AsrRecognizer extends Recognizer {
     public void initHandler(AsrListener listener) {
         mHandlerThread = new HandlerThread("AsrRecognizer");
         mHandlerThread.start();
-        mInternalHandle = new AsrRecognizer.InternalHandle(listener);
+        mInternalHandle = new InternalHandle(listener);
         mListener.setListenerHandler(mInternalHandle);
         mHandler = new Handler(mHandlerThread.getLooper()) {
             public void handleMessage(Message msg) {
@@ -326,8 +326,8 @@ public class AsrRecognizer extends Recognizer {
 
         private AsrListener asrListener;
 
-        public InternalHandle(AsrListener mInternalListener) {
-            this.asrListener = mInternalListener;
+        public InternalHandle(AsrListener listener) {
+            this.asrListener = listener;
         }
 
         @Override

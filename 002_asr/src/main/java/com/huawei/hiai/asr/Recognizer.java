@@ -186,9 +186,9 @@ public abstract class Recognizer {
             // This repeats the check made at bind time and must give the same answer, because the
             // binder's type depends on it. If getSplitBinder fails, mService stays unset.
             if (isSupportPlugin()) {
-                IPluginService mPluginService = IPluginService.Stub.asInterface(service);
+                IPluginService pluginService = IPluginService.Stub.asInterface(service);
                 try {
-                    IBinder pluginBinder = mPluginService.getSplitBinder(65536);
+                    IBinder pluginBinder = pluginService.getSplitBinder(65536);
                     mService = IAsrService.Stub.asInterface(pluginBinder);
                     Log.w(TAG, "onServiceConnected getBinder.");
                 } catch (RemoteException e) {

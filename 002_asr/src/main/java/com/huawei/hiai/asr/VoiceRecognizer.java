@@ -75,16 +75,16 @@ public class VoiceRecognizer extends Recognizer {
 		putMessage(Message.obtain(mHandler, MSG_CANCEL));
 	}
 
-	private void handleStartDetect(InputArgs initArgs) {
+	private void handleStartDetect(InputArgs inputArgs) {
 		// The listener is installed before the connection check so that error 5 from
 		// checkOpenConnection reaches it. A null listener causes later callbacks to be dropped.
-		mInternalHandle.setInternalListener(initArgs.voiceListener);
+		mInternalHandle.setInternalListener(inputArgs.voiceListener);
 		IAsrService service = checkOpenConnection();
 		if (service == null) {
 			return;
 		}
 		try {
-			service.startVoiceDetect(initArgs.intent, mListener);
+			service.startVoiceDetect(inputArgs.intent, mListener);
 			Log.d(TAG, "service start detect command succeeded");
 		} catch (RemoteException e) {
 			Log.e(TAG, "startDetect() failed", e);
