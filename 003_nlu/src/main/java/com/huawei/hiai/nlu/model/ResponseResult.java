@@ -1,6 +1,7 @@
 package com.huawei.hiai.nlu.model;
 
 import com.huawei.hiai.nlu.sdk.LogUtil;
+import com.huawei.hiai.nlu.sdk.NLUConstants.ErrorCode;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,27 +56,27 @@ public class ResponseResult {
      * @return object of ResponseResult
      */
     public static ResponseResult parserResult(String json) {
-        // A parse failure returns code 4, as null input does; the raw text is kept.
+        // A parse failure returns SYSTEM_ERROR, as null input does; the raw text is kept.
         ResponseResult result = new ResponseResult();
         if (json != null) {
             try {
                 // Stored before parsing, so the raw text is kept even when it is not valid JSON.
                 result.jsonRes = json;
                 JSONObject jsonObject = new JSONObject(json);
-                result.code = jsonObject.getInt("code");
-                result.message = jsonObject.getString("message");
+                result.code = jsonObject.getInt(ErrorCode.CODE);
+                result.message = jsonObject.getString(ErrorCode.MESSAGE);
                 // A non-zero code is only logged; callers must check getCode() themselves.
-                if (result.getCode() != 0) {
+                if (result.getCode() != ErrorCode.SUCCESS_RESULT) {
                    LogUtil.e("ResponseResult", "get ResponseResult fail. errorCode=" + result.getCode());
                    LogUtil.e("ResponseResult", "get ResponseResult fail. message=" + result.getMessage());
                 }
             } catch (JSONException e1) {
                 LogUtil.e("ResponseResult", "ResponseResult parserResult.");
-                result.code = 4;
+                result.code = ErrorCode.SYSTEM_ERROR;
             }
         } else {
-            // Null input is reported as code 4, with message and jsonRes left null.
-            result.code = 4;
+            // Null input is reported as SYSTEM_ERROR, with message and jsonRes left null.
+            result.code = ErrorCode.SYSTEM_ERROR;
         }
         return result;
     }

@@ -35,11 +35,11 @@ public class CommonFun {
         String combineWord = combineWordBean.getWord();
         int sequence = combineWordBean.getSequence();
 
-        Map<Integer, Integer> indexPair = new HashMap<Integer, Integer>(16);
-        StringBuilder tmpWord = new StringBuilder(16);
+        Map<Integer, Integer> indexPair = new HashMap<Integer, Integer>(NLUConstants.DEFUTE_MAP_SIZE);
+        StringBuilder tmpWord = new StringBuilder(NLUConstants.DEFUTE_BUFFER_SIZE);
 
         int startIndex = -1;
-        List<String> oriWordList = new ArrayList<String>(10);
+        List<String> oriWordList = new ArrayList<String>(NLUConstants.DEFUTE_LIST_SIZE);
         int size = wordList.size();
 
         for (int i = 0; i < size; i++) {
@@ -114,7 +114,7 @@ public class CommonFun {
                                     List<WordBean> wordList) {
         WordBean newWordBean = new WordBean(combineWordBean.getWord(), combineWordBean.getNature());
 
-        List<WordBean> tmpWordList = new ArrayList<WordBean>(10);
+        List<WordBean> tmpWordList = new ArrayList<WordBean>(NLUConstants.DEFUTE_LIST_SIZE);
         for (int i = 0; i < wordList.size(); i++) {
             WordBean wordBean = null;
 

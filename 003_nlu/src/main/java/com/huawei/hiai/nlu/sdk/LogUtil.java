@@ -286,11 +286,11 @@ public abstract class LogUtil {
     /**
      * encodeLog
      *
-     * @param mlog raw log text
+     * @param rawLog raw log text
      * @return log text with special characters escaped
      */
-    private static String encodeLog(String mlog) {
-        String log = mlog;
+    private static String encodeLog(String rawLog) {
+        String log = rawLog;
         // '%' must be escaped first; otherwise the '%' written for '$' or line breaks would be
         // escaped again, and "$" would end as "%2524".
         if (log.indexOf('%') >= 0) {
@@ -309,9 +309,9 @@ public abstract class LogUtil {
         }
         // Everything from the JSONException class name onward is dropped and replaced by a fixed
         // marker.
-        int jonsExIndex = log.indexOf("org.json.JSONException");
-        if (jonsExIndex != -1) {
-            log = log.substring(0, jonsExIndex) + " from JSONException!";
+        int jsonExIndex = log.indexOf("org.json.JSONException");
+        if (jsonExIndex != -1) {
+            log = log.substring(0, jsonExIndex) + " from JSONException!";
         }
         return log;
     }

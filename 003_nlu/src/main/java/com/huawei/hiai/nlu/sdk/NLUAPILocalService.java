@@ -111,7 +111,7 @@ public class NLUAPILocalService {
                 LogUtil.i(TAG, "start bind NLPAPILocalService.");
                 // Binding is asynchronous: isBind() below stays false until onServiceConnected
                 // runs, so a call made right after binding returns null or FAIL_CODE.
-                boolean ret = isRet();
+                boolean ret = bindNluService();
                 LogUtil.i(TAG, "bind service ret : " + ret);
             } catch (SecurityException e) {
                 // Each failure path reports FAIL_CODE once through the listener.
@@ -131,12 +131,12 @@ public class NLUAPILocalService {
         return isBind();
     }
 
-    private boolean isRet() {
-        Intent hiactionService = new Intent("com.huawei.hiai.nlu.service.INLUService");
-        // setPackage makes the intent explicit, which bindService requires. Flags value 1 equals
-        // Context.BIND_AUTO_CREATE, so the service is started if it is not running.
-        hiactionService.setPackage("com.huawei.hiai");
-        boolean ret = context.bindService(hiactionService, mConnection, 1);
+    private boolean bindNluService() {
+        Intent hiactionService = new Intent(NLUConstants.BIND_NLP_SERVICE_ACTION);
+        // setPackage makes the intent explicit, which bindService requires. BIND_AUTO_CREATE
+        // starts the service if it is not running.
+        hiactionService.setPackage(NLUConstants.BIND_NLP_SERVICE_PACKAGE);
+        boolean ret = context.bindService(hiactionService, mConnection, Context.BIND_AUTO_CREATE);
         if (!ret && listener != null) {
             listener.onResult(FAIL_CODE);
         }

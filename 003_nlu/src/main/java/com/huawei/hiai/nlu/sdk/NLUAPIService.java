@@ -105,9 +105,9 @@ public class NLUAPIService {
         if (requestJson == null) {
             return new ResponseResult(ErrorCode.INVALID_PARAM, "requestJson invalid");
         }
-        // 0 is REQUEST_TYPE_LOCAL. Cloud (1) and cloud plus local (2) take the else branch and
-        // return INVALID_PARAM without contacting the service.
-        if (reqType == 0) {
+        // Cloud (1) and cloud plus local (2) take the else branch and return INVALID_PARAM
+        // without contacting the service.
+        if (reqType == NLUConstants.REQUEST_TYPE_LOCAL) {
             String resultJson = NLUAPILocalService.getInstance().getWordSegment(requestJson, listener);
             // The local service answers with a JSON string; parserResult turns it into the code
             // and payload handed back to the caller.
@@ -144,7 +144,7 @@ public class NLUAPIService {
         if (requestJson == null) {
             return new ResponseResult(ErrorCode.INVALID_PARAM, "requestJson invalid");
         }
-        if (reqType == 0) {
+        if (reqType == NLUConstants.REQUEST_TYPE_LOCAL) {
             String resultJson = NLUAPILocalService.getInstance().getWordPos(requestJson, listener);
             return ResponseResult.parserResult(resultJson);
         } else {
@@ -179,7 +179,7 @@ public class NLUAPIService {
         if (requestJson == null) {
             return new ResponseResult(ErrorCode.INVALID_PARAM, "requestJson invalid");
         }
-        if (reqType == 0) {
+        if (reqType == NLUConstants.REQUEST_TYPE_LOCAL) {
             String resultJson = NLUAPILocalService.getInstance().getEntity(requestJson, listener);
             return ResponseResult.parserResult(resultJson);
         } else {
@@ -215,8 +215,6 @@ public class NLUAPIService {
         if (requestJson == null) {
             return new ResponseResult(ErrorCode.INVALID_PARAM, "requestJson invalid");
         }
-        // Same check written with the named constant, which equals the literal 0 used by the
-        // segment, pos, entity, keyword and category methods.
         if (reqType == NLUConstants.REQUEST_TYPE_LOCAL) {
             String resultJson = NLUAPILocalService.getInstance().getChatIntention(requestJson, listener);
             return ResponseResult.parserResult(resultJson);
@@ -361,7 +359,7 @@ public class NLUAPIService {
         if (requestJson == null) {
             return new ResponseResult(ErrorCode.INVALID_PARAM, "requestJson invalid");
         }
-        if (reqType == 0) {
+        if (reqType == NLUConstants.REQUEST_TYPE_LOCAL) {
             String resultJson = NLUAPILocalService.getInstance().getKeywords(requestJson, listener);
             return ResponseResult.parserResult(resultJson);
         } else {
@@ -397,7 +395,7 @@ public class NLUAPIService {
         if (requestJson == null) {
             return new ResponseResult(ErrorCode.INVALID_PARAM, "requestJson invalid");
         }
-        if (reqType == 0) {
+        if (reqType == NLUConstants.REQUEST_TYPE_LOCAL) {
             String resultJson = NLUAPILocalService.getInstance().getCategory(requestJson, listener);
             return ResponseResult.parserResult(resultJson);
         } else {
@@ -441,13 +439,12 @@ public class NLUAPIService {
         // The caller's listener is wrapped so that the callback result gets user words merged. The
         // value returned here is the plain segmentation, not merged. listener must be non-null by
         // the time a callback arrives, because the wrapper calls it unconditionally.
-        ResponseResult responseResult = getWordSegment(requestJson, reqType, new OnResultListener<ResponseResult>() {
+        return getWordSegment(requestJson, reqType, new OnResultListener<ResponseResult>() {
             @Override
             public void onResult(ResponseResult result) {
                 listener.onResult(handleWordSegmentWithUserWord(result));
             }
         });
-        return responseResult;
     }
 
     /**
@@ -560,13 +557,12 @@ public class NLUAPIService {
                 final OnResultListener<ResponseResult> listener) {
         // As in the segmentation variant: only the listener's result is merged, and listener must
         // be non-null.
-        ResponseResult responseResult = getWordPos(requestJson, reqType, new OnResultListener<ResponseResult>() {
+        return getWordPos(requestJson, reqType, new OnResultListener<ResponseResult>() {
             @Override
             public void onResult(ResponseResult result) {
                 listener.onResult(handleWordPosWithUserWord(result));
             }
         });
-        return responseResult;
     }
 
     /**

@@ -165,13 +165,13 @@ public class UserExtendWord {
          * findNextUserWord.
          * recursive query user word and pos
          *
-         * @param mindex begin index
+         * @param beginIndex begin index
          * @param words userWord to query
          * @param tokeners result Map
          *
          */
-        private void findNextUserWord(int mindex, char[] words, Map<String, String> tokeners) {
-            // Follows trie paths from mindex. When a run breaks, the last, and so longest, user
+        private void findNextUserWord(int beginIndex, char[] words, Map<String, String> tokeners) {
+            // Follows trie paths from beginIndex. When a run breaks, the last, and so longest, user
             // word seen in it is recorded, and scanning restarts right after the run, so matches
             // that start inside a run are not tried. Example with dictionary {天气} and text 今天天气好:
             // 天 at 1 starts a run that breaks at 2, so the scan restarts at 2. 天气 then matches at
@@ -182,7 +182,7 @@ public class UserExtendWord {
             String word = null;
             String wordPos = null;
             int idx = 0;
-            for (int index = mindex; index < words.length; index++) {
+            for (int index = beginIndex; index < words.length; index++) {
                 char c = words[index];
                 Node n = currentNode.findNode(c);
                 if (n != null) {
@@ -192,21 +192,21 @@ public class UserExtendWord {
                     if (n.endPoint != null) {
                         word = sb.toString();
                         wordPos = n.endPoint;
-                        UserExtendWord.getTokeners(words, tokeners, word, index, n);
+                        UserExtendWord.putTokenerAtTextEnd(words, tokeners, word, index, n);
                     }
                 } else {
                     // A character with no match before any run has started just advances, while
                     // currentNode stays at root.
                     if (sb.length() > 0) {
                         if (word != null) {
-                            String num = tokeners.get(word);
+                            String recordedPos = tokeners.get(word);
                             // The first pos recorded for a word is kept; a later occurrence does
                             // not overwrite it.
-                            if (num == null) {
+                            if (recordedPos == null) {
                                 tokeners.put(word, wordPos);
                             }
                         }
-                        // idx is at least mindex here, so each restart moves forward and the
+                        // idx is at least beginIndex here, so each restart moves forward and the
                         // recursion depth stays within the text length.
                         findNextUserWord(idx + 1, words, tokeners);
                         return;
@@ -233,10 +233,10 @@ public class UserExtendWord {
      * Records a word only when it ends on the text's last character, since the scan loop then
      * finishes without a break to record it.
      */
-    private static void getTokeners(char[] words, Map<String, String> tokeners, String word, int index, Node n) {
+    private static void putTokenerAtTextEnd(char[] words, Map<String, String> tokeners, String word, int index, Node n) {
         if (index == words.length - 1) {
-            String num = tokeners.get(word);
-            if (num == null) {
+            String recordedPos = tokeners.get(word);
+            if (recordedPos == null) {
                 tokeners.put(word, n.endPoint);
             }
         }
@@ -247,10 +247,10 @@ public class UserExtendWord {
      *
      * @param userWords user words mapped to their pos; null pos is loaded as "ne".
      *     user words longer than 20 are skipped
-     * @param misIncrease Dictionary will be loaded incrementally.
+     * @param isIncreaseRequested Dictionary will be loaded incrementally.
      */
-    public void loadUserWord(Map<String, String> userWords, boolean misIncrease) {
-        boolean isIncrease = misIncrease;
+    public void loadUserWord(Map<String, String> userWords, boolean isIncreaseRequested) {
+        boolean isIncrease = isIncreaseRequested;
         // Null or empty input returns before anything changes, so overwrite mode cannot clear the
         // dictionary.
         if (userWords == null || userWords.isEmpty()) {
