@@ -38,8 +38,8 @@ public class ITranslationResponse implements Parcelable {
     /**
      * Sets the same flag that getIsHivoice returns.
      */
-    public void setIsHivioce(boolean isHivioce) {
-        this.mIsHivoice = isHivioce;
+    public void setIsHivioce(boolean isHivoice) {
+        this.mIsHivoice = isHivoice;
     }
 
     /**
