@@ -90,7 +90,7 @@ public class DocConverter extends VisionBase {
                     // States 1 to 4 are detection, refinement, super resolution and recognition.
                     // Any other state is ignored.
                     switch (state) {
-                        case 1:
+                        case DocConverterConfiguration.DOC_CONVERT_STATE_DOCDETECT:
                             // get the position of doc by bundle
                             ArrayList<Integer> bundleReturn = bundle.getIntegerArrayList("docrefine_detect");
                             if (bundleReturn == null || bundleReturn.size() == 0) {
@@ -100,17 +100,17 @@ public class DocConverter extends VisionBase {
                                 callback.onDocDetect(result);
                             }
                             break;
-                        case 2:
+                        case DocConverterConfiguration.DOC_CONVERT_STATE_DOCREFINE:
                             // get converted result of the doc slide
                             Bitmap result = bundle.getParcelable("docrefine_refine");
                             callback.onDocRefine(result);
                             break;
-                        case 3:
+                        case DocConverterConfiguration.DOC_CONVERT_STATE_TXTSR:
                             // get converted result of super resolution mode
                             Bitmap srResult = bundle.getParcelable("bitmap_output");
                             callback.onSuperResolution(srResult);
                             break;
-                        case 4:
+                        case DocConverterConfiguration.DOC_CONVERT_STATE_FOCUSOCR:
                             // get recognition result of the doc slide
                             Text textRecognition = Text.fromBundle(bundle);
                             callback.onTextRecognition(textRecognition);

@@ -45,7 +45,7 @@ public class TemplateText extends Card {
         if (bundle != null) {
             int cardType = bundle.getInt("card_type");
             // 6 is the card type of template text
-            if (cardType != 6) {
+            if (cardType != TEMPLATE) {
                 return info;
             }
             info.setErrorCode(bundle.getInt("template_error_code"));
@@ -73,7 +73,7 @@ public class TemplateText extends Card {
     public Bundle toBundle() {
         Bundle bundle = new Bundle();
 
-        bundle.putInt("card_type", 6);
+        bundle.putInt("card_type", TEMPLATE);
         bundle.putInt("template_error_code", mErrorCode);
         // A null list writes no "template_data" key, and fromBundle then gives back a null list
         // again.
