@@ -141,8 +141,7 @@ public class OcrAndTracker {
     private Text parseTrackerFeedbackBundle(TrackingResult trackingResult) {
 
         // Returns null when the tracker has no result or its object is not a Bundle.
-        boolean trackingResultAvailable = trackingResult.getResultAvailable();
-        if (trackingResultAvailable) {
+        if (trackingResult.getResultAvailable()) {
             Parcelable parcelable = trackingResult.getTrackingObject();
             if (parcelable != null && parcelable instanceof Bundle) {
                 return Text.fromBundle((Bundle) parcelable);
@@ -296,7 +295,7 @@ public class OcrAndTracker {
                 .setProcessMode(mTextDetector.getConfiguration().getProcessMode())
                 .setTrackingContolInfo(controlInfo);
         int result = -1;
-        VisionImage tmp = null;
+        VisionImage imageCopy = null;
         // Frame-carrying controls pass an immutable copy to the tracker. Release and stop send no
         // image, so image may be null for them.
         switch (controlInfo) {
@@ -309,7 +308,7 @@ public class OcrAndTracker {
             case "tracker_track":
             case "tracker_start_recording_images":
                 Bitmap bm = image.getBitmap();
-                tmp = VisionImage.fromBitmap(bm.copy(bm.getConfig(), false));
+                imageCopy = VisionImage.fromBitmap(bm.copy(bm.getConfig(), false));
                 break;
             case "tracker_release": // 清理追踪算法的缓存
             case "tracker_stop_recording":
@@ -320,7 +319,7 @@ public class OcrAndTracker {
         }
 
         mOcrTracker.setConfiguration(configBuilder.build());
-        result = mOcrTracker.track(tmp, trackingResult, visionCallBack);
+        result = mOcrTracker.track(imageCopy, trackingResult, visionCallBack);
         // Every call replaces the feedback the next setFrame decides from, including calls made
         // from OCR callbacks.
         latestTrackerFeedback = trackingResult;

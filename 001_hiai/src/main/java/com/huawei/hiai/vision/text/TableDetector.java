@@ -451,7 +451,7 @@ public class TableDetector extends VisionBase {
                 tableResultJSON.put("resultCode", 0);
                 // Builds the same "resultCode" and "table_content" layout that convertResult
                 // reads.
-                tableResultJSON.put("table_content", GsonUtil.getGson().toJson(table).toString());
+                tableResultJSON.put("table_content", GsonUtil.getGson().toJson(table));
                 return tableResultJSON;
             } catch (JSONException e) {
                 HiAILog.e(TAG, "detectNew interface convert result to json object error");

@@ -102,9 +102,9 @@ public class TemplateDetector extends VisionBase {
         // -1 until the engine answers
         final int[] resultCodeArr = {-1};
 
-        final TemplateText temp = new TemplateText();
+        final TemplateText templateResult = new TemplateText();
 
-        IHiAIVisionCallback cvCallback = getVisionCallback(temp, visionCallBack, callbackLock, condition, resultCodeArr);
+        IHiAIVisionCallback cvCallback = getVisionCallback(templateResult, visionCallBack, callbackLock, condition, resultCodeArr);
 
         // Process mode 1 sends the bitmap from getTargetBitmap. Any other mode sends the original.
         android.graphics.Bitmap targetBitmap = mVisionConfiguration.getProcessMode() ==
@@ -143,7 +143,7 @@ public class TemplateDetector extends VisionBase {
             }
             HiAILog.e(TAG, "resultCodeArr index 0 not zero");
             // Copies the card gathered by the callback into the caller's TemplateText.
-            result.setCard(temp);
+            result.setCard(templateResult);
 
             return 0;
         }
@@ -198,7 +198,7 @@ public class TemplateDetector extends VisionBase {
         return false;
     }
 
-    private IHiAIVisionCallback getVisionCallback(final Card temp, final VisionCallback<Card> visionCallBack,
+    private IHiAIVisionCallback getVisionCallback(final Card templateResult, final VisionCallback<Card> visionCallBack,
                                                   final Lock callbackLock, final Condition condition,
                                                   final int[] resultCodeArr ) {
         final boolean isAsync = visionCallBack != null;
@@ -207,9 +207,9 @@ public class TemplateDetector extends VisionBase {
             public void onResult(Bundle result) throws RemoteException {
 
                 Card card =TemplateText.fromBundle(result);
-                temp.setCard(card);
+                templateResult.setCard(card);
                 if (isAsync) {
-                    visionCallBack.onResult(temp);
+                    visionCallBack.onResult(templateResult);
                 } else {
                     // 唤醒wait的任务
                     callbackLock.lock();
@@ -278,9 +278,9 @@ public class TemplateDetector extends VisionBase {
             }
             // A null from Gson, or any other type, fails the instanceof check, so null is returned
             // instead of a wrong type.
-            Object obj = gson.fromJson(jsonString, new TypeToken<TemplateText >(){}.getType());
-            if (obj instanceof TemplateText) {
-                return (TemplateText)obj;
+            Object parsed = gson.fromJson(jsonString, new TypeToken<TemplateText >(){}.getType());
+            if (parsed instanceof TemplateText) {
+                return (TemplateText)parsed;
             } else {
                 return null;
             }

@@ -26,7 +26,6 @@ import com.huawei.hiai.vision.visionkit.text.config.VisionTextConfiguration;
 import com.huawei.hiai.vision.visionkit.text.tracking.TextTrackingParam;
 import com.huawei.hiai.vision.visionkit.text.tracking.TrackingResult;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -396,8 +395,7 @@ public class TextDetector extends VisionBase {
         try {
             jsonString = object.getString("common_text");
             if (jsonString != null) {
-                Type type = new TypeToken<Text>() {}.getType();
-                return gson.fromJson(jsonString, type);
+                return gson.fromJson(jsonString, new TypeToken<Text>() {}.getType());
             }
             HiAILog.d(TAG, "There is no text in the object(result)");
         } catch (JSONException e) {
@@ -643,7 +641,7 @@ public class TextDetector extends VisionBase {
             result.put("resultCode", 0);
             // Text is stored as a JSON string under "common_text", the form convertResult reads
             // back.
-            result.put("common_text", GsonUtil.getGson().toJson(text).toString());
+            result.put("common_text", GsonUtil.getGson().toJson(text));
         } catch (JSONException e) {
             HiAILog.e(TAG, "detectV2 interface convert result to json object error");
             return assemblerResultCode(resultCode);
