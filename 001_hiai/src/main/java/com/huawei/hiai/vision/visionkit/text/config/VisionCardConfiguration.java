@@ -200,14 +200,14 @@ public class VisionCardConfiguration extends VisionConfiguration {
     public static CardConfiguration toCardConfiguration(VisionCardConfiguration visionCardCfg) {
         // A null input still returns a new CardConfiguration carrying its constructor defaults:
         // IDCARD and engine type 196613.
-        CardConfiguration mCardConfiguration = new CardConfiguration();
+        CardConfiguration cardConfiguration = new CardConfiguration();
         if (visionCardCfg != null) {
-            mCardConfiguration.setCardType(visionCardCfg.getCardType());
+            cardConfiguration.setCardType(visionCardCfg.getCardType());
             // Repeats the value the CardConfiguration constructor already set, so the engine type
             // is 196613 whatever card type was copied.
-            mCardConfiguration.setEngineType(196613);
+            cardConfiguration.setEngineType(196613);
         }
-        return mCardConfiguration;
+        return cardConfiguration;
     }
 
     /**

@@ -71,9 +71,7 @@ public class VisionTableConfiguration extends VisionConfiguration {
      * @return Table settings
      */
     public static VisionTableConfiguration fromTableConfiguration(TableConfiguration tableCfg) {
-        VisionTableConfiguration visionTableCfg;
-        visionTableCfg = new VisionTableConfiguration.Builder().build();
-        return visionTableCfg;
+        return new VisionTableConfiguration.Builder().build();
     }
 
     /**
@@ -83,8 +81,8 @@ public class VisionTableConfiguration extends VisionConfiguration {
      * @return Table settings
      */
     public static TableConfiguration toTableConfiguration(VisionTableConfiguration visionTableCfg) {
-        TableConfiguration mTableConfiguration = new TableConfiguration();
-        mTableConfiguration.setEngineType(196614);
-        return mTableConfiguration;
+        TableConfiguration tableConfiguration = new TableConfiguration();
+        tableConfiguration.setEngineType(196614);
+        return tableConfiguration;
     }
 }

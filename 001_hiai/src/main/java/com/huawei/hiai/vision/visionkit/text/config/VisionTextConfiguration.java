@@ -279,7 +279,7 @@ public class VisionTextConfiguration extends VisionConfiguration {
                     .setClientPkgName(bundle.getString("client_pkg_name"))
                     .setClientState(bundle.getInt("client_state"))
                     .setClientVersion(bundle.getString("client_version"))
-                    .setROI((Rect)bundle.getParcelable("roi"))
+                    .setROI(bundle.getParcelable("roi"))
                     .setLevel(bundle.getInt("level"))
                     .setDetectType(bundle.getInt("detect_type"))
                     .setLanguage(bundle.getInt("language"))

@@ -74,21 +74,20 @@ public class Table {
      * @return table data.
      */
     public static Table fromBundle(Bundle bundle) {
-        Table mtableData = new Table();
+        Table tableData = new Table();
         if (bundle != null) {
-            mtableData.setmTableCount(bundle.getInt(TableKey.TABLE_TABLE_COUNT));
+            tableData.setmTableCount(bundle.getInt(TableKey.TABLE_TABLE_COUNT));
             ArrayList<Parcelable> tables = bundle.getParcelableArrayList(TableKey.TABLE_TABLE);
             if (tables != null) {
                 List<TableContent> listTableContent = new ArrayList<TableContent>(tables.size());
                 for (Parcelable parcelable : tables) {
                     // Each entry must be a Bundle written by TableContent.toBundle, or the cast
                     // fails.
-                    TableContent tableContent = (TableContent) TableContent.fromBundle((Bundle) parcelable);
-                    listTableContent.add(tableContent);
+                    listTableContent.add(TableContent.fromBundle((Bundle) parcelable));
                 }
-                mtableData.setmTable(listTableContent);
+                tableData.setmTable(listTableContent);
             }
         }
-        return mtableData;
+        return tableData;
     }
 }

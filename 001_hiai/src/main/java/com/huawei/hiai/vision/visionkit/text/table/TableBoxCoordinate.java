@@ -59,16 +59,16 @@ public class TableBoxCoordinate {
      * constructor arguments 1 to 8 give the list [1, 2, 3, 4, 5, 6, 7, 8].
      */
     public List<Integer> getmBoxCoordinate() {
-        List<Integer> mBoxCoordinate = new ArrayList<Integer>(TABLE_COORD_SIZE);
-        mBoxCoordinate.add(mTopLeftX);
-        mBoxCoordinate.add(mTopLeftY);
-        mBoxCoordinate.add(mTopRightX);
-        mBoxCoordinate.add(mTopRightY);
-        mBoxCoordinate.add(mBottomRightX);
-        mBoxCoordinate.add(mBottomRoghtY);
-        mBoxCoordinate.add(mBottomLeftX);
-        mBoxCoordinate.add(mBottomLeftY);
-        return mBoxCoordinate;
+        List<Integer> boxCoordinate = new ArrayList<Integer>(TABLE_COORD_SIZE);
+        boxCoordinate.add(mTopLeftX);
+        boxCoordinate.add(mTopLeftY);
+        boxCoordinate.add(mTopRightX);
+        boxCoordinate.add(mTopRightY);
+        boxCoordinate.add(mBottomRightX);
+        boxCoordinate.add(mBottomRoghtY);
+        boxCoordinate.add(mBottomLeftX);
+        boxCoordinate.add(mBottomLeftY);
+        return boxCoordinate;
     }
 
     /**

@@ -116,27 +116,26 @@ public class TableCell {
      * @return TableCell data.
      */
     public static TableCell fromBundle(Bundle bundle) {
-        TableCell mTableCell = new TableCell();
+        TableCell tableCell = new TableCell();
         if (bundle != null) {
-            mTableCell.setmStartRow(bundle.getInt(TableKey.TABLE_START_ROW));
-            mTableCell.setmEndRow(bundle.getInt(TableKey.TABLE_END_ROW));
-            mTableCell.setmStartColumn(bundle.getInt(TableKey.TABLE_START_COL));
-            mTableCell.setmEndColumn(bundle.getInt(TableKey.TABLE_END_COL));
+            tableCell.setmStartRow(bundle.getInt(TableKey.TABLE_START_ROW));
+            tableCell.setmEndRow(bundle.getInt(TableKey.TABLE_END_ROW));
+            tableCell.setmStartColumn(bundle.getInt(TableKey.TABLE_START_COL));
+            tableCell.setmEndColumn(bundle.getInt(TableKey.TABLE_END_COL));
             // This is null when the key is absent, which keeps a null word list as null after a
             // round trip.
-            mTableCell.setmWords(bundle.getStringArrayList(TableKey.TABLE_WORD));
+            tableCell.setmWords(bundle.getStringArrayList(TableKey.TABLE_WORD));
             ArrayList<Parcelable> coordinates = bundle.getParcelableArrayList(TableKey.TABLE_BOX_COORDINATE);
             if (coordinates != null) {
                 List<TableBoxCoordinate> listTableBoxCoordinate = new ArrayList<TableBoxCoordinate>(coordinates.size());
                 for (Parcelable parcelable : coordinates) {
                     // A null entry in the list becomes a null coordinate, because
                     // TableBoxCoordinate.fromBundle returns null for a null bundle.
-                    TableBoxCoordinate boxCoord = (TableBoxCoordinate) TableBoxCoordinate.fromBundle((Bundle) parcelable);
-                    listTableBoxCoordinate.add(boxCoord);
+                    listTableBoxCoordinate.add(TableBoxCoordinate.fromBundle((Bundle) parcelable));
                 }
-                mTableCell.setmTableBoxCoordinates(listTableBoxCoordinate);
+                tableCell.setmTableBoxCoordinates(listTableBoxCoordinate);
             }
         }
-        return mTableCell;
+        return tableCell;
     }
 }

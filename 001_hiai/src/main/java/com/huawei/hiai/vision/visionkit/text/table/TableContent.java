@@ -115,23 +115,22 @@ public class TableContent {
      */
     public static TableContent fromBundle(Bundle bundle) {
         // A null bundle gives empty content: id 0 and null headers, footers and body.
-        TableContent mTableContent = new TableContent();
+        TableContent tableContent = new TableContent();
         if (bundle != null) {
-            mTableContent.setmId(bundle.getInt(TableKey.TABLE_ID));
-            mTableContent.setHeaders(bundle.getStringArray(TableKey.TABLE_HEADER));
-            mTableContent.setFooters(bundle.getStringArray(TableKey.TABLE_FOOTER));
+            tableContent.setmId(bundle.getInt(TableKey.TABLE_ID));
+            tableContent.setHeaders(bundle.getStringArray(TableKey.TABLE_HEADER));
+            tableContent.setFooters(bundle.getStringArray(TableKey.TABLE_FOOTER));
             ArrayList<Parcelable> bodys = bundle.getParcelableArrayList(TableKey.TABLE_BODY);
             if (bodys != null) {
                 List<TableCell> listTableCell = new ArrayList<TableCell>(bodys.size());
                 for (Parcelable parcelable : bodys) {
                     // Each entry must be a Bundle written by TableCell.toBundle, or the cast
                     // fails.
-                    TableCell tablecell = (TableCell) TableCell.fromBundle((Bundle) parcelable);
-                    listTableCell.add(tablecell);
+                    listTableCell.add(TableCell.fromBundle((Bundle) parcelable));
                 }
-                mTableContent.setmBody(listTableCell);
+                tableContent.setmBody(listTableCell);
             }
         }
-        return mTableContent;
+        return tableContent;
     }
 }

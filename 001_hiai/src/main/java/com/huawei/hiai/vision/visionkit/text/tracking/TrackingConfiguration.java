@@ -46,8 +46,7 @@ public class TrackingConfiguration extends VisionConfiguration {
             return builder.setTrackingObject(paramBundle.getParcelable(TrackingConstant.TRACKING_OBJECT))
                     .setTrackingContolInfo(paramBundle.getString(TrackingConstant.TRACKING_CONTROL_INFO)).build();
         } else {
-            Builder builder = new Builder();
-            return builder.build();
+            return new Builder().build();
         }
     }
 
