@@ -23,7 +23,6 @@ import com.huawei.hiai.vision.visionkit.face.FaceConfiguration;
 import com.huawei.hiai.vision.visionkit.internal.AnnotateResult;
 import com.huawei.hiai.vision.visionkit.internal.Feature;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -162,40 +161,40 @@ public class FaceAttributesDetector extends VisionBase {
             return status;
         }
         boolean isAsync = cb != null;
-        Lock l = new ReentrantLock();
-        Condition c = l.newCondition();
+        Lock callbackLock = new ReentrantLock();
+        Condition condition = callbackLock.newCondition();
         // Results land in a private list first, so the caller's list is untouched unless the call
         // succeeds.
-        List<FaceAttributesInfo> faceAttributesInfos1 = new ArrayList<>(0);
+        List<FaceAttributesInfo> asyncResult = new ArrayList<>(0);
         // Starts at -1, so a wait that times out with no callback makes the method return -1.
         int[] code = {-1};
 
         // 设置异步回调侦听器
-        IHiAIVisionCallback callback = getiHiAiVisionCallback(cb, l, c, faceAttributesInfos1, code);
+        IHiAIVisionCallback callback = getVisionCallback(cb, callbackLock, condition, asyncResult, code);
 
         // 调用run方法
         runDetect(bit, callback);
 
         // 支持同步调用
         if (!isAsync) {
-            l.lock();
+            callbackLock.lock();
             try {
                 // Capped at 5000 ms. If the callback fired before this lock was taken, the signal
                 // is missed, but code[0] is already set, so the result is still used after the
                 // timeout.
-                c.await(5000L, TimeUnit.MILLISECONDS);
+                condition.await(5000L, TimeUnit.MILLISECONDS);
             } catch(InterruptedException e)  {
                 CVLog.e(TAG, "time out for running");
                 // An interrupt is reported as 102.
                 return 102;
             } finally {
                 CVLog.d(TAG, "unlock in Sync mod");
-                l.unlock();
+                callbackLock.unlock();
             }
             if (code[0] != 0) {
                 return code[0];
             }
-            faceAttributesInfos.addAll(faceAttributesInfos1);
+            faceAttributesInfos.addAll(asyncResult);
             CVLog.d(TAG, "get result");
         } else {
             return 700;
@@ -234,8 +233,8 @@ public class FaceAttributesDetector extends VisionBase {
      * The shared list, code array, lock and condition carry the result back to the waiting
      * synchronous caller. In async mode they are filled but the callback receives the list.
      */
-    private IHiAIVisionCallback getiHiAiVisionCallback(VisionCallback<List<FaceAttributesInfo>> cb, Lock l, Condition c,
-            List<FaceAttributesInfo> faceAttributesInfos1, int[] code) {
+    private IHiAIVisionCallback getVisionCallback(VisionCallback<List<FaceAttributesInfo>> cb, Lock callbackLock, Condition condition,
+            List<FaceAttributesInfo> asyncResult, int[] code) {
         final boolean isAsync = cb != null;
         IHiAIVisionCallback callback = new IHiAIVisionCallback.Stub() {
             @Override
@@ -246,21 +245,21 @@ public class FaceAttributesDetector extends VisionBase {
             public void onResult(Bundle bundle) throws RemoteException {
                 CVLog.d(TAG, "onResult");
                 List<FaceAttributesInfo> result = GsonUtil.getGson().fromJson(bundle.getString("fa_json"),
-                        (Type) new TypeToken<List<FaceAttributesInfo>>() {}.getType());
-                faceAttributesInfos1.addAll(result);
+                        new TypeToken<List<FaceAttributesInfo>>() {}.getType());
+                asyncResult.addAll(result);
                 // Set before signalling. Taking the lock makes the value visible to the waiter
                 // after it wakes.
                 code[0] = 0;
                 if (isAsync) {
-                    cb.onResult(faceAttributesInfos1);
+                    cb.onResult(asyncResult);
                 } else {
                     CVLog.d(TAG, "lock onResult");
-                    l.lock();
+                    callbackLock.lock();
                     try {
-                        c.signalAll();
+                        condition.signalAll();
                     } finally {
                         CVLog.d(TAG, "unlock onResult");
-                        l.unlock();
+                        callbackLock.unlock();
                     }
                 }
             }
@@ -272,11 +271,11 @@ public class FaceAttributesDetector extends VisionBase {
                 if (isAsync) {
                     cb.onError(errorCode);
                 } else {
-                    l.lock();
+                    callbackLock.lock();
                     try {
-                        c.signalAll();
+                        condition.signalAll();
                     } finally {
-                        l.unlock();
+                        callbackLock.unlock();
                     }
                 }
             }
@@ -397,7 +396,7 @@ public class FaceAttributesDetector extends VisionBase {
             Gson gson = getGson();
             try {
                 String fa = result.getString(fieldName);
-                return gson.fromJson(fa, (Type) new TypeToken<List<FaceAttributesInfo>>() {
+                return gson.fromJson(fa, new TypeToken<List<FaceAttributesInfo>>() {
                 }.getType());
             } catch (JSONException e) {
                 CVLog.e(TAG, "convertResult json error: " + e.getMessage());
@@ -436,9 +435,9 @@ public class FaceAttributesDetector extends VisionBase {
     @Override
     protected List<PluginRequest> getPluginRequest() {
         // Uses the same id that getAPIID returns.
-        PluginRequest docminerRequest = new PluginRequest(658453);
+        PluginRequest pluginRequest = new PluginRequest(658453);
         List<PluginRequest> pluginRequests = new ArrayList<>(1);
-        pluginRequests.add(docminerRequest);
+        pluginRequests.add(pluginRequest);
         return pluginRequests;
     }
 
