@@ -426,7 +426,7 @@ public class FaceCluster extends VisionBase {
      * Legacy path for the list-based method: it runs cluster() and converts the JSON. An error
      * reaches the callback when one is present and is also returned.
      */
-    private int clusterOld(List<FaceClusterResult> faceFeatures, VisionCallback<List<FaceClusterResult>> visionCallback) {
+    private int clusterOld(List<FaceClusterResult> faceClusterResults, VisionCallback<List<FaceClusterResult>> visionCallback) {
         JSONObject result = cluster();
         int resultCode = getResultCode(result);
         if (resultCode != 0) {
@@ -438,8 +438,8 @@ public class FaceCluster extends VisionBase {
         }
         HiAILog.i(TAG, "detect from non-plugin interface successfully");
         if (visionCallback == null) {
-            if (faceFeatures != null) {
-                faceFeatures.addAll(convertResult(result));
+            if (faceClusterResults != null) {
+                faceClusterResults.addAll(convertResult(result));
                 return resultCode;
             }
             return 201;

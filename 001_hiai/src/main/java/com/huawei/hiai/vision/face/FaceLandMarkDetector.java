@@ -445,7 +445,7 @@ public class FaceLandMarkDetector extends VisionBase {
         }
 
         //get Gson and TypeToken
-        Gson mGson = getGson();
+        Gson gson = getGson();
         try {
             // Android's org.json getString also returns the text of a nested array. Both the
             // string written by resizeResult and the array written by detectLandMarkNew therefore
@@ -453,7 +453,7 @@ public class FaceLandMarkDetector extends VisionBase {
             String resultString = result.getString("landmark");
             // The anonymous TypeToken subclass keeps the List<FaceLandmark> element type that Gson
             // needs.
-            return mGson.fromJson(resultString, new TypeToken<List<FaceLandmark>>() {
+            return gson.fromJson(resultString, new TypeToken<List<FaceLandmark>>() {
             }.getType());
         } catch (JSONException e) {
             HiAILog.e(TAG, "convertResult json error: " + e.getMessage());

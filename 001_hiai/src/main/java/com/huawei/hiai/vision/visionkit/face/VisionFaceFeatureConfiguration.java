@@ -90,11 +90,11 @@ public class VisionFaceFeatureConfiguration extends VisionConfiguration {
             Gson gson = GsonUtil.getGson();
             // The anonymous TypeToken subclass keeps the generic List<Face> type so Gson builds
             // Face objects rather than maps.
-            TypeToken<List<Face>> cardType = new TypeToken<List<Face>>() {
+            TypeToken<List<Face>> faceListType = new TypeToken<List<Face>>() {
             };
             // If the "faces" key is missing, Gson returns null, so mFaces can become null here
             // despite starting as an empty list.
-            configuration.setFaces(gson.<List<Face>>fromJson(bundle.getString("faces"), cardType.getType()));
+            configuration.setFaces(gson.<List<Face>>fromJson(bundle.getString("faces"), faceListType.getType()));
             return configuration;
         } else {
             return new Builder().build();
@@ -104,16 +104,16 @@ public class VisionFaceFeatureConfiguration extends VisionConfiguration {
     /**
      * 返回VisionFaceFeatureConfiguration类型对象
      *
-     * @param visionConfig 参数描述
+     * @param featureConfig 参数描述
      * @return VisionFaceFeatureConfiguration 参数描述
      */
-    public static VisionFaceFeatureConfiguration fromFaceFeatureConfiguration(FaceFeatureConfiguration visionConfig) {
+    public static VisionFaceFeatureConfiguration fromFaceFeatureConfiguration(FaceFeatureConfiguration featureConfig) {
         // A null source yields a default configuration with an empty face list, never null.
         VisionFaceFeatureConfiguration config = new Builder().build();
-        if (visionConfig != null) {
+        if (featureConfig != null) {
             // The list reference is shared, not copied, so changes through either configuration
             // show in both.
-            config.setFaces(visionConfig.getFaces());
+            config.setFaces(featureConfig.getFaces());
         }
         return config;
     }
@@ -121,14 +121,14 @@ public class VisionFaceFeatureConfiguration extends VisionConfiguration {
     /**
      * 返回FaceFeatureConfiguration类型对象
      *
-     * @param featureConfig 参数描述
+     * @param visionConfig 参数描述
      * @return FaceFeatureConfiguration 参数描述
      */
-    public static FaceFeatureConfiguration toFaceFeatureConfiguration(VisionFaceFeatureConfiguration featureConfig) {
+    public static FaceFeatureConfiguration toFaceFeatureConfiguration(VisionFaceFeatureConfiguration visionConfig) {
         FaceFeatureConfiguration config = new FaceFeatureConfiguration();
-        if (featureConfig != null) {
+        if (visionConfig != null) {
             // Shares the same list reference as the source configuration.
-            config.setFaces(featureConfig.getFaces());
+            config.setFaces(visionConfig.getFaces());
         }
         return config;
     }
