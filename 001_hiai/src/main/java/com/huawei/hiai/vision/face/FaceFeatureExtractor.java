@@ -121,7 +121,6 @@ public class FaceFeatureExtractor extends VisionBase {
         }
 
         try {
-            getGson();
             Feature feature = new Feature();
             feature.addDetectType(65541);
             List<Face> callerFaces = mFeatureConfiguration.getFaces();
@@ -237,8 +236,8 @@ public class FaceFeatureExtractor extends VisionBase {
             HiAILog.e(TAG, "out mode extract");
             try {
                 mEngine.run(input, cvCallback);
-            } catch (RemoteException e1) {
-                HiAILog.e(TAG, "out-built run error" + e1.getMessage());
+            } catch (RemoteException e) {
+                HiAILog.e(TAG, "out-built run error" + e.getMessage());
                 return false;
             }
         } else {

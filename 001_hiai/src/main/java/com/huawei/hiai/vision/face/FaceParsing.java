@@ -145,7 +145,7 @@ public class FaceParsing extends VisionBase {
         // is returned.
         int resultCode = doFaceParsing(image, result, null);
         if (resultCode != 0) {
-            return new ImageResult((Bitmap) null, resultCode);
+            return new ImageResult(null, resultCode);
         }
         return result;
     }

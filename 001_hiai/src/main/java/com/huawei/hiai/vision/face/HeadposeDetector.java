@@ -417,11 +417,9 @@ public class HeadposeDetector extends VisionBase {
 
         if (detectResult == 0) {
             AnnotateResult result = convertHeadPoseResult(headPoseResult);
-            JSONObject jsonObject;
             try {
                 HiAILog.i(TAG, "detect from plugin interface successfully");
-                jsonObject = new JSONObject(result.getResult());
-                return jsonObject;
+                return new JSONObject(result.getResult());
             } catch (JSONException e) {
                 HiAILog.e(TAG, "detect from plugin interface failed. json error: " + e.getMessage());
                 return assemblerResultCode(101);

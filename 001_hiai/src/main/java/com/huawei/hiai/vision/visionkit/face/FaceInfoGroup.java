@@ -76,8 +76,7 @@ public class FaceInfoGroup implements Serializable {
         if (mFaceInfos != null) {
             int size = mFaceInfos.size();
             for (int index = 0; index < size; index++) {
-                FaceInfo faceInfo = mFaceInfos.get(index);
-                faceInfo.release();
+                mFaceInfos.get(index).release();
             }
             // Each face is released before the list is cleared, so the FaceInfo objects are
             // released even if a caller still holds this same list; a null entry would throw here.

@@ -70,8 +70,7 @@ public class HeadPoseResult {
         // get null; they cannot tell this from a real zero result.
         if (result == null) {
             HiAILog.e(TAG, "Get bundle from Bundle Failed.");
-            HeadPoseResult headPoseResult = new HeadPoseResult();
-            return headPoseResult;
+            return new HeadPoseResult();
         }
         HeadPoseResult headPoseResult = new HeadPoseResult();
         // Missing keys read as 0 and 0.0 through Bundle defaults. These keys must match the ones

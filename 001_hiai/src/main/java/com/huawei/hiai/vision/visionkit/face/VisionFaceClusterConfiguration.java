@@ -62,13 +62,12 @@ public class VisionFaceClusterConfiguration extends VisionConfiguration {
     public static VisionFaceClusterConfiguration fromBundle(Bundle bundle) {
         if (bundle != null) {
             // Reads the same keys the base configuration writes; missing keys become 0 or null.
-            VisionFaceClusterConfiguration configuration = new Builder().setAppType(bundle.getInt("app_type"))
+            return new Builder().setAppType(bundle.getInt("app_type"))
                     .setProcessMode(bundle.getInt("process_mode"))
                     .setClientPkgName(bundle.getString("client_pkg_name"))
                     .setClientState(bundle.getInt("client_state"))
                     .setClientVersion(bundle.getString("client_version"))
                     .build();
-            return configuration;
         } else {
             // With no bundle, a configuration with builder defaults is returned rather than null.
             return new Builder().build();
