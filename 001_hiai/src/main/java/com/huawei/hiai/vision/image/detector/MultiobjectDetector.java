@@ -48,21 +48,21 @@ public class MultiobjectDetector extends VisionBase {
     /**
      * Creator of MultiobjectDetector
      *
-     * @param mContext app context
+     * @param context app context
      */
-    public MultiobjectDetector(Context mContext) {
-        super(mContext);
+    public MultiobjectDetector(Context context) {
+        super(context);
         mVisionConfiguration = new MultiobjectConfiguration.Builder().build();
     }
 
     /**
      * Creator of MultiobjectDetector which set configuration
      *
-     * @param mContext              app context
+     * @param context              app context
      * @param configuration MultiobjectConfiguration
      */
-    public MultiobjectDetector(Context mContext, MultiobjectConfiguration configuration) {
-        super(mContext);
+    public MultiobjectDetector(Context context, MultiobjectConfiguration configuration) {
+        super(context);
         mVisionConfiguration = configuration;
     }
 
@@ -78,9 +78,9 @@ public class MultiobjectDetector extends VisionBase {
     @Override
     protected List<PluginRequest> getPluginRequest() {
         PluginRequest pluginRequest = new PluginRequest(656436);
-        List<PluginRequest> mPluginRequestList = new ArrayList<>();
-        mPluginRequestList.add(pluginRequest);
-        return mPluginRequestList;
+        List<PluginRequest> pluginRequestList = new ArrayList<>();
+        pluginRequestList.add(pluginRequest);
+        return pluginRequestList;
     }
 
     @Override
@@ -149,7 +149,7 @@ public class MultiobjectDetector extends VisionBase {
     private IHiAIVisionCallback createVisionCallback(boolean isAsync, Lock callbackLock,
         Condition callbackCondition, MultiobjectDetectResult asyncMultiobjectDetectResult,
         VisionCallback<MultiobjectDetectResult> multiobjectDetectResultVisionCallback, int[] resultCodes) {
-        IHiAIVisionCallback mCvCallback = new IHiAIVisionCallback.Stub() {
+        IHiAIVisionCallback cvCallback = new IHiAIVisionCallback.Stub() {
             @Override
             public void onResult(Bundle onlineResultBundle) throws RemoteException {
                 CVLog.d(TAG, "onResult");
@@ -197,7 +197,7 @@ public class MultiobjectDetector extends VisionBase {
             public void onInfo(Bundle bundle) throws RemoteException {
             }
         };
-        return mCvCallback;
+        return cvCallback;
     }
 
     /**
@@ -260,7 +260,7 @@ public class MultiobjectDetector extends VisionBase {
         // -1 until the engine answers in sync mode.
         final int[] resultCodes = {-1};
 
-        IHiAIVisionCallback mVisionCallback = createVisionCallback(isAsync, callbackLock, callbackCondition,
+        IHiAIVisionCallback visionCallback = createVisionCallback(isAsync, callbackLock, callbackCondition,
             asyncMultiobjectDetectResult, multiobjectDetectResultVisionCallback, resultCodes);
 
         // Input keys are written into the bundle returned by the configuration.
@@ -269,7 +269,7 @@ public class MultiobjectDetector extends VisionBase {
             CVLog.d(TAG, "out mode detect");
             createInputBundle(image, inputBundle);
             try {
-                mEngine.run(inputBundle, mVisionCallback);
+                mEngine.run(inputBundle, visionCallback);
             } catch (RemoteException e) {
                 CVLog.e(TAG, "out-built run error: " + e.getMessage());
                 return 101;
@@ -278,7 +278,7 @@ public class MultiobjectDetector extends VisionBase {
             CVLog.d(TAG, "in mode detect");
             createInputBundle(image, inputBundle);
             try {
-                mReflect.call("run", Bundle.class, Object.class).invoke(inputBundle, mVisionCallback);
+                mReflect.call("run", Bundle.class, Object.class).invoke(inputBundle, visionCallback);
             } catch (ReflectiveOperationException e) {
                 CVLog.e(TAG, "mix-built run error: " + e.getMessage());
                 return 101;

@@ -107,8 +107,7 @@ public class SaliencyDetector extends VisionBase {
             result = jsonObject.getString("object");
 
             if (result != null) {
-                SaliencyResult object = gson.fromJson(result, SaliencyResult.class);
-                return object;
+                return gson.fromJson(result, SaliencyResult.class);
             } else {
                 CVLog.d(TAG,  "There is no Object in the object(result)");
             }
@@ -128,7 +127,7 @@ public class SaliencyDetector extends VisionBase {
     private IHiAIVisionCallback createVisionCallback(boolean isAsync, Lock callbackLock, Condition condition,
                                                      SaliencyResult asyncSaliencyResult,
                                                      VisionCallback<SaliencyResult> callback, int[] resultCodes) {
-        IHiAIVisionCallback mCvCallback = new IHiAIVisionCallback.Stub() {
+        IHiAIVisionCallback cvCallback = new IHiAIVisionCallback.Stub() {
             @Override
             public void onResult(Bundle data) throws RemoteException {
                 CVLog.d(TAG,  "onResult");
@@ -189,7 +188,7 @@ public class SaliencyDetector extends VisionBase {
 
             }
         };
-        return mCvCallback;
+        return cvCallback;
     }
 
     /**
@@ -245,7 +244,7 @@ public class SaliencyDetector extends VisionBase {
         // -1 until the engine answers in synchronous mode.
         final int[] resultCodes = {-1};
 
-        IHiAIVisionCallback mVisionCallback = createVisionCallback(isAsync, callbackLock, condition, asyncSaliencyResult,
+        IHiAIVisionCallback visionCallback = createVisionCallback(isAsync, callbackLock, condition, asyncSaliencyResult,
                 callback, resultCodes);
 
         // Input entries are added to the bundle returned by the configuration.
@@ -256,7 +255,7 @@ public class SaliencyDetector extends VisionBase {
             CVLog.d(TAG,  "out mode detect");
             createInputBundle(image,inputBundle);
             try {
-                mEngine.run(inputBundle, mVisionCallback);
+                mEngine.run(inputBundle, visionCallback);
             } catch (RemoteException e) {
                 CVLog.e(TAG,  "out-built run error" + e.getMessage());
                 return 101;
@@ -266,7 +265,7 @@ public class SaliencyDetector extends VisionBase {
             createInputBundle(image,inputBundle);
 
             try {
-                mReflect.call("run", new Class[]{Bundle.class, Object.class}).invoke(new Object[]{inputBundle, mVisionCallback});
+                mReflect.call("run", new Class[]{Bundle.class, Object.class}).invoke(new Object[]{inputBundle, visionCallback});
             } catch (ReflectiveOperationException e) {
                 CVLog.e(TAG,  "mix-built run error" + e.getMessage());
                 return 101;
