@@ -41,13 +41,13 @@ import org.json.JSONObject;
  */
 
 public class PoseEstimationDetector extends VisionBase{
-    /**
-     * Fixed 256 x 256 input size for the old service path and for detect model 14 in the new path.
-     */
     private static final String TAG = "PoseEstimationDetector";
     private PeConfiguration mVisionConfiguration;
     private PoseEstimationConfiguration mPoseEstimationConfiguration = null;
 
+    /**
+     * Fixed 256 x 256 input size for the old service path and for detect model 14 in the new path.
+     */
     private static final int RESIZED_WIDTH = 256;
     private static final int RESIZED_HEIGHT = 256;
 
@@ -275,7 +275,7 @@ public class PoseEstimationDetector extends VisionBase{
             callbackLock.lock();
             try {
                 // Waits only while no answer has come. A timeout after 5000 ms returns 102.
-                if (resultCodes[0] == -1 && !condition.await(5000L, TimeUnit.MILLISECONDS)) {
+                if (resultCodes[0] == -1 && !condition.await(MAX_DETECT_TIME, TimeUnit.MILLISECONDS)) {
                     return 102;
                 }
             } catch (InterruptedException e) {
@@ -546,7 +546,7 @@ public class PoseEstimationDetector extends VisionBase{
                 jsonObject.put("resultCode", 0);
                 // Uses the same "resultCode" and "PoseEstimationResult" keys as the old path, so
                 // convertResult reads both shapes.
-                jsonObject.put("PoseEstimationResult", GsonUtil.getGson().toJson(peResults).toString());
+                jsonObject.put("PoseEstimationResult", GsonUtil.getGson().toJson(peResults));
                 return jsonObject;
             } catch (JSONException e) {
                 HiAILog.e(TAG, "detectNew interface convert result to json object error");
