@@ -47,11 +47,11 @@ public class ImageClassifierDetector extends VisionBase {
     private static final ArrayBlockingQueue<ConnectionCallback> OUTSIDE_CONNECT_CALLBACK_QUEUE =
         new ArrayBlockingQueue<>(QUEUE_CAPACITY);
 
-    private static final Object LOCK1 = new Object();
+    private static final Object AVAILABILITY_LOCK = new Object();
 
-    private static final Object LOCK2 = new Object();
+    private static final Object PREPARE_LOCK = new Object();
 
-    private static final Object LOCK3 = new Object();
+    private static final Object RELEASE_LOCK = new Object();
 
     /**
      * Static, so one reflect object is shared by every detector instance; it is created once and
@@ -117,8 +117,8 @@ public class ImageClassifierDetector extends VisionBase {
                                                            final ConnectionCallback outsideConnectionCallback) {
         // Android 10 (API 29) is the minimum; on older systems the caller gets an immediate
         // disconnect and nothing is queued.
-        if (getCurrnetMoblieSdkVersion() <= 28) {
-            CVLog.e(TAG, "only support android sdk 29 or higher, current is " + getCurrnetMoblieSdkVersion());
+        if (getCurrentMobileSdkVersion() <= 28) {
+            CVLog.e(TAG, "only support android sdk 29 or higher, current is " + getCurrentMobileSdkVersion());
             if (outsideConnectionCallback != null) {
                 outsideConnectionCallback.onServiceDisconnect();
             }
@@ -176,8 +176,8 @@ public class ImageClassifierDetector extends VisionBase {
     public int getAvailability() {
         // Order matters: base availability, then base prepare (which sets mEngine), then the
         // reflect object, then model parsing. Each step relies on the one before it.
-        synchronized (LOCK1) {
-            if (getCurrnetMoblieSdkVersion() <= 28) {
+        synchronized (AVAILABILITY_LOCK) {
+            if (getCurrentMobileSdkVersion() <= 28) {
                 //OS is lower than Android Q,Can't use classifier
                 return -2;
             }
@@ -334,7 +334,7 @@ public class ImageClassifierDetector extends VisionBase {
     public int prepare() {
         // Prepare runs getAvailability() under its own lock. It returns 0 at once while the
         // detector stays prepared, until release() clears the flag.
-        synchronized (LOCK2) {
+        synchronized (PREPARE_LOCK) {
             if (isDetectorPrepared) {
                 return 0;
             }
@@ -390,7 +390,7 @@ public class ImageClassifierDetector extends VisionBase {
         }
     }
 
-    private static int getCurrnetMoblieSdkVersion(){
+    private static int getCurrentMobileSdkVersion(){
         return Build.VERSION.SDK_INT;
     }
 
@@ -553,7 +553,7 @@ public class ImageClassifierDetector extends VisionBase {
      */
     @Override
     public int release() {
-        synchronized (LOCK3) {
+        synchronized (RELEASE_LOCK) {
             // An unprepared detector has nothing to release, so 0 is returned.
             if(!isDetectorPrepared){
                 return 0;
