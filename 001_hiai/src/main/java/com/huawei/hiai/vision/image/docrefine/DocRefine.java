@@ -182,7 +182,7 @@ public class DocRefine extends VisionBase {
             callbackLock.lock();
             try {
                 // Waits only while no answer has come; no answer within 5000 ms returns 102.
-                if (resultCodeArrs[0] == -1 && !condition.await(5000L, TimeUnit.MILLISECONDS)) {
+                if (resultCodeArrs[0] == -1 && !condition.await(MAX_DETECT_TIME, TimeUnit.MILLISECONDS)) {
                     return 102;
                 }
             } catch (InterruptedException e) {
@@ -347,7 +347,7 @@ public class DocRefine extends VisionBase {
                 // The callback sets the code before signalling, so -1 means no answer yet; with no
                 // answer within 5000 ms -1 is returned.
                 if (asyncResult.getResultCode() == -1) {
-                    condition.await(5000L, TimeUnit.MILLISECONDS);
+                    condition.await(MAX_DETECT_TIME, TimeUnit.MILLISECONDS);
                 }
             } catch (InterruptedException e) {
                 HiAILog.e(TAG, "time out for running");
@@ -523,8 +523,8 @@ public class DocRefine extends VisionBase {
         Frame frame = new Frame();
         frame.setBitmap(image.getBitmap());
 
-        ImageResult tmpResult = docRefine(frame, coordinates, null);
-        int resultCode = tmpResult.getResultCode();
+        ImageResult refineResult = docRefine(frame, coordinates, null);
+        int resultCode = refineResult.getResultCode();
         if (resultCode != 0) {
             HiAILog.e(TAG, "refine from non-plugin interface failed. result: " + resultCode);
             // On failure, the error goes to the callback if there is one, and the code is returned
@@ -537,15 +537,15 @@ public class DocRefine extends VisionBase {
 
         HiAILog.i(TAG, "detect from non-plugin interface successfully");
         if (visionCallback != null) {
-            visionCallback.onResult(tmpResult);
+            visionCallback.onResult(refineResult);
         } else {
             // Without a callback, the result is copied into imgResult, so imgResult must be
             // non-null in that case.
             imgResult.setResultCode(resultCode);
-            imgResult.setBitmap(tmpResult.getBitmap());
+            imgResult.setBitmap(refineResult.getBitmap());
         }
 
-        return tmpResult.getResultCode();
+        return refineResult.getResultCode();
     }
 
     /**
