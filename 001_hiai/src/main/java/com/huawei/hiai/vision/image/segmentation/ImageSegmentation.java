@@ -208,11 +208,11 @@ public class ImageSegmentation extends VisionBase {
             return doSegmentationOld(input, result, callback);
         }
 
-        boolean isAnsyc = callback != null;
+        boolean isAsync = callback != null;
         Lock callbackLock = new ReentrantLock();
         Condition condition = callbackLock.newCondition();
         final ImageResult asyncResult = new ImageResult();
-        IHiAIVisionCallback icvCallback = getVisionCallback(isAnsyc, asyncResult, callback, callbackLock, condition);
+        IHiAIVisionCallback icvCallback = getVisionCallback(isAsync, asyncResult, callback, callbackLock, condition);
 
         Bundle inputBundle = mVisionConfiguration.getParam();
         inputBundle.putParcelable("bitmap_input", bitmap);
@@ -223,7 +223,7 @@ public class ImageSegmentation extends VisionBase {
             return 101;
         }
 
-        if (isAnsyc) {
+        if (isAsync) {
             // result is delivered through the callback
             return 700;
         } else {
@@ -255,20 +255,20 @@ public class ImageSegmentation extends VisionBase {
      * sides) before it is sent.
      */
     public int doSegmentationByte(VisionImage input, ImageResult result, VisionCallback<ImageResult> callback) {
-        byte[] mBytes;
+        byte[] inputBytes;
         int checkFrameResult = checkVisionImageAndConfig(input);
         if (checkFrameResult != 210) {
             return checkFrameResult;
         }
 
-        mBytes = input.getByteArray();
+        inputBytes = input.getByteArray();
         int status = prepare();
         if (status != 0) {
             CVLog.e(TAG, "Can't start engine, try restart app, status " + status);
             return status;
         }
 
-        boolean isAnsyc = callback != null;
+        boolean isAsync = callback != null;
         Lock callbackLock = new ReentrantLock();
         Condition condition = callbackLock.newCondition();
         final ImageResult asyncResult = new ImageResult();
@@ -280,16 +280,16 @@ public class ImageSegmentation extends VisionBase {
         int rotation = metadata.getRotation();
         // Width, height and rotation go with the bytes, since raw YUV data carries no dimensions
         // of its own.
-        inputBundle.putByteArray("bytearray_input", mBytes);
+        inputBundle.putByteArray("bytearray_input", inputBytes);
         inputBundle.putInt("video_seg_width", width);
         inputBundle.putInt("video_seg_height", height);
         inputBundle.putInt("video_seg_rotation", rotation);
 
-        IHiAIVisionCallback icvCallback = getByteVisionCallback(isAnsyc, asyncResult, callback, callbackLock, condition);
+        IHiAIVisionCallback icvCallback = getByteVisionCallback(isAsync, asyncResult, callback, callbackLock, condition);
         if (!getAsyncResult(inputBundle, mVisionConfiguration.getProcessMode(), icvCallback)) {
             return 101;
         }
-        if (isAnsyc) {
+        if (isAsync) {
             return 700;
         } else {
             callbackLock.lock();
@@ -317,16 +317,15 @@ public class ImageSegmentation extends VisionBase {
      * or the engine's code on an error, and wakes the waiting caller.
      */
     private IHiAIVisionCallback getVisionCallback(
-            final boolean isAnsyc, final ImageResult asyncResult, final VisionCallback<ImageResult> callback,
+            final boolean isAsync, final ImageResult asyncResult, final VisionCallback<ImageResult> callback,
             final Lock callbackLock, final Condition condition) {
         IHiAIVisionCallback icvCallback = new IHiAIVisionCallback.Stub() {
             @Override
             public void onResult(Bundle bundle) throws RemoteException {
-                CVLog.d(TAG, "onResult" + isAnsyc);
-                Bitmap resultImg = (Bitmap) bundle.getParcelable("bitmap_output");
-                asyncResult.setBitmap(resultImg);
+                CVLog.d(TAG, "onResult" + isAsync);
+                asyncResult.setBitmap(bundle.getParcelable("bitmap_output"));
                 asyncResult.setResultCode(0);
-                if (isAnsyc) {
+                if (isAsync) {
                     callback.onResult(asyncResult);
                 } else {
                     callbackLock.lock();
@@ -341,7 +340,7 @@ public class ImageSegmentation extends VisionBase {
             @Override
             public void onError(int resultCode) throws RemoteException {
                 CVLog.d(TAG, "onError");
-                if (isAnsyc) {
+                if (isAsync) {
                     callback.onError(resultCode);
                 } else {
                     asyncResult.setResultCode(resultCode);
@@ -365,16 +364,15 @@ public class ImageSegmentation extends VisionBase {
      * Same handshake as getVisionCallback, but the output is read from "bytearray_output".
      */
     private IHiAIVisionCallback getByteVisionCallback(
-            final boolean isAnsyc, final ImageResult asyncResult, final VisionCallback<ImageResult> callback,
+            final boolean isAsync, final ImageResult asyncResult, final VisionCallback<ImageResult> callback,
             final Lock callbackLock, final Condition condition) {
         IHiAIVisionCallback icvCallback = new IHiAIVisionCallback.Stub() {
             @Override
             public void onResult(Bundle bundle) throws RemoteException {
                 CVLog.d(TAG, "onResult");
-                byte[] resulyByteArray = bundle.getByteArray("bytearray_output");
-                asyncResult.setByteArray(resulyByteArray);
+                asyncResult.setByteArray(bundle.getByteArray("bytearray_output"));
                 asyncResult.setResultCode(0);
-                if (isAnsyc) {
+                if (isAsync) {
                     callback.onResult(asyncResult);
                 } else {
                     callbackLock.lock();
@@ -390,7 +388,7 @@ public class ImageSegmentation extends VisionBase {
             public void onError(int resultCode) throws RemoteException {
                 CVLog.d(TAG, "onError");
 
-                if (isAnsyc) {
+                if (isAsync) {
                     callback.onError(resultCode);
                 } else {
                     asyncResult.setResultCode(resultCode);
