@@ -15,6 +15,7 @@ import com.huawei.hiai.vision.visionkit.image.detector.AestheticsScore;
 import com.huawei.hiai.vision.visionkit.internal.AnnotateResult;
 import com.huawei.hiai.vision.visionkit.internal.ErrorResult;
 import com.huawei.hiai.vision.visionkit.internal.Feature;
+import com.huawei.hiai.vision.visionkit.video.VideoDetectType;
 import com.huawei.hiai.vision.visionkit.video.VideoFaceGroup;
 import com.huawei.hiai.vision.visionkit.video.VideoMultiConfiguration;
 
@@ -33,10 +34,10 @@ public class VideoMultiDetector extends VisionBase {
 
     private static final int FEATURE_MAP_SIZE = 4;
     private static final Map<String, Integer> FEATURE_MAP = new HashMap<String, Integer>(FEATURE_MAP_SIZE) {{
-        put("faces", 327682);
-        put("facefeatures", 327683);
-        put("faceCluster", 327684);
-        put("aestheticsScoreList", 327685);
+        put("faces", VideoDetectType.TYPE_VIDEO_DETECT_FACE);
+        put("facefeatures", VideoDetectType.TYPE_VIDEO_EXTRACT_FEATURE);
+        put("faceCluster", VideoDetectType.TYPE_VIDEO_CLUSTER_FACE);
+        put("aestheticsScoreList", VideoDetectType.TYPE_VIDEO_AESTHETICS_SCORE);
     }};
 
     private String mPath;
@@ -51,7 +52,7 @@ public class VideoMultiDetector extends VisionBase {
 
     @Override
     public int getEngineType() {
-        return 327690;
+        return VideoDetectType.TYPE_VIDEO_MULTI_DETECT;
     }
 
     public void setVideoMultiConfiguration(VideoMultiConfiguration configuration) {
@@ -98,7 +99,7 @@ public class VideoMultiDetector extends VisionBase {
         if (0 == status) {
             try {
                 Feature feature = new Feature();
-                feature.addDetectType(327690);
+                feature.addDetectType(VideoDetectType.TYPE_VIDEO_MULTI_DETECT);
                 // The configuration is serialized at call time, so later changes do not alter a
                 // detection already sent.
                 feature.setParameters(getGson().toJson(mConfiguration));
@@ -151,7 +152,7 @@ public class VideoMultiDetector extends VisionBase {
         }
         try {
             Feature feature = new Feature();
-            feature.addDetectType(327690);
+            feature.addDetectType(VideoDetectType.TYPE_VIDEO_MULTI_DETECT);
             return service.visionStopDetectVideo(pathList, feature);
         } catch (RemoteException e) {
             CVLog.e(TAG, "stop detect error: " + e.getMessage());
