@@ -213,7 +213,7 @@ public class BarcodeDetector extends VisionBase {
             return detectOld(visionImage,returnValues,barCodeCallback);
         }
 
-        boolean isAsyncMode = (barCodeCallback != null) ? true : false;
+        boolean isAsyncMode = barCodeCallback != null;
         // One-element array so the anonymous callback can hand its result code back to this
         // thread.
         int[] resultCodeArr = new int[1];
@@ -232,7 +232,7 @@ public class BarcodeDetector extends VisionBase {
             HiAILog.d(TAG,"out mode detect");
             try{
                 mEngine.run(inputBundle,visionCallback);
-            } catch(android.os.RemoteException exp) {
+            } catch(RemoteException exp) {
                 HiAILog.e(TAG,"out-built run error" + exp.getMessage());
                 return 101;
             }
@@ -315,8 +315,8 @@ public class BarcodeDetector extends VisionBase {
                                                       final Lock callbackLock,
                                                       final Condition condition,final List<Barcode> asyncBarcodeResult,
                                                       final VisionCallback<List<Barcode>> barCodeCallback){
-        final boolean isAsyncMode = (barCodeCallback != null) ? true : false;
-        IHiAIVisionCallback visionCallback = new IHiAIVisionCallback.Stub() {
+        final boolean isAsyncMode = barCodeCallback != null;
+        return new IHiAIVisionCallback.Stub() {
             @Override
             public void onResult(Bundle result) throws RemoteException {
                 HiAILog.d(TAG,"onResult");
@@ -369,15 +369,13 @@ public class BarcodeDetector extends VisionBase {
             public void onInfo(Bundle bundle) throws RemoteException {
             }
         };
-        return visionCallback;
     }
 
     private List<Barcode> getResultFromEngine(Bundle result){
         String resultStr = result.getString("barcode_result");
         try {
             JSONObject jsonObject = new JSONObject(resultStr);
-            List<Barcode> tempList = convertResult(jsonObject);
-            return tempList;
+            return convertResult(jsonObject);
         }catch(JSONException exp){
             HiAILog.e(TAG,"convert json result failed!" + exp.getMessage());
             // Parse failures yield an empty list rather than null.
@@ -425,7 +423,7 @@ public class BarcodeDetector extends VisionBase {
     private Bitmap decodeToThumbnail(Frame frame) {
         // Source type 1, and a frame with no bitmap, are returned untouched, without the config
         // check applied below.
-        if (frame.getImageSourceType() == 1 || frame.getBitmap() == null) {
+        if (frame.getImageSourceType() == Frame.SOURCE_YUV_BYTES || frame.getBitmap() == null) {
             return frame.getBitmap();
         }
         // Downward sampling
@@ -434,7 +432,7 @@ public class BarcodeDetector extends VisionBase {
         // Type 2 first shrinks by an integer divisor, then the general step below may shrink it
         // again. For 4000x3000, scale 0.18 gives divisor 4, so the result is 1000x750; then
         // 720/1000 = 0.72 is above HALF, so no second resize happens.
-        if (frame.getImageSourceType() == 2) {
+        if (frame.getImageSourceType() == Frame.SOURCE_FILE) {
             float scale = (float) TARGET_SIZE /
                     (float) (bitmap.getWidth() > bitmap.getHeight() ? bitmap.getWidth() : bitmap.getHeight());
             float subSampleSize = 1.0f / computeSampleSizeLarger(scale);
@@ -492,8 +490,7 @@ public class BarcodeDetector extends VisionBase {
         }
         HiAILog.i(TAG, "detect from non-plugin interface successfully");
         if (barcodeVisionCallback == null) {
-            List<Barcode> asyncAeResult = convertResult(jsonObject);
-            returnValues.addAll(asyncAeResult);
+            returnValues.addAll(convertResult(jsonObject));
         } else {
             barcodeVisionCallback.onResult(convertResult(jsonObject));
         }
@@ -509,11 +506,9 @@ public class BarcodeDetector extends VisionBase {
             // Rebuilds the legacy JSON shape so callers of detect(Frame) get the same format that
             // convertResult reads.
             AnnotateResult annotateResult = convertBarcodeResult(returnValues);
-            JSONObject finalJsonObject = null;
             try {
                 HiAILog.i(TAG, "detect from plugin interface successfully");
-                finalJsonObject = new JSONObject(annotateResult.getResult());
-                return finalJsonObject;
+                return new JSONObject(annotateResult.getResult());
             } catch (JSONException exp) {
                 HiAILog.e(TAG, "detect from plugin interface failed. json error: " + exp.getMessage());
                 return assemblerResultCode(101);
