@@ -160,13 +160,13 @@ public abstract class VisionBase {
             throw new AIRuntimeException(201);
         }
         // 判断PluginService是否初始化成功
-        boolean flag = HwVisionManagerPlugin.getInstance().init(context, callback);
+        boolean isPluginServiceInit = HwVisionManagerPlugin.getInstance().init(context, callback);
         // Stored on both paths. The compatible callback forwards disconnect events to it.
         sConnectionCallback = callback;
         // Set on both paths, so that destroy and getVersionInfo have a manager after a plugin init.
         sHwVisionManager = HwVisionManager.getInstance();
         //pdk初始化失败，取存量接口
-        if (!flag) {
+        if (!isPluginServiceInit) {
             return sHwVisionManager.init(context, callback);
         }
         // This method only ever sets the flag to true, so a later init that falls back to the
@@ -216,8 +216,8 @@ public abstract class VisionBase {
             return true;
         }
         sHwVisionManager = HwVisionManager.getInstance();
-        boolean flag = sHwVisionManager.init(context, mCompatibleCallback);
-        if (flag) {
+        boolean isServiceInit = sHwVisionManager.init(context, mCompatibleCallback);
+        if (isServiceInit) {
             // 等待连接完成
             mLock.lock();
             try {
@@ -288,9 +288,9 @@ public abstract class VisionBase {
             // Server API level 2 and above use loadEngine, which returns an int code. Lower levels
             // use startEngine's boolean. Codes 0, 601 and -2 pass through; any other code becomes
             // -1.
-            boolean needsEngine = (2 <= sHwVisionManager.getCurrentServerAPILevel());
+            boolean usesLoadEngine = (2 <= sHwVisionManager.getCurrentServerAPILevel());
             try {
-                if (needsEngine) {
+                if (usesLoadEngine) {
                     resultCode = service.loadEngine(type);
                 } else {
                     ret = service.startEngine(type);
@@ -299,7 +299,7 @@ public abstract class VisionBase {
                 HiAILog.e(TAG, "Start engine error: " + e.getMessage());
                 return -1;
             }
-            if (needsEngine) {
+            if (usesLoadEngine) {
                 if (resultCode == 0) {
                     mIsPrepared = true;
                     return 0;
@@ -667,7 +667,6 @@ public abstract class VisionBase {
     }
 
     protected Context getRemoteContext(int apiId) {
-        Context remoteContext = null;
         Context context = null;
         try {
             context = HwVisionManagerPlugin.getInstance().getRemoteContext();
@@ -682,8 +681,7 @@ public abstract class VisionBase {
             }
             String pluginName = pluginService.getPluginName(apiId);
             // Context.createContextForSplit exists from API 26.
-            remoteContext = context.createContextForSplit(pluginName);
-            return remoteContext;
+            return context.createContextForSplit(pluginName);
         } catch (PackageManager.NameNotFoundException e) {
             HiAILog.e(TAG, "get split context error" + e.toString());
         } catch (RemoteException e) {
