@@ -37,9 +37,9 @@ public class BitmapUtils {
     private static final int YUV_TRANSFER_MEDIUM = 255;
 
     // yuv加16的偏移量
-    private static final int INT_DIGIT = 16;
+    private static final int Y_OFFSET = 16;
 
-    private static final int HALF_INT_DIGIT = 8;
+    private static final int CHANNEL_BITS = 8;
 
     private static final float YUV_DISPLACEMENT_FACTOR = 1.164f;
 
@@ -49,13 +49,13 @@ public class BitmapUtils {
 
     private static final float YUV_GREEN_DECREASE_FACTOR = 0.391f;
 
-    private static final float YUV_BLACK_FACTOR = 2.018f;
+    private static final float YUV_BLUE_FACTOR = 2.018f;
 
-    private static final int YUV_TOTAL_DIGIT = 128;
+    private static final int UV_OFFSET = 128;
 
-    private static final int LONG_INT_DIGIT = 255;
+    private static final int MAX_CHANNEL_VALUE = 255;
 
-    private static final int RGBA_TRANSFER_MEDIUM = 0xff000000;
+    private static final int OPAQUE_ALPHA = 0xff000000;
 
     private BitmapUtils() {
     }
@@ -125,8 +125,7 @@ public class BitmapUtils {
         int height = bitmap.getHeight();
         // Filtering smooths the result. A compressSize above 1 enlarges the image instead of
         // shrinking it.
-        Bitmap resizeBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-        return resizeBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
     }
 
     /**
@@ -197,8 +196,7 @@ public class BitmapUtils {
         // with length 2560 gives 0.5.
         float widthScale = (float) length / width;
         float heightScale = (float) length / height;
-        float scale = widthScale > heightScale ? heightScale : widthScale;
-        return scale;
+        return widthScale > heightScale ? heightScale : widthScale;
     }
 
     /**
@@ -245,32 +243,32 @@ public class BitmapUtils {
         int frameSize = width * height;
         int[] rgba = new int[frameSize];
         for (int indexRow = 0; indexRow < height; indexRow++) {
-            for (int indexLine = 0; indexLine < width; indexLine++) {
-                int valueY = 0xff & data[indexRow * width + indexLine];
+            for (int indexColumn = 0; indexColumn < width; indexColumn++) {
+                int valueY = 0xff & data[indexRow * width + indexColumn];
                 int valueU =
-                        0xff & data[frameSize + (indexRow >> 1) * width + (indexLine & ~1) + 1];
+                        0xff & data[frameSize + (indexRow >> 1) * width + (indexColumn & ~1) + 1];
                 int valueV =
-                        0xff & data[frameSize + (indexRow >> 1) * width + (indexLine & ~1) + 0];
+                        0xff & data[frameSize + (indexRow >> 1) * width + (indexColumn & ~1) + 0];
                 // Y below 16 is clamped to the limited-range black level before conversion.
-                valueY = valueY < INT_DIGIT ? INT_DIGIT : valueY;
+                valueY = valueY < Y_OFFSET ? Y_OFFSET : valueY;
                 // BT.601 limited-range coefficients: 1.164*(Y-16) plus chroma terms centred on
                 // 128.
-                int valueR = Math.round(YUV_DISPLACEMENT_FACTOR * (valueY - INT_DIGIT)
-                    + YUV_RED_FACTOR * (valueV - YUV_TOTAL_DIGIT));
+                int valueR = Math.round(YUV_DISPLACEMENT_FACTOR * (valueY - Y_OFFSET)
+                    + YUV_RED_FACTOR * (valueV - UV_OFFSET));
                 int valueG = Math.round(
-                        YUV_DISPLACEMENT_FACTOR * (valueY - INT_DIGIT) - YUV_GREEN_FACTOR * (valueV - YUV_TOTAL_DIGIT)
-                            - YUV_GREEN_DECREASE_FACTOR * (valueU - YUV_TOTAL_DIGIT));
-                int valueB = Math.round(YUV_DISPLACEMENT_FACTOR * (valueY - INT_DIGIT)
-                    + YUV_BLACK_FACTOR * (valueU - YUV_TOTAL_DIGIT));
+                        YUV_DISPLACEMENT_FACTOR * (valueY - Y_OFFSET) - YUV_GREEN_FACTOR * (valueV - UV_OFFSET)
+                            - YUV_GREEN_DECREASE_FACTOR * (valueU - UV_OFFSET));
+                int valueB = Math.round(YUV_DISPLACEMENT_FACTOR * (valueY - Y_OFFSET)
+                    + YUV_BLUE_FACTOR * (valueU - UV_OFFSET));
                 // Each channel is clamped to 0..255, so the shifts below cannot spill into a
                 // neighbouring byte.
-                valueR = valueR < 0 ? 0 : ((valueR > LONG_INT_DIGIT) ? LONG_INT_DIGIT : valueR);
-                valueG = valueG < 0 ? 0 : ((valueG > LONG_INT_DIGIT) ? LONG_INT_DIGIT : valueG);
-                valueB = valueB < 0 ? 0 : ((valueB > LONG_INT_DIGIT) ? LONG_INT_DIGIT : valueB);
+                valueR = valueR < 0 ? 0 : ((valueR > MAX_CHANNEL_VALUE) ? MAX_CHANNEL_VALUE : valueR);
+                valueG = valueG < 0 ? 0 : ((valueG > MAX_CHANNEL_VALUE) ? MAX_CHANNEL_VALUE : valueG);
+                valueB = valueB < 0 ? 0 : ((valueB > MAX_CHANNEL_VALUE) ? MAX_CHANNEL_VALUE : valueB);
                 // Alpha is always fully opaque. valueR goes into bits 16-23, valueG into bits 8-15
                 // and valueB into bits 0-7, the ARGB order that setPixels reads.
-                rgba[indexRow * width + indexLine] =
-                    RGBA_TRANSFER_MEDIUM + (valueR << (HALF_INT_DIGIT * 2)) + (valueG << HALF_INT_DIGIT) + valueB;
+                rgba[indexRow * width + indexColumn] =
+                    OPAQUE_ALPHA + (valueR << (CHANNEL_BITS * 2)) + (valueG << CHANNEL_BITS) + valueB;
             }
         }
         Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -283,15 +281,15 @@ public class BitmapUtils {
      * exact powers unchanged: 5 becomes 4, then 7, then 8, while 8 stays 8. An input of 0 gives 1.
      */
     private static int nextPowerOf2(int n) {
-        int mTemp = n;
+        int value = n;
         if (n > 0 && n <= (1 << NEXT_POWER_MAX)) {
-            mTemp -= 1;
+            value -= 1;
         }
-        mTemp |= mTemp >> NEXT_POWER_16;
-        mTemp |= mTemp >> NEXT_POWER_8;
-        mTemp |= mTemp >> NEXT_POWER_4;
-        mTemp |= mTemp >> NEXT_POWER_2;
-        mTemp |= mTemp >> 1;
-        return mTemp + 1;
+        value |= value >> NEXT_POWER_16;
+        value |= value >> NEXT_POWER_8;
+        value |= value >> NEXT_POWER_4;
+        value |= value >> NEXT_POWER_2;
+        value |= value >> 1;
+        return value + 1;
     }
 }
