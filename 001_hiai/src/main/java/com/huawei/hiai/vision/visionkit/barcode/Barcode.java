@@ -135,7 +135,7 @@ public class Barcode {
      * non-finite number; finite values, including -0.0, pass through unchanged. For example,
      * setLatitude(Double.NaN) stores 0.0, and setAltitude(1.5) stores 1.5.
      */
-    static double setDouble(double src) {
+    static double finiteOrZero(double src) {
         if (Double.isNaN(src) || Double.isInfinite(src)) {
             return 0;
         } else {
@@ -593,8 +593,8 @@ public class Barcode {
         }
 
         /**
-         * Stores the values exactly as given. Only the setters pass doubles through setDouble, so
-         * NaN or infinity handed to this constructor is kept.
+         * Stores the values exactly as given. Only the setters pass doubles through finiteOrZero,
+         * so NaN or infinity handed to this constructor is kept.
          */
         public GeoPoint(double latitude, double longitude, double altitude, String query) {
             this.latitude = latitude;
@@ -618,7 +618,7 @@ public class Barcode {
         public void setLatitude(double latitude) {
             // A non-finite value is stored as 0, which cannot be told apart from a real coordinate
             // of 0.
-            this.latitude = setDouble(latitude);
+            this.latitude = finiteOrZero(latitude);
         }
 
         /**
@@ -634,7 +634,7 @@ public class Barcode {
          * Setter method to set value of field longitude
          */
         public void setLongitude(double longitude) {
-            this.longitude = setDouble(longitude);
+            this.longitude = finiteOrZero(longitude);
         }
 
         /**
@@ -650,7 +650,7 @@ public class Barcode {
          * Setter method to set value of field altitude
          */
         public void setAltitude(double altitude) {
-            this.altitude = setDouble(altitude);
+            this.altitude = finiteOrZero(altitude);
         }
 
         /**
