@@ -34,14 +34,14 @@ public class VisionImage {
         mBitmap = bitmap;
     }
 
-    private VisionImage(ByteBuffer byteBuffer, VisionImageMetadata metadate) {
+    private VisionImage(ByteBuffer byteBuffer, VisionImageMetadata metadata) {
         mByteBuffer = byteBuffer;
-        mMetadata = metadate;
+        mMetadata = metadata;
     }
 
-    private VisionImage(byte[] bytes,VisionImageMetadata metadate) {
+    private VisionImage(byte[] bytes,VisionImageMetadata metadata) {
         mBytes = bytes;
-        mMetadata = metadate;
+        mMetadata = metadata;
     }
 
     public static VisionImage fromBitmap(Bitmap bitmap) {
@@ -83,18 +83,18 @@ public class VisionImage {
         return new VisionImage(bitmap);
     }
 
-    public static VisionImage fromByteArray(byte[] byteArray, VisionImageMetadata metadate) {
+    public static VisionImage fromByteArray(byte[] byteArray, VisionImageMetadata metadata) {
         if (byteArray == null) {
             throw new NullPointerException();
         }
-        return new VisionImage(byteArray,metadate);
+        return new VisionImage(byteArray,metadata);
     }
 
-    public static VisionImage fromByteBuffer(ByteBuffer byteBuffer, VisionImageMetadata metadate) {
+    public static VisionImage fromByteBuffer(ByteBuffer byteBuffer, VisionImageMetadata metadata) {
         if (byteBuffer == null) {
             throw new NullPointerException();
         }
-        return new VisionImage(byteBuffer,metadate);
+        return new VisionImage(byteBuffer,metadata);
     }
 
     /**

@@ -127,7 +127,7 @@ public class HwVisionManager {
      * @return 版本名，未安装时为null
      */
     public String getVersionInfo() {
-        PackageInfo info = getEngineInfo();
+        PackageInfo info = getEnginePackageInfo();
         return info == null ? null : info.versionName;
     }
 
@@ -137,11 +137,11 @@ public class HwVisionManager {
      * @return API级别
      */
     public int getCurrentServerAPILevel() {
-        PackageInfo info = getEngineInfo();
+        PackageInfo info = getEnginePackageInfo();
         return info == null ? 0 : info.versionCode / 100000000;
     }
 
-    private PackageInfo getEngineInfo() {
+    private PackageInfo getEnginePackageInfo() {
         // Before a legacy bind, the engine is reached through the plugin service's context.
         Context context = mContext != null ? mContext : HwVisionManagerPlugin.getInstance().getRemoteContext();
         if (context == null) {

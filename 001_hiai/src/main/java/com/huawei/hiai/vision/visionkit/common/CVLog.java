@@ -285,9 +285,9 @@ public abstract class CVLog {
 
         // Everything from the first "org.json.JSONException" onward is cut off and replaced by a
         // fixed suffix. This runs on the already escaped text.
-        int jonsExIndex = tempLog.indexOf("org.json.JSONException");
-        if (jonsExIndex != -1) {
-            tempLog = tempLog.substring(0, jonsExIndex) + " from JSONException!";
+        int jsonExIndex = tempLog.indexOf("org.json.JSONException");
+        if (jsonExIndex != -1) {
+            tempLog = tempLog.substring(0, jsonExIndex) + " from JSONException!";
         }
 
         return tempLog;

@@ -87,7 +87,7 @@ public class EngineInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(this.mHeigth);
         parcel.writeInt(this.mWidth);
         parcel.writeInt(this.mVersion);
