@@ -26,7 +26,6 @@ import com.huawei.hiai.vision.visionkit.image.detector.AEModelConfiguration;
 import com.huawei.hiai.vision.visionkit.image.detector.AEVideoResult;
 import com.huawei.hiai.vision.visionkit.image.detector.AeVisionConfiguration;
 import com.huawei.hiai.vision.visionkit.image.detector.AestheticsScore;
-import com.huawei.hiai.vision.visionkit.image.detector.aestheticsmodel.AestheticVideoCover;
 import com.huawei.hiai.vision.visionkit.image.detector.aestheticsmodel.AestheticVideoLiveCover;
 import com.huawei.hiai.vision.visionkit.image.detector.aestheticsmodel.AestheticVideoSummerization;
 import com.huawei.hiai.vision.visionkit.image.detector.aestheticsmodel.AestheticsScorePlus;
@@ -61,7 +60,7 @@ public class AestheticsScoreDetector extends VisionBase {
 
     private static final int VIDEO_WIDTH_MAX = 2160;
 
-    private static final int LENGTH_TEN = 10;
+    private static final int VIDEO_COUNT_MAX = 10;
 
     /**
      * This field is static, so every detector instance shares the current detect type. Switching
@@ -239,11 +238,11 @@ public class AestheticsScoreDetector extends VisionBase {
 
         Gson gson = getGson();
         try {
-            String re = result.getString(key);
-            if (re != null) {
+            String scoreJson = result.getString(key);
+            if (scoreJson != null) {
                 // Even under the list key the value is parsed as a single AestheticsScore object.
                 // The converters in this class write the same object under both keys.
-                return gson.fromJson(re, AestheticsScore.class);
+                return gson.fromJson(scoreJson, AestheticsScore.class);
             } else {
                 CVLog.d(TAG, "There is no value in the object(result)");
                 return null;
@@ -269,8 +268,7 @@ public class AestheticsScoreDetector extends VisionBase {
             // turned into null.
             int processingStatus = result.getInt("processingStatus");
             int processPercent = result.getInt("processPercent");
-            AEDetectVideoStatus aeDetectVideoStatusresult = new AEDetectVideoStatus(processingStatus, processPercent);
-            return aeDetectVideoStatusresult;
+            return new AEDetectVideoStatus(processingStatus, processPercent);
         } catch (JSONException e) {
             CVLog.e(TAG, "convertDetectVideoStatusResult get json string error: " + e.getMessage());
             return null;
@@ -299,10 +297,10 @@ public class AestheticsScoreDetector extends VisionBase {
         }
         Gson gson = getGson();
         try {
-            String re = result.getString(key);
-            if (re != null) {
+            String scoreJson = result.getString(key);
+            if (scoreJson != null) {
                 // Arrays.asList wraps the parsed array, so the returned list is fixed-size.
-                return Arrays.asList(gson.fromJson(re, AestheticsScore[].class));
+                return Arrays.asList(gson.fromJson(scoreJson, AestheticsScore[].class));
             } else {
                 CVLog.d(TAG, "There is no value in the object(result)");
                 return Arrays.asList();
@@ -336,18 +334,18 @@ public class AestheticsScoreDetector extends VisionBase {
     }
 
     private int checkVideos(String[] videos) {
-        List<Video> video = new ArrayList<Video>();
+        List<Video> videoList = new ArrayList<Video>();
         for (int i = 0; i < videos.length; i++) {
-            Video temp = new Video();
-            temp.setPath(videos[i]);
-            video.add(temp);
+            Video newVideo = new Video();
+            newVideo.setPath(videos[i]);
+            videoList.add(newVideo);
         }
 
-        Video[] inputVideo = new Video[video.size()];
+        Video[] inputVideo = new Video[videoList.size()];
         // Wraps the paths in Video objects so string input gets the same count, duration and
         // resolution rules as Video input.
-        return checkVideos(video.toArray(inputVideo)); // check video logic: total duration 5s ~ 10min; resolution
-                                                       // 144P ~ 2160P
+        return checkVideos(videoList.toArray(inputVideo)); // check video logic: total duration 5s ~ 10min; resolution
+                                                           // 144P ~ 2160P
     }
 
     @TargetApi(10)
@@ -357,7 +355,7 @@ public class AestheticsScoreDetector extends VisionBase {
         }
         // At most 10 videos are accepted per request, and an empty or null array is rejected as
         // 201 just above. Other limit violations return 200.
-        if (videos.length > LENGTH_TEN) {
+        if (videos.length > VIDEO_COUNT_MAX) {
             CVLog.e(TAG, "getVideoCover too many videos, larger than 10");
             return 200;
         }
@@ -526,14 +524,14 @@ public class AestheticsScoreDetector extends VisionBase {
             return detectVideoOld(video, results, callback);
         }
 
-        int ifCode = prepare();
-        if (ifCode != 0) { // engine startup failed
-            return ifCode;
+        int errorCode = prepare();
+        if (errorCode != 0) { // engine startup failed
+            return errorCode;
         }
 
         // A non-null callback selects asynchronous mode and the method returns 700 right away.
         // Otherwise it blocks on the condition and fills results.
-        boolean ifAsync = callback != null;
+        boolean isAsync = callback != null;
         Lock lock = new ReentrantLock();
         Condition condition = lock.newCondition();
         List<AestheticsScore> aeList = new ArrayList<>();
@@ -541,7 +539,7 @@ public class AestheticsScoreDetector extends VisionBase {
         final int[] resultCode = {-1};
         // The lock and condition are created per call and shared only with this call's callback
         // stub. Concurrent calls therefore never wake each other.
-        IHiAIVisionCallback callbackStub = getDetectVideoCallback(ifAsync, aeList, callback, lock, condition,
+        IHiAIVisionCallback callbackStub = getDetectVideoCallback(isAsync, aeList, callback, lock, condition,
             resultCode);
 
         // The path is written into the bundle returned by the configuration. Whether that bundle
@@ -572,7 +570,7 @@ public class AestheticsScoreDetector extends VisionBase {
         // To get the result of sync,we wait the condition.
 
         // set time out for running
-        if (!ifAsync) {
+        if (!isAsync) {
             lock.lock();
             try {
                 // The wait is bounded at 5000 milliseconds and skipped when the engine has
@@ -1517,7 +1515,6 @@ public class AestheticsScoreDetector extends VisionBase {
                 }
 
                 String result = data.getString("ae_result");
-                AestheticVideoCover tempResult = null;
                 Gson gson = GsonUtil.getGson();
                 try {
                     JSONObject jsonResult = new JSONObject(result);
