@@ -160,11 +160,11 @@ public class PlaceLandMarkDetector extends VisionBase {
         try {
             // The value is JSON text, in the form convertLandmarkResult writes it, and Gson parses
             // it into the list.
-            String object = result.getString("placeLandMarks");
-            if (null != object) {
+            String placeLandMarks = result.getString("placeLandMarks");
+            if (null != placeLandMarks) {
                 Type type = new TypeToken<List<PlaceLandMark>>() {
                 }.getType();
-                return gson.fromJson(object, type);
+                return gson.fromJson(placeLandMarks, type);
             } else {
                 CVLog.d(TAG, "There is no value in the object(result)");
                 return null;
@@ -186,10 +186,10 @@ public class PlaceLandMarkDetector extends VisionBase {
 
     @Override
     protected List<PluginRequest> getPluginRequest() {
-        PluginRequest mPlugin = new PluginRequest(656445);
-        List<PluginRequest> plugin = new ArrayList<>(1);
-        plugin.add(mPlugin);
-        return plugin;
+        PluginRequest pluginRequest = new PluginRequest(656445);
+        List<PluginRequest> pluginRequests = new ArrayList<>(1);
+        pluginRequests.add(pluginRequest);
+        return pluginRequests;
     }
 
     /**
@@ -218,27 +218,26 @@ public class PlaceLandMarkDetector extends VisionBase {
      *
      * @param image    VisionImage
      * @param cb       VisionCallback
-     * @param resultDot List<PlaceLandMark>
+     * @param placeLandMarks List<PlaceLandMark>
      * @return int result
      * @see VisionImage
      * @see VisionCallback
      */
-    public int detect(VisionImage image, List<PlaceLandMark> resultDot,
+    public int detect(VisionImage image, List<PlaceLandMark> placeLandMarks,
                       VisionCallback<List<PlaceLandMark>> cb) {
         HiAILog.i(TAG, "PlaceLandMark detector unsing plugin interface");
-        if (image == null || (resultDot == null && cb == null)) {
+        if (image == null || (placeLandMarks == null && cb == null)) {
             HiAILog.e(TAG, "PlaceLandMark detector Input illegal");
             return 201;
         }
 
         // The image must carry a bitmap, because checkImage reads its size without a null check.
-        boolean check = checkImage(image);
-        if (!check) {
+        if (!checkImage(image)) {
             HiAILog.e(TAG, "PlaceLandMark detector Input illegal");
             return 200;
         }
 
-        Bitmap cvObject = image.getBitmap();
+        Bitmap bitmap = image.getBitmap();
         int result = prepare();
         if (result != 0) {
             return result;
@@ -249,10 +248,10 @@ public class PlaceLandMarkDetector extends VisionBase {
             /*
             plugin adapter for old interface detect from non-plugin.
              */
-            return detectOld(image, resultDot, cb);
+            return detectOld(image, placeLandMarks, cb);
         }
 
-        // A callback takes precedence. resultDot is then not filled and 700 is returned.
+        // A callback takes precedence. placeLandMarks is then not filled and 700 is returned.
         boolean isAsync = (cb != null);
         Lock callbackLock = new ReentrantLock();
         Condition callbackCondition = callbackLock.newCondition();
@@ -272,18 +271,18 @@ public class PlaceLandMarkDetector extends VisionBase {
                     return;
                 }
                 String resultStr = resultBundle.getString("cloud_result");
-                List<PlaceLandMark> trackResult = null;
+                List<PlaceLandMark> converted = null;
                 try {
-                    trackResult = convertResult(new JSONObject(resultStr));
+                    converted = convertResult(new JSONObject(resultStr));
                 } catch (JSONException e) {
                     HiAILog.e(TAG, "convert json result failed!" + e.toString());
                     return;
                 }
-                if (trackResult == null) {
+                if (converted == null) {
                     HiAILog.e(TAG, "result is null!");
                     return;
                 }
-                for (final PlaceLandMark it : trackResult) {
+                for (final PlaceLandMark it : converted) {
                     landMarkResult.add(it);
                     HiAILog.d(TAG, "placeLandMark data = " + it.toString());
                 }
@@ -327,8 +326,8 @@ public class PlaceLandMarkDetector extends VisionBase {
         Bundle inputBundle = mVisionConfiguration.getParam();
         if (mVisionConfiguration.getProcessMode() == 1) {
             HiAILog.d(TAG, "out mode detect");
-            HiAILog.d(TAG, "target bitmap is" + cvObject.getWidth() + " * " + cvObject.getHeight());
-            inputBundle.putParcelable("bitmap_input", cvObject);
+            HiAILog.d(TAG, "target bitmap is" + bitmap.getWidth() + " * " + bitmap.getHeight());
+            inputBundle.putParcelable("bitmap_input", bitmap);
             try {
                 mEngine.run(inputBundle, iCVCallback);
             } catch (RemoteException e) {
@@ -337,7 +336,7 @@ public class PlaceLandMarkDetector extends VisionBase {
             }
         } else {
             HiAILog.d(TAG, "in mode detect");
-            inputBundle.putParcelable("bitmap_input", cvObject);
+            inputBundle.putParcelable("bitmap_input", bitmap);
             try {
                 mReflect.call("run", Bundle.class, Object.class).invoke(inputBundle, iCVCallback);
             } catch (ReflectiveOperationException e) {
@@ -363,7 +362,7 @@ public class PlaceLandMarkDetector extends VisionBase {
                 return code[0];
             }
             for (final PlaceLandMark it : landMarkResult) {
-                resultDot.add(it);
+                placeLandMarks.add(it);
             }
 
             return 0;
@@ -413,18 +412,18 @@ public class PlaceLandMarkDetector extends VisionBase {
      */
     private JSONObject detectNew(Bitmap bitmap) {
         JSONObject cvResult = null;
-        List<PlaceLandMark> resultDot = new ArrayList<>();
+        List<PlaceLandMark> placeLandMarks = new ArrayList<>();
         // Wraps the bitmap chosen in detect(Frame...), the target one for code 211. No callback is
         // passed, so the sync path with its 5000 ms wait runs.
         VisionImage image = VisionImage.fromBitmap(bitmap);
-        int detectCode = detect(image, resultDot, null);
+        int detectCode = detect(image, placeLandMarks, null);
         if (detectCode != 0) {
             HiAILog.e(TAG, "detect from plugin interface failed. result: " + detectCode);
             return assemblerResultCode(detectCode);
         }
         // Converted back so callers of the deprecated interface get a JSONObject with resultCode 0
         // and placeLandMarks.
-        AnnotateResult annotateResult = convertLandmarkResult(resultDot);
+        AnnotateResult annotateResult = convertLandmarkResult(placeLandMarks);
         try {
             HiAILog.i(TAG, "detect from plugin interface successfully");
             cvResult = new JSONObject(annotateResult.getResult());
