@@ -150,12 +150,12 @@ public class MultiDetector extends VisionBase implements IResultConverter {
         if (checkframeResult == 200) {
             // bitmap size is too large!
             // internal normalize
-            Bitmap nomalized = normalizeBitmap(frame.getBitmap());
-            if (nomalized == null) {
+            Bitmap normalized = normalizeBitmap(frame.getBitmap());
+            if (normalized == null) {
                 HiAILog.e(TAG, "normalize bitmap error, return bitmap is null!");
                 return assemblerResultCode(checkframeResult);
             }
-            frame.setBitmap(nomalized);
+            frame.setBitmap(normalized);
         }
         // After a successful normalize, checkframeResult is still 200 and passes this check. Any
         // other code besides 210 ends the call here.
@@ -181,8 +181,7 @@ public class MultiDetector extends VisionBase implements IResultConverter {
             feature.setParameters(getGson().toJson(mConfig));
 
             if (sPluginServiceFlag) {
-                String result = detectNew(feature, frame, visionCB);
-                return new JSONObject(result);
+                return new JSONObject(detectNew(feature, frame, visionCB));
             }
             // This is the non-plugin path: one remote call handles every task. A null result or
             // null payload is reported as 101.
@@ -433,12 +432,12 @@ public class MultiDetector extends VisionBase implements IResultConverter {
 
     @Override
     public <T> T convertResult(JSONObject result, String apiJsonKey) {
-        String resultKey = null;
+        String resultJson = null;
         try {
-            resultKey = result.getString(apiJsonKey);
-            HiAILog.d(TAG, "result : " + resultKey);
-            if (resultKey != null) {
-                JSONObject objInner = new JSONObject(resultKey);
+            resultJson = result.getString(apiJsonKey);
+            HiAILog.d(TAG, "result : " + resultJson);
+            if (resultJson != null) {
+                JSONObject objInner = new JSONObject(resultJson);
                 // A key missing from API_CLZ_MAP gives null here and throws NullPointerException,
                 // which these catch clauses do not handle.
                 Constructor<?> constructor = API_CLZ_MAP.get(apiJsonKey).getDeclaredConstructor(Context.class);
