@@ -360,9 +360,9 @@ public class LabelDetector extends VisionBase {
         // mIsPrepared makes the next prepare() reload it with the new detect type list.
         if (!sPluginServiceFlag && getEngineType() != 327692) {
             mIsPrepared = false;
-            List<Integer> lists = new ArrayList<Integer>();
-            lists.add(327692);
-            mLabelConfiguration.setDetectTypes(lists);
+            List<Integer> detectTypes = new ArrayList<Integer>();
+            detectTypes.add(327692);
+            mLabelConfiguration.setDetectTypes(detectTypes);
         }
 
         int status = prepare();
@@ -741,7 +741,7 @@ public class LabelDetector extends VisionBase {
             try {
                 Gson gson = getGson();
                 objectResult.put("resultCode", resultNew);
-                objectResult.put("label", gson.toJson(label).toString());
+                objectResult.put("label", gson.toJson(label));
             } catch (JSONException e) {
                 CVLog.e(TAG, "convert json error");
                 return assemblerResultCode(101);
@@ -797,7 +797,7 @@ public class LabelDetector extends VisionBase {
             try {
                 Gson gson = getGson();
                 objectResult.put("resultCode", resultNew);
-                objectResult.put("label", gson.toJson(label).toString());
+                objectResult.put("label", gson.toJson(label));
             } catch (JSONException e) {
                 CVLog.e(TAG, "convert json error");
                 return assemblerResultCode(101);

@@ -401,7 +401,7 @@ public class SceneDetector extends VisionBase {
     private IHiAIVisionCallback getVisionCallback(final boolean isAsync, final Scene asyncResult,
                                                   final VisionCallback<Scene> visionCallBack, final Lock callbackLock,
                                                   final Condition cond, final int[] resultCodeArr) {
-        IHiAIVisionCallback hiVsionCallback = new IHiAIVisionCallback.Stub() {
+        IHiAIVisionCallback hiVisionCallback = new IHiAIVisionCallback.Stub() {
             @Override
             public void onResult(Bundle result) throws RemoteException {
                 CVLog.d(TAG, "onResult");
@@ -453,6 +453,6 @@ public class SceneDetector extends VisionBase {
 
             }
         };
-        return hiVsionCallback;
+        return hiVisionCallback;
     }
 }

@@ -141,9 +141,8 @@ public class ShopSignDetector extends VisionBase {
             if (null != shopSigns) {
                 // The TypeToken keeps the element type. A plain List.class would leave Gson
                 // producing generic maps instead of ShopSign objects.
-                List<ShopSign> list = gson.fromJson(shopSigns,
+                return gson.fromJson(shopSigns,
                        new TypeToken<List<ShopSign>>(){}.getType());
-                return list;
             } else {
                 CVLog.d(TAG,"There is no value in the object(result)");
                 return null;
