@@ -79,10 +79,10 @@ public class AEModelConfiguration extends Configuration {
     /**
      * 设置美学视频分析配置相关参数
      *
-     * @param detectImageConf 美学视频分析配置相关参数
+     * @param detectVideoConf 美学视频分析配置相关参数
      */
-    public void setDetectVideoConf(DetectVideoConf detectImageConf) {
-        this.mDetectVideoConf = detectImageConf;
+    public void setDetectVideoConf(DetectVideoConf detectVideoConf) {
+        this.mDetectVideoConf = detectVideoConf;
     }
 
     /**
