@@ -77,7 +77,8 @@ public abstract class VisionBase {
     private static final int MIN_HEIGHT = 64;
 
     /**
-     * Milliseconds initVisionService waits for the compatible connection callback.
+     * Milliseconds initVisionService waits for the compatible connection callback, and a blocking
+     * detect without a limit of its own waits for the engine's answer.
      */
     protected static final int MAX_DETECT_TIME = 5000;
 

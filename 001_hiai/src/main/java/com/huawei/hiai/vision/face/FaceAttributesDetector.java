@@ -182,7 +182,7 @@ public class FaceAttributesDetector extends VisionBase {
                 // Capped at 5000 ms. If the callback fired before this lock was taken, the signal
                 // is missed, but code[0] is already set, so the result is still used after the
                 // timeout.
-                condition.await(5000L, TimeUnit.MILLISECONDS);
+                condition.await(MAX_DETECT_TIME, TimeUnit.MILLISECONDS);
             } catch(InterruptedException e)  {
                 CVLog.e(TAG, "time out for running");
                 // An interrupt is reported as 102.

@@ -274,7 +274,7 @@ public class FaceComparator extends VisionBase {
                 // Waits while the code is still -1, for up to 5000 ms in all: checked under the
                 // lock, so an answer that came first is not missed, and a spurious wake-up waits
                 // on for the time left. A timeout shows as resultCodeArr still holding -1.
-                long nanos = TimeUnit.MILLISECONDS.toNanos(5000L);
+                long nanos = TimeUnit.MILLISECONDS.toNanos(MAX_DETECT_TIME);
                 while (resultCodeArr[0] == -1 && nanos > 0) {
                     nanos = condition.awaitNanos(nanos);
                 }

@@ -176,7 +176,7 @@ public class FaceDetector extends VisionBase {
                 // callbackLock, so an answer that came first is not missed, and a spurious wake-up
                 // waits on for the time left. While it waits, await releases callbackLock so the
                 // callback thread can take the lock to signal.
-                long nanos = TimeUnit.MILLISECONDS.toNanos(5000);
+                long nanos = TimeUnit.MILLISECONDS.toNanos(MAX_DETECT_TIME);
                 while (resultCodeArr[0] == -1 && nanos > 0) {
                     nanos = condition.awaitNanos(nanos);
                 }

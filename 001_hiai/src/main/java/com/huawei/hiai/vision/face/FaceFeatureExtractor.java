@@ -209,7 +209,7 @@ public class FaceFeatureExtractor extends VisionBase {
                 // The await result is not checked. A timeout falls through to the result code
                 // check below.
                 if (resultCodeArr[0] == -1) {
-                    condition.await(5000L, TimeUnit.MILLISECONDS);
+                    condition.await(MAX_DETECT_TIME, TimeUnit.MILLISECONDS);
                 }
             } catch (InterruptedException e) {
                 HiAILog.e(TAG, "time out for running");

@@ -338,7 +338,7 @@ public class FaceLandMarkDetector extends VisionBase {
             try {
                 // Checked under the lock, so an answer that came during run is not missed.
                 if (resultCodeArr[0] == -1) {
-                    condition.await(5000L, TimeUnit.MILLISECONDS);
+                    condition.await(MAX_DETECT_TIME, TimeUnit.MILLISECONDS);
                 }
             } catch (InterruptedException e) {
                 HiAILog.e(TAG, "time out for running");

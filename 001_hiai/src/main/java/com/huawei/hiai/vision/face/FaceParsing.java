@@ -238,7 +238,7 @@ public class FaceParsing extends VisionBase {
         if (!isAnsyc) {
             callbackLock.lock();
             try {
-                condition.await(5000L, TimeUnit.MILLISECONDS);
+                condition.await(MAX_DETECT_TIME, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 HiAILog.e(TAG, "time out for running");
                 // Only an interrupted wait returns 102; a wait that runs out falls through to the

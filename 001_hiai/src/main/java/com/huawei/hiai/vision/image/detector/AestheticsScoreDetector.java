@@ -575,7 +575,7 @@ public class AestheticsScoreDetector extends VisionBase {
             try {
                 // The wait is bounded at 5000 milliseconds and skipped when the engine has
                 // already answered. Reaching the timeout returns 102, as an interrupt does.
-                if (resultCode[0] == -1 && !condition.await(5000, TimeUnit.MILLISECONDS)) {
+                if (resultCode[0] == -1 && !condition.await(MAX_DETECT_TIME, TimeUnit.MILLISECONDS)) {
                     return 102;
                 }
             } catch (InterruptedException e) {
@@ -943,7 +943,7 @@ public class AestheticsScoreDetector extends VisionBase {
             try {
                 // The wait is bounded at 5000 milliseconds and skipped when the engine has
                 // already answered. A timeout produces 102, as an interrupt does.
-                if (resultCode[0] == -1 && !condition.await(5000, TimeUnit.MILLISECONDS)) {
+                if (resultCode[0] == -1 && !condition.await(MAX_DETECT_TIME, TimeUnit.MILLISECONDS)) {
                     return 102;
                 }
             } catch (InterruptedException e) {
@@ -1066,7 +1066,7 @@ public class AestheticsScoreDetector extends VisionBase {
             try {
                 // This wait is also in milliseconds and skipped when the engine has already
                 // answered. A timeout gives 102, as an interrupt does.
-                if (resultCode[0] == -1 && !condition.await(5000, TimeUnit.MILLISECONDS)) {
+                if (resultCode[0] == -1 && !condition.await(MAX_DETECT_TIME, TimeUnit.MILLISECONDS)) {
                     return 102;
                 }
             } catch (InterruptedException e) {

@@ -184,7 +184,7 @@ public class LabelDetector extends VisionBase {
                 // timed-out case is not told apart from a signal; it shows up as the untouched 101
                 // in resultCodeArr.
                 if (resultCodeArr[0] == 101) {
-                    condition.await(5000L, TimeUnit.MILLISECONDS);
+                    condition.await(MAX_DETECT_TIME, TimeUnit.MILLISECONDS);
                 }
             } catch (InterruptedException e) {
                 HiAILog.e(TAG, "time out for running");

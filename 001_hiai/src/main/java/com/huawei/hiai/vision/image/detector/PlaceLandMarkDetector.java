@@ -349,7 +349,7 @@ public class PlaceLandMarkDetector extends VisionBase {
             try {
                 // Waits up to 5000 ms unless the plugin has already answered; no answer by then
                 // gives 102.
-                if (code[0] == -1 && !callbackCondition.await(5000, TimeUnit.MILLISECONDS)) {
+                if (code[0] == -1 && !callbackCondition.await(MAX_DETECT_TIME, TimeUnit.MILLISECONDS)) {
                     return 102;
                 }
             } catch (InterruptedException e) {

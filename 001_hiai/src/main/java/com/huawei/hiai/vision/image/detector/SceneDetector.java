@@ -252,7 +252,7 @@ public class SceneDetector extends VisionBase {
                 // await releases the lock while waiting so the callback can acquire it to signal.
                 // An interrupt returns 102.
                 if (resultCodeArr[0] == 101) {
-                    cond.await(5000, TimeUnit.MILLISECONDS);
+                    cond.await(MAX_DETECT_TIME, TimeUnit.MILLISECONDS);
                 }
             } catch (InterruptedException e) {
                 CVLog.e(TAG, "time out for running");
