@@ -374,7 +374,7 @@ public class FaceDetector extends VisionBase {
 
     private IHiAIVisionCallback getVisionCallback(final List<Face> asyncResult, final VisionCallback<List<Face>> visionCallBack, final Lock callbackLock, final Condition condition, int[] resultCodeArr) {
         final boolean isAsync = visionCallBack != null;
-        IHiAIVisionCallback hiVsionCallback = new IHiAIVisionCallback.Stub() {
+        IHiAIVisionCallback hiVisionCallback = new IHiAIVisionCallback.Stub() {
             @Override
             public void onResult(Bundle data) throws RemoteException {
                 CVLog.d(TAG, "onResult");
@@ -421,7 +421,7 @@ public class FaceDetector extends VisionBase {
 
             }
         };
-        return hiVsionCallback;
+        return hiVisionCallback;
     }
 
     private boolean runModeDetect(VisionImage image, IHiAIVisionCallback hiVisionCallBack) {
